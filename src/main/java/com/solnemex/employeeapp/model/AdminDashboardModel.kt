@@ -1,0 +1,18 @@
+package com.solnemex.employeeapp.model
+
+/**
+ * Holds one dashboard entry; all three fields are nullable and filled by the constructor.
+ */
+class AdminDashboardModel {
+
+    var title: String? = null
+    var icon: Int? = null
+    var description: String? = null
+
+    constructor(title: String?, icon: Int?, description: String?) {
+        this.title = title
+        this.icon = icon
+        this.description = description
+    }
+
+}
