@@ -73,11 +73,11 @@ class ViewNoticeActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         NoticeRecyclerView!!.itemAnimator = DefaultItemAnimator()
         NoticeRecyclerView!!.addItemDecoration(MyDividerItemDecoration(context, LinearLayoutManager.VERTICAL, 20))
         NoticeRecyclerView!!.adapter = adapter
-        // The position i indexes into noticeList, and the chosen notice's id is passed on to
-        // DisplayNoticeActivity.
+        // The position i indexes into the adapter's (possibly filtered) list, and the chosen
+        // notice's id is passed on to DisplayNoticeActivity.
         adapter!!.setOnItemClickListener { i ->
             val intent = Intent(this@ViewNoticeActivity, DisplayNoticeActivity::class.java)
-            intent.putExtra("Id", noticeList[i].noticeId)
+            intent.putExtra("Id", adapter!!.noticeList[i].noticeId)
             intent.putExtra("type", "Employee")
             intent.putExtra("caller", "Employee")
             startActivity(intent)

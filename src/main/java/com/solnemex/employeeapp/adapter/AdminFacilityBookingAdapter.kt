@@ -96,13 +96,13 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
 
         val strDate = histList1.from_date
 
-        holder.ratingBarCount.isIndicator = true
+        holder.ratingBarCount.setIsIndicator(true)
         // avg_rating is a numeric string. A non-numeric value throws NumberFormatException and
         // null throws NullPointerException.
         if (histList1.avg_rating!!.toDouble() > 0) {
             holder.ll_ratingComment.visibility = View.VISIBLE
             holder.ratingBarCount.rating = histList1.avg_rating!!.toFloat()
-            holder.ratingBarCount.isIndicator = true
+            holder.ratingBarCount.setIsIndicator(true)
             if (!histList1.comment.equals("0"))
                 holder.rating_comment.text = histList1.comment.toString()
         } else {

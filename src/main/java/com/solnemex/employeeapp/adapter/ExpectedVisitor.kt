@@ -43,7 +43,7 @@ class ExpectedVisitor(var userList: ArrayList<Visitor>, val context: FragmentAct
                 val fm = (context as AppCompatActivity).supportFragmentManager
                 // Passes the passcode, mobile and expected date. "Sample Fragment" is the tag the
                 // dialog is added under.
-                val editNameDialogFragment = MyDialogFragment.newInstance(visitor.getpasscode(), visitor.visitorMobile, visitor.expected_Date, "Fragment")
+                val editNameDialogFragment = MyDialogFragment.newInstance(visitor.passcode, visitor.VisitorMobile, visitor.expected_Date, "Fragment")
                 editNameDialogFragment.show(fm, "Sample Fragment")
 
             }
@@ -68,12 +68,12 @@ class ExpectedVisitor(var userList: ArrayList<Visitor>, val context: FragmentAct
             tv_resent_otp = itemView.findViewById(R.id.tv_resent_otp) as TextView
 
             // Shows the name with the visitor count, e.g. a count of 3 gives "<name> (3)".
-            tvName.text = user.visitorName + " (" + user.numberOfVisitor + ")"
+            tvName.text = user.VisitorName + " (" + user.numberOfVisitor + ")"
             tvInDate.text = user.expected_Date
 
-            tvMobile.text = user.visitorMobile
-            tvVisitorType.text = user.v_visitor_type_name
-            tvAddress.text = user.visitorAddress
+            tvMobile.text = user.VisitorMobile
+            tvVisitorType.text = user.V_visitor_type_name
+            tvAddress.text = user.VisitorAddress
         }
     }
 }

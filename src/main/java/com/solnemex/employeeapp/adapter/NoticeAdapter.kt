@@ -11,7 +11,7 @@ import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.Notice
 
 class NoticeAdapter(
-    private var noticeList: ArrayList<Notice>,
+    var noticeList: ArrayList<Notice>,
     val context: Context,
     private val caller: String
 ) : RecyclerView.Adapter<NoticeAdapter.MyViewHolder>() {

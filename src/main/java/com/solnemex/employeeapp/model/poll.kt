@@ -8,27 +8,27 @@ package com.solnemex.employeeapp.model
  */
 class poll {
     var PollID: String? = null
-    var Subject: String? = null
-    var Question: String? = null
-    var NumberOfOptions: String? = null
-    var Option1: String? = null
-    var Option2: String? = null
-    var Option3: String? = null
-    var Option4: String? = null
-    var Option5: String? = null
-    var CreatedByEmail: String? = null
-    var UpdateDate: String? = null
+    var subject: String? = null
+    var question: String? = null
+    var numberOfOptions: String? = null
+    var option1: String? = null
+    var option2: String? = null
+    var option3: String? = null
+    var option4: String? = null
+    var option5: String? = null
+    var createdByEmail: String? = null
+    var updateDate: String? = null
     var end_date: String? = null
-    var OwnerOption1: String? = null
-    var OwnerOption2: String? = null
-    var OwnerOption3: String? = null
-    var OwnerOption4: String? = null
-    var OwnerOption5: String? = null
-    var TotalOwnerOption1: String? = null
-    var TotalOwnerOption2: String? = null
-    var TotalOwnerOption3: String? = null
-    var TotalOwnerOption4: String? = null
-    var TotalOwnerOption5: String? = null
+    var ownerOption1: String? = null
+    var ownerOption2: String? = null
+    var ownerOption3: String? = null
+    var ownerOption4: String? = null
+    var ownerOption5: String? = null
+    var totalOwnerOption1: String? = null
+    var totalOwnerOption2: String? = null
+    var totalOwnerOption3: String? = null
+    var totalOwnerOption4: String? = null
+    var totalOwnerOption5: String? = null
     var OwnerName: String? = null
 
     /**
@@ -61,27 +61,27 @@ class poll {
         end_date: String?
     ) {
         this.PollID = PollID
-        this.Subject = Subject
-        this.Question = Question
-        this.NumberOfOptions = NumberOfOptions
-        this.Option1 = Option1
-        this.Option2 = Option2
-        this.Option3 = Option3
-        this.Option4 = Option4
-        this.Option5 = Option5
-        this.CreatedByEmail = CreatedByEmail
-        this.UpdateDate = UpdateDate
+        this.subject = Subject
+        this.question = Question
+        this.numberOfOptions = NumberOfOptions
+        this.option1 = Option1
+        this.option2 = Option2
+        this.option3 = Option3
+        this.option4 = Option4
+        this.option5 = Option5
+        this.createdByEmail = CreatedByEmail
+        this.updateDate = UpdateDate
         this.end_date = end_date
-        this.OwnerOption1 = OwnerOption1
-        this.OwnerOption2 = OwnerOption2
-        this.OwnerOption3 = OwnerOption3
-        this.OwnerOption4 = OwnerOption4
-        this.OwnerOption5 = OwnerOption5
-        this.TotalOwnerOption1 = TotalOwnerOption1
-        this.TotalOwnerOption2 = TotalOwnerOption2
-        this.TotalOwnerOption3 = TotalOwnerOption3
-        this.TotalOwnerOption4 = TotalOwnerOption4
-        this.TotalOwnerOption5 = TotalOwnerOption5
+        this.ownerOption1 = OwnerOption1
+        this.ownerOption2 = OwnerOption2
+        this.ownerOption3 = OwnerOption3
+        this.ownerOption4 = OwnerOption4
+        this.ownerOption5 = OwnerOption5
+        this.totalOwnerOption1 = TotalOwnerOption1
+        this.totalOwnerOption2 = TotalOwnerOption2
+        this.totalOwnerOption3 = TotalOwnerOption3
+        this.totalOwnerOption4 = TotalOwnerOption4
+        this.totalOwnerOption5 = TotalOwnerOption5
         this.OwnerName = OwnerName
     }
 }

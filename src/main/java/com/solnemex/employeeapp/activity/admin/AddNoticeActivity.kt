@@ -109,10 +109,10 @@ class AddNoticeActivity : AppCompatActivity() {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
                     val eData = empList.get(position)
-                    Log.e("eData", eData.getEmpId())
+                    Log.e("eData", eData.empId)
                     // Every Employee in the list must have a non-null id, or this assertion
                     // throws.
-                    employeeId = eData.getEmpId()!!
+                    employeeId = eData.empId!!
 
                 }
                 override fun onNothingSelected(parent: AdapterView<*>) {

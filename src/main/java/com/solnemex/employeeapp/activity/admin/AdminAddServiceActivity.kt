@@ -89,7 +89,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
                 // use that row's sr_no and position.
                 val services = serviceList.get(pos)
                 when (aView.id) {
-                    R.id.delete -> {
+                    R.id.btnDelete -> {
                         val builder = AlertDialog.Builder(this@AdminAddServiceActivity)
                         builder.setMessage("Are you sure you want to remove service?")
                         // The dialog can be closed only with YES or NO, not by tapping outside or

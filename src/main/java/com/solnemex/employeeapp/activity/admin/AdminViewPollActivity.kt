@@ -108,7 +108,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
     }
 
     override fun onQueryTextSubmit(query: String?): Boolean {
-        TODO("not implemented")
+        return false
     }
 
     override fun onQueryTextChange(newText: String?): Boolean {

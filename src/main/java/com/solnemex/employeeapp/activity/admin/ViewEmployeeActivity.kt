@@ -123,7 +123,7 @@ class ViewEmployeeActivity : AppCompatActivity(), SearchView.OnQueryTextListener
 
 
     override fun onQueryTextSubmit(query: String?): Boolean {
-        TODO("not implemented")
+        return false
          }
 
     override fun onQueryTextChange(newText: String?): Boolean {

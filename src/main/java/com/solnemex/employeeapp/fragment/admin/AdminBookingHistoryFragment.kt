@@ -20,6 +20,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.adapter.AutorityHistoryBookingAdapter
+import com.solnemex.employeeapp.fragment.requireView
 import com.solnemex.employeeapp.model.BookingStatusModel
 import com.solnemex.employeeapp.utils.CShowProgress
 import com.solnemex.employeeapp.utils.Config

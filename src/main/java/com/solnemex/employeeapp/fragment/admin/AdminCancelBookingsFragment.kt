@@ -20,6 +20,7 @@ import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.adapter.AdminFacilityBookingAdapter
+import com.solnemex.employeeapp.fragment.requireView
 import com.solnemex.employeeapp.model.BookingStatusModel
 import com.solnemex.employeeapp.utils.CShowProgress
 import com.solnemex.employeeapp.utils.Config

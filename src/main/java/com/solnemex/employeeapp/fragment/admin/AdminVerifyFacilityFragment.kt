@@ -83,7 +83,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         super.onCreateOptionsMenu(menu, inflater)
     }
     override fun onQueryTextSubmit(query: String?): Boolean {
-        TODO("not implemented")
+        return false
     }
     
     override fun onQueryTextChange(query: String?): Boolean {
@@ -144,8 +144,8 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         // nothing.
         adapter!!.setOnItemClickListener(object : AdminFacilityBookingAdapter.ClickListener {
             override fun onClick(pos: Int, aView: View) {
-                val model = histList[pos]
-                if (aView.id == R.id.btnCancel) {
+                val model = adapter!!.histList[pos]
+                if (aView.id == R.id.btn_cancel) {
                     val adb = AlertDialog.Builder(activity!!)
                     val editText = EditText(activity!!)
                     // A value of -1 is MATCH_PARENT for both width and height.
@@ -179,7 +179,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                     }
                     val al = adb.create()
                     al.show()
-                } else if (aView.id == R.id.btnConfirm) {
+                } else if (aView.id == R.id.btn_verify) {
                     val builder = AlertDialog.Builder(activity!!)
                     builder.setMessage("Are you sure you want to confirm this booking?")
                     builder.setCancelable(false)
@@ -391,10 +391,9 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                             val error = jObj.get("error") as Boolean
                             if (!error) {
                                 Toast.makeText(context, "Cancelled successfully", Toast.LENGTH_SHORT).show()
-                                // The cancelled row is removed locally by its index, with no
-                                // reload from the server. The position was captured when the row
-                                // was clicked.
-                                histList.removeAt(position)
+                                // The cancelled row is removed locally, from the shown list and
+                                // from the full one, with no reload from the server.
+                                histList.remove(adapter!!.histList.removeAt(position))
                                 adapter!!.notifyDataSetChanged()
                                 if (histList.size == 0) {
                                     view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE

@@ -62,7 +62,7 @@ class FacilityMasterFragment : Fragment() {
                 // after the dialog is confirmed and the connectivity check finishes.
                 val facility = failityList[pos]
                 when {
-                    aView.id == R.id.facility_failed_cancel -> {
+                    aView.id == R.id.btn_cancel -> {
 
                         val builder = AlertDialog.Builder(activity!!)
                         builder.setMessage("Are you sure you want to remove facility?")
