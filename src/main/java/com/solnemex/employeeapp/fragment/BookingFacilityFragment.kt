@@ -222,6 +222,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     this@BookingFacilityFragment.view!!.spinnerStartHour?.setSelection(0)
                     this@BookingFacilityFragment.view!!.spinnerEndHour?.setSelection(0)
                     this@BookingFacilityFragment.view!!.spinnerEndMinute?.setSelection(0)
+                    startHours = "00"
+                    endHours = "00"
                     startTotalTime = "00:00"
                     endTotalTime = "00:00"
                 }
