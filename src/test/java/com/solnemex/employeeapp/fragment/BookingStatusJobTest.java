@@ -1,0 +1,117 @@
+package com.solnemex.employeeapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import com.solnemex.employeeapp.JobTest;
+import com.solnemex.employeeapp.R;
+import com.solnemex.employeeapp.activity.BookingActivity;
+import com.solnemex.employeeapp.utils.Config;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 11: the own bookings on the Booking status tab; cancel one with a reason, rate a confirmed one. */
+public class BookingStatusJobTest extends JobTest {
+
+    /** Posts to the stand-in as the app does (a body starting with "{" is read as JSON). */
+    static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** What the stand-in lists for the employee, newest first. */
+    static JSONArray bookingsOf(String empId) throws Exception {
+        return post(Config.URL_getFacilityBookedByEmployeeId, "client_id=1&emp_id=" + empId).getJSONArray("tasks");
+    }
+
+    /** A booking E001 made earlier. */
+    private static void booked(String facilityId, LocalDate day, String fromTime, String toTime) throws Exception {
+        JSONObject b = new JSONObject().put("facility_id", facilityId).put("from_date", day.toString()).put("to_date", day.toString())
+                .put("from_time", fromTime).put("to_time", toTime).put("employee_id", "E001").put("client_id", "1")
+                .put("facility_comment", "").put("service_required", "").put("jArray", new JSONArray());
+        assertFalse(post(Config.URL_bookFacilityJson, b.toString()).getBoolean("error"));
+    }
+
+    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    private static View row(RecyclerView list, String facility) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (facility.equals(text(r, R.id.tv_facility_name))) return r;
+        }
+        return null;
+    }
+
+    @Test public void employeeCancelsAPendingBookingWithAReasonAndRatesTodaysConfirmedOne() throws Exception {
+        LocalDate later = LocalDate.now().plusDays(4);
+        booked("1", later, "09:00", "10:00");
+        booked("2", LocalDate.now(), "", "");
+        BookingActivity screen = BookingFacilityJobTest.openFromHome();
+        TabLayout tabs = screen.findViewById(R.id.simpleTabLayout);
+        tabs.getTabAt(1).select();
+        RecyclerView list = BookingFacilityJobTest.fragment(screen, BookingStatusFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor("both bookings", () -> list.getChildCount() == 2);
+
+        View pending = row(list, "Conference Room");
+        assertEquals("Booking confirmation is pending by Admin", text(pending, R.id.tv_status));
+        assertEquals(later.toString(), text(pending, R.id.tv_date));
+        assertEquals("09:00  to  10:00", text(pending, R.id.tv_time));
+        assertTrue(shown(pending.findViewById(R.id.ll_cancel_pay)));
+        assertFalse(shown(pending.findViewById(R.id.linearRating)));
+        View confirmed = row(list, "Training Hall");
+        assertEquals("Booking confirmed by Admin", text(confirmed, R.id.tv_status));
+        assertFalse(shown(confirmed.findViewById(R.id.ll_cancel_pay)));
+        assertTrue(shown(confirmed.findViewById(R.id.linearRating)));
+
+        confirmed.findViewById(R.id.linearRating).performClick();
+        android.support.v7.app.AlertDialog rate = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.textSubmit).performClick();
+        waitForToast("Please give a rating.");
+        assertTrue(rate.isShowing());
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4f);
+        ((EditText) rate.findViewById(R.id.editComments)).setText("Well kept");
+        rate.findViewById(R.id.textSubmit).performClick();
+        waitForToast("Thank you for your rating.");
+        assertFalse(rate.isShowing());
+
+        pending.findViewById(R.id.btn_cancel).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Plans changed");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Booking cancelled successfully.");
+        waitFor("the list without the cancelled booking", () -> list.getChildCount() == 1 && row(list, "Training Hall") != null);
+        View rated = row(list, "Training Hall");
+        assertEquals(4f, ((RatingBar) rated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
+        assertEquals("Well kept", text(rated, R.id.rating_comment));
+
+        tabs.getTabAt(2).select();
+        RecyclerView cancelled = BookingFacilityJobTest.fragment(screen, BookingCancelledFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor("the cancelled booking", () -> row(cancelled, "Conference Room") != null);
+        View gone = row(cancelled, "Conference Room");
+        assertEquals("Booking cancelled by self", text(gone, R.id.tv_status));
+        assertEquals("Plans changed", text(gone, R.id.cancel_comment));
+    }
+}
