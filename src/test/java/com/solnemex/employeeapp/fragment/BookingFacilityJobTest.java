@@ -29,7 +29,6 @@ import com.solnemex.employeeapp.model.CustomListViewDialog;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -199,11 +198,10 @@ public class BookingFacilityJobTest extends JobTest {
         pickDate(R.id.tv_date, LocalDate.now().plusDays(5));
         refused("Start time is required");
 
-        // Only today's slots are held against the clock (skipped in the quarter hour after midnight).
+        // Only today's slots are held against the clock (not checked in the quarter hour after midnight).
         pickDate(R.id.tv_date, LocalDate.now());
         start(0, 15);
         end(0, 30);
-        Assume.assumeTrue(LocalTime.now().isAfter(LocalTime.of(0, 15)));
-        refused("Start time should be greater than current time");
+        if (LocalTime.now().isAfter(LocalTime.of(0, 15))) refused("Start time should be greater than current time");
     }
 }
