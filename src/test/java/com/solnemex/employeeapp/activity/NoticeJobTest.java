@@ -1,0 +1,66 @@
+package com.solnemex.employeeapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.solnemex.employeeapp.JobTest;
+import com.solnemex.employeeapp.R;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 6: the employee's notices, from the home tile "Notice". */
+public class NoticeJobTest extends JobTest {
+    /** The n rows of a notice list, once loaded, as the adapter binds them: "subject / recipient". */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(Activity a, int n) {
+        RecyclerView list = a.findViewById(R.id.NoticeRecyclerView);
+        waitFor(n + " notices", () -> list.getAdapter().getItemCount() == n && list.findViewHolderForAdapterPosition(0) != null);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            out.add(((TextView) row.itemView.findViewById(R.id.tvNoticeText)).getText() + " / " + ((TextView) row.itemView.findViewById(R.id.tvNoticeTo)).getText());
+        }
+        return out;
+    }
+
+    /** Taps row i of a notice list and returns the intent it starts. */
+    public static Intent tap(Activity a, int i) {
+        ((RecyclerView) a.findViewById(R.id.NoticeRecyclerView)).findViewHolderForAdapterPosition(i).itemView.performClick();
+        return next(a);
+    }
+
+    @Test public void listSearchAndOpenTheFoundNotice() {
+        session("E002", "Farah Field", "farah@example.com", "3", "0");
+        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridViewData);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        ViewNoticeActivity a = Robolectric.buildActivity(ViewNoticeActivity.class, next(home)).setup().get();
+        assertEquals(List.of("Sales review / Farah Field", "Office closed on Friday / All Members"), rows(a, 2));
+
+        MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("OFFICE", false);
+        assertEquals(List.of("Office closed on Friday / All Members"), rows(a, 1));
+        Intent show = tap(a, 0);
+        assertEquals("1", show.getStringExtra("Id"));
+
+        DisplayNoticeActivity d = Robolectric.buildActivity(DisplayNoticeActivity.class, show).setup().get();
+        waitFor("the notice", () -> text(d, R.id.tvNoticeTitle).equals("Office closed on Friday"));
+        assertEquals("The office is closed this Friday for maintenance.", text(d, R.id.tvNoticeDescription));
+        assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(d, R.id.tvNoticeDate));
+        assertFalse(shown(d.findViewById(R.id.relative_count)));
+    }
+}
