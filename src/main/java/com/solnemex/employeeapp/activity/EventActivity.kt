@@ -287,7 +287,7 @@ class EventActivity : AppCompatActivity()  {
                                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                         val sdate = sdf.format(date)
 
-                                        val month = objectData.getString("event_to_date")
+                                        val month = sdate
 
                                         val monthSplit=month.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                         val monthSplit1=monthSplit[0]!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
