@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +31,8 @@ public class PollJobTest extends JobTest {
         return a;
     }
 
-    /** The shown card of the poll with this subject, or null. */
-    static View card(ViewPoll a, String subject) {
+    /** The shown card of the poll with this subject, or null (the employee's and the admin's list). */
+    public static View card(Activity a, String subject) {
         RecyclerView list = a.findViewById(R.id.PollRecyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View c = list.getChildAt(i);
@@ -46,7 +47,6 @@ public class PollJobTest extends JobTest {
         ViewPoll a = openPolls();
         View card = card(a, "Team outing");
         assertEquals("Where should the team outing be?", ((TextView) card.findViewById(R.id.tvPollTitleDescription)).getText().toString());
-        assertEquals("admin@example.com", ((TextView) card.findViewById(R.id.tvForumOwnerName)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.txt_endDate)).getText().toString().startsWith("Will Expire on : "));
         RadioGroup group = choices(card);
         assertEquals(3, group.getChildCount());

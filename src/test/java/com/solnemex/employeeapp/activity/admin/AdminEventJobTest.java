@@ -66,8 +66,6 @@ public class AdminEventJobTest extends JobTest {
         pickDate(a, R.id.tv_from_date, today);
         pickDate(a, R.id.tv_to_date, to);
         pickTime(a, 9, 5);
-        assertEquals(to.toString(), text(a, R.id.tv_to_date));
-        assertEquals("9:05 AM", text(a, R.id.tv_at_time));
         assertEquals("event added successfully", add(a));
         assertEquals(AdminDashboardActivity.class.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());

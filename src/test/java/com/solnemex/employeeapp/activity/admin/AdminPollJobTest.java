@@ -1,5 +1,6 @@
 package com.solnemex.employeeapp.activity.admin;
 
+import static com.solnemex.employeeapp.activity.PollJobTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -39,16 +39,6 @@ public class AdminPollJobTest extends JobTest {
         return a;
     }
 
-    /** The shown card of the poll with this subject, or null. */
-    static View card(Activity a, String subject) {
-        RecyclerView list = a.findViewById(R.id.PollRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View c = list.getChildAt(i);
-            if (subject.equals(((TextView) c.findViewById(R.id.tvPollTitle)).getText().toString())) return c;
-        }
-        return null;
-    }
-
     static String option(View card, int id) {
         View v = card.findViewById(id);
         return shown(v) ? ((TextView) v).getText().toString() : null;
@@ -64,7 +54,7 @@ public class AdminPollJobTest extends JobTest {
 
     private static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
-    /** Picks the number of options ("2" is item 0) and types the options, empty ones skipped. */
+    /** Picks the number of options ("2" is item 0) and types them into the fields it adds. */
     private static void options(AdminAddPollActivity a, String... texts) {
         ((Spinner) a.findViewById(R.id.spinnerCustom)).setSelection(texts.length - 2);
         waitFor("option fields", () -> ((LinearLayout) a.findViewById(R.id.ll_radio_button_container)).getChildCount() == texts.length);
