@@ -109,7 +109,7 @@ class UserProfileActivity : AppCompatActivity() {
 
         if (spinnerDepartment != null) {
             spinnerDepartment.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                     // Positions line up with deptList because the adapter is built straight from
                     // that list. setSelection also fires this listener, which sets deptId.
                     val eData = deptList[position]

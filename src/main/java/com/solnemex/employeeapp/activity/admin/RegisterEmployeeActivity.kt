@@ -63,7 +63,7 @@ class RegisterEmployeeActivity : AppCompatActivity() {
             dropdown.adapter  = adapter
 
             dropdown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     val eData = deptList[position]
                     Log.e("eData", eData.deptId)
                     // Keeps only the id. Choosing the placeholder at position 0 stores "0".
