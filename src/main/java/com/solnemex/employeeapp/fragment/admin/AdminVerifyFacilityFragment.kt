@@ -477,8 +477,9 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                             if (!error) {
                                 // The server's "message" text is shown as it is.
                                 Toast.makeText(context, jObj.getString("message"), Toast.LENGTH_SHORT).show()
-                                // After a confirm, the whole list is fetched again instead of a
-                                // row being removed locally.
+                                // After a confirm, the whole list is fetched again. The row also
+                                // leaves the shown list, a copy while a search is active.
+                                adapter!!.histList.removeAt(position)
                                 getBookingHistory()
                             }
                         } catch (e1: JSONException) {
