@@ -1,0 +1,165 @@
+package com.solnemex.employeeapp.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.solnemex.employeeapp.JobTest;
+import com.solnemex.employeeapp.R;
+import com.solnemex.employeeapp.fragment.EmpAuthorityBookingHistoryFragment;
+import com.solnemex.employeeapp.fragment.InvitationFragment;
+import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
+import com.solnemex.employeeapp.utils.Config;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: Configure Facility, for the employee who authorises a facility (E001, facility 1). */
+public class ConfigureFacilityJobTest extends JobTest {
+
+    @Test public void authoritySeesInvitationCancelsPendingBookingWithReasonAndSeesItInHistory() {
+        employee();
+        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        ((GridView) home.findViewById(R.id.gridViewData)).performItemClick(null, 3, 3);
+        Intent intent = next(home);
+        assertEquals(ConfigureFacilityActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class, intent).setup().get();
+        View verify = fragment(a, AdminVerifyFacilityFragment.class).getView();
+        loaded();
+        assertEquals(List.of("Conference Room", "Booked by Farah Field"), row(verify, 0, R.id.tv_facility_name, R.id.tv_status));
+
+        ViewPager pager = a.findViewById(R.id.simpleViewPager);
+        pager.setCurrentItem(1);
+        loaded();
+        View invitations = fragment(a, InvitationFragment.class).getView();
+        assertEquals(List.of("Conference Room", "Invited By : Farah Field"), row(invitations, 0, R.id.tv_facility_name, R.id.tv_Invited_by));
+
+        pager.setCurrentItem(0);
+        loaded();
+        tap(verify, 0, R.id.btn_cancel);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Room under repair");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Cancelled successfully");
+        assertEquals(List.of(), rows(verify, R.id.tv_ID));
+        assertEquals(a.getString(R.string.str_no_record), ((TextView) verify.findViewById(R.id.text_no_record)).getText().toString());
+
+        pager.setCurrentItem(2);
+        loaded();
+        View history = fragment(a, EmpAuthorityBookingHistoryFragment.class).getView();
+        assertEquals(List.of("1"), rows(history, R.id.tv_ID));
+        assertEquals(List.of("Booking cancelled by Admin Evan Employee", "Room under repair"), row(history, 0, R.id.tv_status, R.id.cancel_comment));
+    }
+
+    @Test public void afterASearchCancelAndConfirmActOnTheRowShown() throws Exception {
+        employee();
+        // A second facility that E001 authorises, booked twice by E002 after booking 1: the list is 3, 2, 1.
+        post(Config.URL_createFacilityWithAuthorityJson, "{'client_id':'1','employee_id':'A001','facility_name':'Board Room',"
+                + "'availability_status':'1','booking_access_status':'1','jArray':['E001']}");
+        book("E002", "3", "2099-01-05", "2099-01-05", "09:00", "10:00");
+        book("E002", "3", "2099-01-06", "2099-01-06", "09:00", "10:00");
+        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        View verify = fragment(a, AdminVerifyFacilityFragment.class).getView();
+        loaded();
+        assertEquals(List.of("3", "2", "1"), rows(verify, R.id.tv_ID));
+
+        MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("CONF", true);
+        assertEquals(List.of("1"), rows(verify, R.id.tv_ID));
+        tap(verify, 0, R.id.btn_cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Cancelled successfully");
+        assertEquals(List.of(), rows(verify, R.id.tv_ID));
+        search.collapseActionView();
+        assertEquals(List.of("3", "2"), rows(verify, R.id.tv_ID));
+
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("board", true);
+        tap(verify, 1, R.id.btn_verify);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Booking confirmed successfully.");
+        loaded();
+        assertEquals(List.of("3"), rows(verify, R.id.tv_ID));
+        search.collapseActionView();
+        assertEquals(List.of("3"), rows(verify, R.id.tv_ID));
+
+        ((ViewPager) a.findViewById(R.id.simpleViewPager)).setCurrentItem(2);
+        loaded();
+        View history = fragment(a, EmpAuthorityBookingHistoryFragment.class).getView();
+        assertEquals(List.of("3", "2", "1"), rows(history, R.id.tv_ID));
+        assertEquals(List.of("Booking confirmation is pending", "Booking confirmed by Admin", "Booking cancelled by Admin Evan Employee"),
+                rows(history, R.id.tv_status));
+    }
+
+    /** Waits until the progress dialog has closed, i.e. the reply to the request that opened it has arrived. */
+    public static void loaded() {
+        waitFor("the reply", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of view id in every row that the list under root shows (none while the list is hidden). */
+    public static List<String> rows(View root, int id) {
+        RecyclerView list = list(root);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; shown(list) && i < list.getChildCount(); i++) out.addAll(row(root, i, id));
+        return out;
+    }
+
+    /** The texts of the given views in row i of the list under root. */
+    public static List<String> row(View root, int i, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(((TextView) list(root).getChildAt(i).findViewById(id)).getText().toString());
+        return out;
+    }
+
+    public static void tap(View root, int row, int id) {
+        list(root).getChildAt(row).findViewById(id).performClick();
+    }
+
+    static RecyclerView list(View root) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    /** Another user's booking, made straight at the stand-in (times "" for a facility booked by the day). */
+    public static void book(String employee, String facility, String from, String to, String fromTime, String toTime) throws Exception {
+        post(Config.URL_bookFacilityJson, "{'client_id':'1','employee_id':'" + employee + "','facility_id':'" + facility + "','from_date':'"
+                + from + "','to_date':'" + to + "','from_time':'" + fromTime + "','to_time':'" + toTime + "','jArray':[]}");
+    }
+
+    /** What another user does meanwhile: a call straight to the stand-in (JSON, ' for "), which must succeed. */
+    public static void post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.replace('\'', '"').getBytes(UTF_8));
+        String reply = new String(c.getInputStream().readAllBytes(), UTF_8);
+        assertTrue(reply, reply.contains("\"error\":false"));
+    }
+}
