@@ -1,0 +1,168 @@
+package com.solnemex.employeeapp.activity.admin;
+
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.book;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.fragment;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.loaded;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.post;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.row;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.rows;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.solnemex.employeeapp.JobTest;
+import com.solnemex.employeeapp.R;
+import com.solnemex.employeeapp.activity.BookingActivity;
+import com.solnemex.employeeapp.activity.ConfigureFacilityActivity;
+import com.solnemex.employeeapp.fragment.BookingFacilityFragment;
+import com.solnemex.employeeapp.fragment.admin.AdminBookingHistoryFragment;
+import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
+import com.solnemex.employeeapp.fragment.admin.FacilityMasterFragment;
+import com.solnemex.employeeapp.utils.Config;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 17, 18 and 19: the admin's facility master, adding a facility, and the company's booking history. */
+public class AdminFacilityJobTest extends JobTest {
+    static final int[] FACILITY = {R.id.txtFacilityName, R.id.txtFacilityAvailable, R.id.txtBookingAccess, R.id.txtAuthorityPerson};
+
+    @Test public void removedFacilityLeavesTheMasterListAndTheEmployeesBookingSpinner() {
+        admin();
+        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        GridView grid = dashboard.findViewById(R.id.gridViewData);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class, next(dashboard)).setup().get();
+        loaded();
+        View master = fragment(hub, FacilityMasterFragment.class).getView();
+        assertEquals(List.of("Conference Room", "Training Hall"), rows(master, R.id.txtFacilityName));
+        assertEquals(List.of("Conference Room", "For Hour", "With Permission", "Evan Employee"), row(master, 0, FACILITY));
+        assertEquals(List.of("Training Hall", "For Day", "Auto Booking", "Asha Admin"), row(master, 1, FACILITY));
+
+        tap(master, 1, R.id.btn_cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Removed successfully");
+        assertEquals(List.of("Conference Room"), rows(master, R.id.txtFacilityName));
+        employee();
+        Spinner facilities = bookingForm().findViewById(R.id.sp_facilityname);
+        waitFor("facilities", () -> facilities.getAdapter() != null);
+        assertEquals(1, facilities.getAdapter().getCount());
+    }
+
+    @Test public void addedFacilityShowsWithItsAuthorityCanBeBookedAndItsBookingReachesTheAuthority() {
+        admin();
+        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class).setup().get();
+        loaded();
+        hub.findViewById(R.id.fabFacility).performClick();
+        AdminAddFacilityActivity add = Robolectric.buildActivity(AdminAddFacilityActivity.class, next(hub)).setup().get();
+        loaded();
+        ((EditText) add.findViewById(R.id.ed_facility_name)).setText("Board Room");
+        ((RadioButton) add.findViewById(R.id.rb_day)).setChecked(true);
+        ((RadioButton) add.findViewById(R.id.rb_permission)).setChecked(true);
+        // The authority picker lists A001, E001, E002: tick Farah (E002).
+        add.findViewById(R.id.searchMultiSpinnerAuthority).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((ListView) ((LinearLayout) shadowOf(picker).getView()).getChildAt(1)).performItemClick(null, 2, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.findViewById(R.id.btn_add).performClick();
+        waitForToast("Facility added successfully.");
+        assertEquals(List.of("Board Room", "For Day", "With Permission", "Farah Field"), row(masterAfter(add), 2, FACILITY));
+
+        // Evan books it for two days on the Booking screen.
+        employee();
+        View form = bookingForm();
+        Spinner spinner = form.findViewById(R.id.sp_facilityname);
+        waitFor("facilities", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
+        spinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.tv_from_date)).setText("2099-01-05");
+        ((EditText) form.findViewById(R.id.tv_to_date)).setText("2099-01-06");
+        form.findViewById(R.id.btn_avalability).performClick();
+        waitFor("the check", () -> shown(form.findViewById(R.id.txt_available)));
+        assertEquals("Selected Facility is available for booking", ((TextView) form.findViewById(R.id.txt_available)).getText().toString());
+        form.findViewById(R.id.btn_book).performClick();
+        waitForToast("Booking request sent for confirmation.");
+
+        // Farah, its authority, finds it to verify.
+        session("E002", "Farah Field", "farah@example.com", "3", "0");
+        ConfigureFacilityActivity authority = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        loaded();
+        View verify = fragment(authority, AdminVerifyFacilityFragment.class).getView();
+        assertEquals(List.of("Board Room"), rows(verify, R.id.tv_facility_name));
+        assertEquals(List.of("2099-01-05  to  2099-01-06", "Booked by Evan Employee"), row(verify, 0, R.id.tv_date, R.id.tv_status));
+    }
+
+    @Test public void addFacilityRefusesAnEmptyNameAPermissionWithoutAuthorityAndAnExistingName() {
+        admin();
+        AdminAddFacilityActivity add = Robolectric.buildActivity(AdminAddFacilityActivity.class).setup().get();
+        loaded();
+        add.findViewById(R.id.btn_add).performClick();
+        assertEquals("Facility name is required.", ShadowToast.getTextOfLatestToast());
+        EditText name = add.findViewById(R.id.ed_facility_name);
+        name.setText("Cafeteria");
+        add.findViewById(R.id.btn_add).performClick();
+        assertEquals("Please select authority.", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) add.findViewById(R.id.rb_auto)).setChecked(true);
+        name.setText("conference room");
+        add.findViewById(R.id.btn_add).performClick();
+        waitForToast("Facility already exists.");
+        assertNull(next(add));
+
+        // Automatic booking by the hour needs no authority.
+        name.setText("Cafeteria");
+        add.findViewById(R.id.btn_add).performClick();
+        waitForToast("Facility added successfully.");
+        assertEquals(List.of("Cafeteria", "For Hour", "Auto Booking", ""), row(masterAfter(add), 2, FACILITY));
+    }
+
+    @Test public void bookingHistoryListsEveryBookingOfTheCompanyWithItsState() throws Exception {
+        // Farah cancels her pending booking 1; Evan books the automatic Training Hall (confirmed at once), then
+        // the Conference Room (pending).
+        post(Config.URL_cancelFacility, "{'client_id':'1','booking_id':'1','canceled_by':'farah@example.com','type':'Employee','comment':'Plans changed'}");
+        book("E001", "2", "2099-01-05", "2099-01-06", "", "");
+        book("E001", "1", "2099-02-05", "2099-02-05", "09:00", "10:00");
+        admin();
+        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class).setup().get();
+        loaded();
+        ((ViewPager) hub.findViewById(R.id.simpleViewPager)).setCurrentItem(1);
+        loaded();
+        View history = fragment(hub, AdminBookingHistoryFragment.class).getView();
+        assertEquals(List.of("3", "2", "1"), rows(history, R.id.tv_ID));
+        assertEquals(List.of("Conference Room", "Training Hall", "Conference Room"), rows(history, R.id.tv_facility_name));
+        assertEquals(List.of("Booked By Evan Employee", "Booked By Evan Employee", "Booked By Farah Field"), rows(history, R.id.tv_booked_by));
+        assertEquals(List.of("Booking confirmation is pending", "Booking confirmed by Admin", "Booking cancelled by Farah Field"),
+                rows(history, R.id.tv_status));
+        assertEquals("Plans changed", rows(history, R.id.cancel_comment).get(2));
+    }
+
+    /** The master list of the hub that a successful add returns to. */
+    static View masterAfter(AdminAddFacilityActivity add) {
+        Intent back = next(add);
+        assertEquals(AdminConfigureFacilityActivity.class.getName(), back.getComponent().getClassName());
+        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class, back).setup().get();
+        loaded();
+        return fragment(hub, FacilityMasterFragment.class).getView();
+    }
+
+    /** The form of the employee's Booking screen (tab 0). */
+    static View bookingForm() {
+        return fragment(Robolectric.buildActivity(BookingActivity.class).setup().get(), BookingFacilityFragment.class).getView();
+    }
+}
