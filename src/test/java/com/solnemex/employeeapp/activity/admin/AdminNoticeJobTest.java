@@ -54,9 +54,8 @@ public class AdminNoticeJobTest extends JobTest {
 
     private static AdminViewNoticeActivity post(AddNoticeActivity a) {
         a.findViewById(R.id.btnPost).performClick();
-        waitFor("the notice list again", () -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor("the notice list again", a::isFinishing);
         assertEquals("Notice added successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
         return Robolectric.buildActivity(AdminViewNoticeActivity.class, next(a)).setup().get();
     }
 
