@@ -57,10 +57,10 @@ public class PollJobTest extends JobTest {
         ((RadioButton) group.getChildAt(1)).performClick();
         card.findViewById(R.id.btnVote).performClick();
         waitForToast("Your vote has been recorded.");
-        waitFor("the vote marked", () -> card(a, "Team outing") != null && choices(card(a, "Team outing")).getCheckedRadioButtonId() == 2);
-        View voted = card(a, "Team outing");
-        assertEquals("Hills", ((RadioButton) voted.findViewById(2)).getText().toString());
-        assertFalse(shown(voted.findViewById(R.id.lv_vote)));
+        // The reloaded card: the own choice checked and no vote button.
+        waitFor("the vote marked", () -> card(a, "Team outing") != null && choices(card(a, "Team outing")).getCheckedRadioButtonId() == 2
+                && !shown(card(a, "Team outing").findViewById(R.id.lv_vote)));
+        assertEquals("Hills", ((RadioButton) card(a, "Team outing").findViewById(2)).getText().toString());
     }
 
     @Test public void expiredPollOffersNoVoteAndAVoteWithoutAChoiceIsRefused() {
