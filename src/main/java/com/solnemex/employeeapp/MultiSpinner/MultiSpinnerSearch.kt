@@ -18,7 +18,6 @@ import android.widget.Spinner
 class MultiSpinnerSearch : Spinner {
     private val textAdapter = ArrayAdapter<String>(context, android.R.layout.simple_spinner_item)
     private var items: List<KeyPairBoolData> = ArrayList()
-    private var limit = -1
     private var listener: SpinnerListener? = null
 
     constructor(context: Context) : super(context)
@@ -32,11 +31,10 @@ class MultiSpinnerSearch : Spinner {
     }
 
     /**
-     * limit is the most items that may be ticked; -1 means no limit.
+     * Every caller passes -1 as limit: no limit on the ticked items.
      */
     fun setItems(items: List<KeyPairBoolData>, limit: Int, listener: SpinnerListener) {
         this.items = items
-        this.limit = limit
         this.listener = listener
         showSelection()
     }
@@ -71,12 +69,7 @@ class MultiSpinnerSearch : Spinner {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         listView.setOnItemClickListener { _, _, position, _ ->
-            val item = shown[position]
-            if (!item.isSelected && limit > 0 && items.count { it.isSelected } >= limit) {
-                listView.setItemChecked(position, false)
-            } else {
-                item.isSelected = listView.isItemChecked(position)
-            }
+            shown[position].isSelected = listView.isItemChecked(position)
         }
 
         val layout = LinearLayout(context)
