@@ -41,8 +41,8 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
 
     var listener: ((Int) -> Unit)? = null
     /**
-     * Starts at 0 and keeps the last rating picked in any dialog from this adapter, so an
-     * untouched bar submits the previous value.
+     * The rating picked in the open dialog; showDialog sets it back to 0, so an untouched bar
+     * submits 0.
      */
     internal var count = 0f
     internal lateinit var dialog: Dialog
@@ -223,6 +223,7 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
     }
 
     fun showDialog(bID: String, fID: String) {
+        count = 0f
         // Inflated without a parent because AlertDialog supplies the container.
         val dialogView: View = LayoutInflater.from(context!!).inflate(R.layout.row_sumbit_rating, null)
         val customDialog = AlertDialog.Builder(context)

@@ -65,15 +65,24 @@ public class BookingStatusJobTest extends JobTest {
         return null;
     }
 
+    private static View rowOn(RecyclerView list, LocalDate day) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (day.toString().equals(text(list.getChildAt(i), R.id.tv_date))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp") // tall enough to lay out all three rows
     @Test public void employeeCancelsAPendingBookingWithAReasonAndRatesTodaysConfirmedOne() throws Exception {
-        LocalDate later = LocalDate.now().plusDays(4);
+        LocalDate later = LocalDate.now().plusDays(4), yesterday = LocalDate.now().minusDays(1);
         booked("1", later, "09:00", "10:00");
+        booked("2", yesterday, "", "");
         booked("2", LocalDate.now(), "", "");
         BookingActivity screen = BookingFacilityJobTest.openFromHome();
         TabLayout tabs = screen.findViewById(R.id.simpleTabLayout);
         tabs.getTabAt(1).select();
         RecyclerView list = BookingFacilityJobTest.fragment(screen, BookingStatusFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor("both bookings", () -> list.getChildCount() == 2);
+        waitFor("the three bookings", () -> list.getChildCount() == 3);
 
         View pending = row(list, "Conference Room");
         assertEquals("Booking confirmation is pending by Admin", text(pending, R.id.tv_status));
@@ -81,7 +90,7 @@ public class BookingStatusJobTest extends JobTest {
         assertEquals("09:00  to  10:00", text(pending, R.id.tv_time));
         assertTrue(shown(pending.findViewById(R.id.ll_cancel_pay)));
         assertFalse(shown(pending.findViewById(R.id.linearRating)));
-        View confirmed = row(list, "Training Hall");
+        View confirmed = rowOn(list, LocalDate.now());
         assertEquals("Booking confirmed by Admin", text(confirmed, R.id.tv_status));
         assertFalse(shown(confirmed.findViewById(R.id.ll_cancel_pay)));
         assertTrue(shown(confirmed.findViewById(R.id.linearRating)));
@@ -96,16 +105,25 @@ public class BookingStatusJobTest extends JobTest {
         rate.findViewById(R.id.textSubmit).performClick();
         waitForToast("Thank you for your rating.");
         assertFalse(rate.isShowing());
+        // The next dialog starts with no stars: submitted untouched, it is refused.
+        rowOn(list, yesterday).findViewById(R.id.linearRating).performClick();
+        android.support.v7.app.AlertDialog next = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) next.findViewById(R.id.editComments)).setText("Fine");
+        next.findViewById(R.id.textSubmit).performClick();
+        waitForToast("Please give a rating.");
+        assertTrue(next.isShowing());
+        next.dismiss();
 
         pending.findViewById(R.id.btn_cancel).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("Plans changed");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("Booking cancelled successfully.");
-        waitFor("the list without the cancelled booking", () -> list.getChildCount() == 1 && row(list, "Training Hall") != null);
-        View rated = row(list, "Training Hall");
+        waitFor("the list without the cancelled booking", () -> list.getChildCount() == 2 && row(list, "Conference Room") == null);
+        View rated = rowOn(list, LocalDate.now());
         assertEquals(4f, ((RatingBar) rated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
         assertEquals("Well kept", text(rated, R.id.rating_comment));
+        assertEquals(0f, ((RatingBar) rowOn(list, yesterday).findViewById(R.id.ratingBarCount)).getRating(), 0f);
 
         tabs.getTabAt(2).select();
         RecyclerView cancelled = BookingFacilityJobTest.fragment(screen, BookingCancelledFragment.class).getView().findViewById(R.id.recycler_view);
