@@ -39,8 +39,8 @@ class LoginActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.activity_login)
+        // The bar's own title is the app's name (the activity's label).
         setSupportActionBar(toolbar)
-        toolText.text = getString(R.string.app_name)
         btn_login.setOnClickListener { validation() }
     }
 

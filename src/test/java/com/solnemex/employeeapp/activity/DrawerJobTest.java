@@ -55,6 +55,8 @@ public class DrawerJobTest extends JobTest {
         employee();
         prefs().edit().putString(Config.EMP_NAME, "stale name").commit();
         DrawerActivity a = home();
+        // The toolbar shows the layout's own title only, not the activity's label beside it.
+        assertEquals("", String.valueOf(((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getTitle()));
         View header = ((NavigationView) a.findViewById(R.id.nav_view)).getHeaderView(0);
         waitFor("profile in the header", () -> "Evan Employee".equals(((TextView) header.findViewById(R.id.tv_name1)).getText().toString()));
         assertEquals("employee@example.com", ((TextView) header.findViewById(R.id.tv_email1)).getText().toString());
