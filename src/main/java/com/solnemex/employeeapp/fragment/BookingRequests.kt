@@ -28,15 +28,10 @@ class GetServicesRequest(fragment: BookingFacilityFragment, private val clientId
     }
 }
 
-class GetFacilityRequest(fragment: BookingFacilityFragment, private val clientId: String, method: Int, url: String, listener: Response.Listener<String>, errorListener: Response.ErrorListener?) : BookingFormRequest(method, url, listener, errorListener) {
-
-    @Throws(AuthFailureError::class)
-    override fun getParams(): Map<String, String> {
-        val params = HashMap<String, String>()
-        params["client_id"] = clientId
-        return params
-    }
-}
+/**
+ * The facility list asks with the same one field.
+ */
+typealias GetFacilityRequest = GetServicesRequest
 
 /**
  * Times are the fragment's startTotalTime/endTotalTime: "" in day-range mode, "HH:mm" by hour.
