@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.solnemex.employeeapp.utils.Config;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,26 @@ public abstract class JobTest {
 
     @After public void stopServer() {
         if (server != null) server.stop();
+        if (fixed != null) fixed.stop(0);
+    }
+
+    private HttpServer fixed;
+
+    /** From now on every request gets this status and body in place of the stand-in's reply (a failing server). */
+    protected void serverAnswers(int code, String body) {
+        stopServer();
+        server = null;
+        try {
+            fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty(SERVER)).getPort()), 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        fixed.createContext("/", ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        });
+        fixed.start();
     }
 
     /** The session that a log-in stores (the seeded accounts of stubs/server/seed.json). */
