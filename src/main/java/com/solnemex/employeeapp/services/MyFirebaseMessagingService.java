@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             String emp_id = prefs.getString("empid", "");
 
             if (status.equalsIgnoreCase("Other")) {
-                Intent intent=null;
+                Intent intent=resultIntent;
                 {
                     Log.i("visitor_id",visitor_id);
                     Log.i("sender_type",sender_type);

@@ -18,6 +18,7 @@ import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.activity.BookingActivity;
 import com.solnemex.employeeapp.activity.ConfigureFacilityActivity;
 import com.solnemex.employeeapp.activity.EventActivity;
+import com.solnemex.employeeapp.activity.LoginActivity;
 import com.solnemex.employeeapp.activity.ViewNoticeActivity;
 import com.solnemex.employeeapp.activity.ViewPoll;
 import com.solnemex.employeeapp.utils.Config;
@@ -66,6 +67,15 @@ public class PushMessageJobTest extends JobTest {
             assertEquals(s[0] + " tab", s[2], open.getIntExtra("viewpager_position", -1));
         }
         assertEquals("Message for booking_permission", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test public void otherMessageNamingNoScreenStillNotifiesAndOpensTheApp() throws Exception {
+        employee();
+        for (String[] m : new String[][]{{"Admin", "Notice"}, {"Employee", "Holiday"}}) {
+            Intent open = deliver("Other", m[0], m[1], "");
+            assertEquals(m[0] + " " + m[1] + " opens", LoginActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("Message for " + m[1], open.getStringExtra("message"));
+        }
     }
 
     @Test public void foregroundAppAlsoGetsTheLocalBroadcast() throws Exception {
