@@ -96,11 +96,11 @@ class ChangePasswordActivity : AppCompatActivity() {
                 Log.e("ChangePassResp", response)
                 try {
                     val jsonObject = JSONObject(response)
-                    // The progress dialog is hidden only after the response parses; the error
-                    // listener hides it on network failure.
+                    // The progress dialog is hidden once the response parses; the catch below
+                    // hides it for a reply that does not, the error listener on network failure.
                     CShowProgress.getInstance().hideProgress()
-                    // A response without a boolean "error" field throws here and is only logged by
-                    // the catch below.
+                    // A response without a boolean "error" field throws here and is handled by the
+                    // catch below.
                     if (!jsonObject.getBoolean("error")) {
                         Toast.makeText(applicationContext,
                             jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
@@ -114,8 +114,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                         editor.commit()
                         val intent =
                             Intent(applicationContext, LoginActivity::class.java)
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                         finish()
                     } else {
@@ -124,6 +123,8 @@ class ChangePasswordActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    CShowProgress.getInstance().hideProgress()
+                    Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->

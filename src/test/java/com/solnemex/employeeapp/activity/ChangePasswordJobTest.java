@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import com.solnemex.employeeapp.JobTest;
@@ -13,6 +14,7 @@ import com.solnemex.employeeapp.R;
 import com.solnemex.employeeapp.utils.Config;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: change the password from the drawer; the next log-in takes the new one only. */
@@ -70,5 +72,24 @@ public class ChangePasswordJobTest extends JobTest {
         assertEquals("New password & confirm password does not match", ShadowToast.getTextOfLatestToast());
         assertNull(next(screen));
         assertTrue(prefs().getBoolean(Config.LOGGEDIN_SHARED_PREF, false));
+    }
+
+    @Test public void successStartsTheLoginScreenWithBothClearFlags() {
+        employee();
+        openFromDrawer();
+        confirm("employee123", "s3cret!", "s3cret!");
+        waitForToast("Password changed successfully.");
+        int both = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(both, next(screen).getFlags() & both);
+    }
+
+    @Test public void anErrorPageAsTheReplyHidesTheProgressAndShowsAMessage() {
+        employee();
+        serverAnswers(200, "<html>Server error</html>");
+        screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        confirm("employee123", "s3cret!", "s3cret!");
+        waitFor("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(next(screen));
     }
 }
