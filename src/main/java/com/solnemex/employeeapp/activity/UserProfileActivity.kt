@@ -216,9 +216,9 @@ class UserProfileActivity : AppCompatActivity() {
                             }
                             val dataAdapter = ArrayAdapter(this@UserProfileActivity, android.R.layout.simple_spinner_item, deptList)
                             spinnerDepartment.setAdapter(dataAdapter as android.widget.SpinnerAdapter?)
-                            // defaultDept must hold a name matched from sr_no in this or an
-                            // earlier response before this line runs.
-                            spinnerDepartment.setSelection(getIndex(spinnerDepartment, defaultDept!!))
+                            // defaultDept holds the name matched from sr_no in this or an earlier
+                            // response; with none matched getIndex gives 0, the first department.
+                            spinnerDepartment.setSelection(getIndex(spinnerDepartment, defaultDept ?: ""))
                         }
                     }
 
@@ -342,6 +342,8 @@ class UserProfileActivity : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    CShowProgress.getInstance().hideProgress()
+                    Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                 }
 
 
@@ -423,6 +425,10 @@ class UserProfileActivity : AppCompatActivity() {
         else
             name = ed_name.text.toString().trim()
 
+        // With no department picked (the list did not load or came back empty) the stored one is
+        // kept.
+        val dept = deptId ?: sharedPreferences.getString("deptid", "")
+
 
         val cShowProgress = CShowProgress.getInstance()
         cShowProgress.showProgress(this@UserProfileActivity, "Loading..")
@@ -442,13 +448,15 @@ class UserProfileActivity : AppCompatActivity() {
                         val editor = sharedPreferences.edit()
                         // This persists the department just sent. commit() writes synchronously on
                         // the main thread, unlike apply() in getPofileInfo.
-                        editor.putString("deptid", deptId)
+                        editor.putString("deptid", dept)
                         editor.commit()
                     } else {
                         Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    CShowProgress.getInstance().hideProgress()
+                    Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                 }
 
 
@@ -475,9 +483,9 @@ class UserProfileActivity : AppCompatActivity() {
                 params.put("emp_mobile", number!!)
                 params.put("emp_email", ed_email.text.toString().trim())
                 params.put("emp_id", emId!!)
-                // deptId comes only from the spinner listener, so a department must have been
-                // selected before Yes is pressed.
-                params.put("dept_id", deptId!!)
+                // deptId comes only from the spinner listener; without a selection the stored
+                // department is sent.
+                params.put("dept_id", dept!!)
                 params.put("emp_photo", encodedImage!!)
                 params.put("client_id", clientId)
                 Log.e("UpdateInfoResp", "paramsUpdate: " + params)
@@ -535,9 +543,9 @@ class UserProfileActivity : AppCompatActivity() {
                 startActivityForResult(pickPhoto, 1)
             } else if (options[item] == "View Full Image") {
                 val imageZoom = ImageZoom.getInstance()
-                // emp_photo is set only by a successful profile response, so this option depends
-                // on getPofileInfo having completed.
-                imageZoom.showZoomDialog(this@UserProfileActivity, emp_photo!!)
+                // emp_photo is set only by a successful profile response; until then this option
+                // shows nothing.
+                if (emp_photo != null) imageZoom.showZoomDialog(this@UserProfileActivity, emp_photo!!)
             } else if (options[item] == "Cancel") {
                 dialog.dismiss()
             }

@@ -2,6 +2,7 @@ package com.solnemex.employeeapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
+import com.solnemex.employeeapp.utils.Config;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,5 +92,34 @@ public class UserProfileJobTest extends JobTest {
         shadowOf(a.getMainLooper()).idle();
         assertEquals("Name is required", ShadowToast.getTextOfLatestToast());
         assertNull(updateDialog(a));
+    }
+
+    @Test public void aStoredDepartmentMatchingNoneLeavesTheFirstSelected() {
+        employee();
+        prefs().edit().putString(Config.DEPT_ID, "9").commit();
+        UserProfileActivity a = openProfile("Evan Employee");
+        assertEquals("Administration", ((Spinner) a.findViewById(R.id.spinnerDepartment)).getSelectedItem().toString());
+    }
+
+    /** The server lists neither the profile nor any department. */
+    @Test public void withoutProfileAndDepartmentsFullImageShowsNothingAndUpdateKeepsTheDepartment() {
+        employee();
+        serverAnswers(200, "{\"error\":false,\"message\":\"Profile updated successfully.\",\"tasks\":[]}");
+        UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        shadowOf(a.getMainLooper()).idle();
+        a.findViewById(R.id.img_profile).performClick();
+        android.support.v7.app.AlertDialog menu = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        assertSame(menu, ShadowDialog.getLatestDialog());
+
+        ((EditText) a.findViewById(R.id.ed_name)).setText("Evan Employee");
+        ((EditText) a.findViewById(R.id.ed_id)).setText("E001");
+        ((EditText) a.findViewById(R.id.ed_email)).setText("employee@example.com");
+        a.findViewById(R.id.btn_update).performClick();
+        waitFor("confirm dialog", () -> updateDialog(a) != null);
+        updateDialog(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("Profile updated successfully.");
+        assertEquals("2", prefs().getString(Config.DEPT_ID, null));
     }
 }
