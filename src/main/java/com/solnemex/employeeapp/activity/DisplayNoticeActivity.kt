@@ -22,6 +22,7 @@ import com.solnemex.employeeapp.utils.InternetCheck
 import com.solnemex.employeeapp.utils.VolleySingleton
 
 import java.text.DateFormat
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 import kotlinx.android.synthetic.main.activity_display_notice.*
@@ -128,11 +129,12 @@ class DisplayNoticeActivity : AppCompatActivity() {
                                     val notice_photo = jsonObject.getString("notice_photo")
                                     val updateDate = jsonObject.getString("UpdateDate")
                                     // Converts the server's "yyyy-MM-dd HH:mm:ss" timestamp to
-                                    // "dd-MM-yyyy", dropping the time of day.
+                                    // "dd-MM-yyyy", dropping the time of day; a date in another
+                                    // form is shown as it came.
                                     val inputFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     val outputFormat: DateFormat = SimpleDateFormat("dd-MM-yyyy")
-                                    val date= inputFormat.parse(updateDate)
-                                    val updateDateStr: String = outputFormat.format(date)
+                                    val date= try { inputFormat.parse(updateDate) } catch (e: ParseException) { null }
+                                    val updateDateStr: String = if (date == null) updateDate else outputFormat.format(date)
                                     tvNoticeTitle.text=jsonObject.getString("Subject")
                                     tvNoticeDescription.text=jsonObject.getString("Description")
                                     tvNoticeDate.text=updateDateStr

@@ -27,6 +27,7 @@ import com.solnemex.employeeapp.utils.Config
 import com.solnemex.employeeapp.utils.InternetCheck
 import com.solnemex.employeeapp.utils.MyDividerItemDecoration
 import com.solnemex.employeeapp.utils.VolleySingleton
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import org.json.JSONException
 import org.json.JSONObject
@@ -182,8 +183,8 @@ class ViewNoticeActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         Log.e("response", response)
                         val obj = JSONObject(response)
                         val error = obj.getBoolean("error")
-                        // The progress dialog is hidden only after the body parses as JSON and
-                        // "error" is read.
+                        // The progress dialog is hidden here once the body parses as JSON and
+                        // "error" is read, or else by the catch below.
                         cShowProgress.hideProgress()
                         if (!error) {
                             val jsonArray = obj.getJSONArray("tasks")
@@ -207,8 +208,9 @@ class ViewNoticeActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                                     var dateFormat: String? = null
                                     // Reparses the server timestamp from "yyyy-MM-dd HH:mm:ss"
                                     // into "dd-MM-yyyy", so the time of day is dropped and only
-                                    // the day, month and year are shown.
-                                    dateFormat = SimpleDateFormat("dd-MM-yyyy").format(simpleDateFormat.parse(date))
+                                    // the day, month and year are shown; a date in another form
+                                    // is shown as it came.
+                                    dateFormat = try { SimpleDateFormat("dd-MM-yyyy").format(simpleDateFormat.parse(date)) } catch (e: ParseException) { date }
                                     val obj = Notice(noticeId, noticeTitle, dateFormat, priority, "", "")
                                     noticeList.add(obj)
                                     adapter!!.notifyDataSetChanged()
@@ -225,6 +227,8 @@ class ViewNoticeActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        cShowProgress.hideProgress()
+                        Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                     }
                 }, Response.ErrorListener { error -> //displaying the error in toast if it occurs
                     cShowProgress.hideProgress()

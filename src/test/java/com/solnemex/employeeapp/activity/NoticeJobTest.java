@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the employee's notices, from the home tile "Notice". */
 public class NoticeJobTest extends JobTest {
@@ -62,5 +64,27 @@ public class NoticeJobTest extends JobTest {
         assertEquals("The office is closed this Friday for maintenance.", text(d, R.id.tvNoticeDescription));
         assertEquals(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(d, R.id.tvNoticeDate));
         assertFalse(shown(d.findViewById(R.id.relative_count)));
+    }
+
+    @Test public void anErrorPageAsTheReplyHidesTheProgressAndShowsAMessage() {
+        employee();
+        serverAnswers(200, "<html>Server error</html>");
+        Robolectric.buildActivity(ViewNoticeActivity.class).setup();
+        waitFor("a message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void aNoticeDatedInAnotherFormIsListedAndOpensWithThatDate() {
+        employee();
+        serverAnswers(200, "{\"error\":false,\"tasks\":[{\"NoticeID\":\"7\",\"Subject\":\"Fire drill\",\"Description\":\"At noon.\","
+                + "\"notice_type\":\"All Members\",\"UpdateDate\":\"16/12/2026\",\"notice_photo\":\"\",\"count\":\"0\"}]}");
+        ViewNoticeActivity a = Robolectric.buildActivity(ViewNoticeActivity.class).setup().get();
+        assertEquals(List.of("Fire drill / All Members"), rows(a, 1));
+        RecyclerView list = a.findViewById(R.id.NoticeRecyclerView);
+        assertEquals("16/12/2026", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvNoticeTime)).getText().toString());
+
+        DisplayNoticeActivity d = Robolectric.buildActivity(DisplayNoticeActivity.class, tap(a, 0)).setup().get();
+        waitFor("the notice", () -> text(d, R.id.tvNoticeTitle).equals("Fire drill"));
+        assertEquals("16/12/2026", text(d, R.id.tvNoticeDate));
     }
 }
