@@ -80,4 +80,15 @@ public class EventJobTest extends JobTest {
         assertFalse(shown(a.findViewById(R.id.listView)));
         assertEquals("No event on this day", text(a, R.id.text_data));
     }
+
+    @Test public void anEventRunningIntoNextMonthIsMarkedOnItsDaysOfThisMonth() {
+        LocalDate today = LocalDate.now(), last = today.withDayOfMonth(today.lengthOfMonth());
+        LocalDate day = last.minusDays(1).equals(today) ? last : last.minusDays(1);
+        employee();
+        serverAnswers(200, "{\"error\":false,\"tasks\":[{\"sr_no\":\"9\",\"event_from_date\":\"" + last.minusDays(1)
+                + "\",\"event_to_date\":\"" + last.plusDays(1) + "\",\"event_time\":\"10:00:00\",\"event_description\":\"Stock count.\","
+                + "\"event_title\":\"Inventory\",\"insert_time_stamp\":\"" + today + " 08:00:00\",\"client_id\":\"1\"}]}");
+        EventActivity a = Robolectric.buildActivity(EventActivity.class).setup().get();
+        waitFor("the day of this month marked", () -> mark(a, day) == R.drawable.date_holiday);
+    }
 }
