@@ -52,9 +52,9 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
     var fromDate : String? =null
     var toDate : String? =null
     /**
-     * Set to true only when the availability reply says "Not booked.". A facility change, a
-     * network error, a JSON error or an "Already booked" reply sets it back to false, so booking
-     * always follows a fresh successful check.
+     * Set to true only when the availability reply says "Not booked.". A facility, time or date
+     * change, a network error, a JSON error or an "Already booked" reply sets it back to false, so
+     * booking always follows a fresh successful check.
      */
     private var avaiFlag: Boolean=false
 
@@ -136,6 +136,8 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
                     spinnerStartHour.setSelection(0)
                     spinnerEndHour.setSelection(0)
                     spinnerEndMinute.setSelection(0)
+                    startHours = "00"
+                    endHours = "00"
                     // "00:00" marks the slot as unset, so the availability check answers
                     // "required" until both an hour and a minute are picked.
                     startTotalTime = "00:00"
@@ -163,6 +165,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
         spinnerStartHour.setOnItemSelectedListener(object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                avaiFlag=false
                 txt_available.visibility=View.GONE
                 // The first entry is skipped, so startHours keeps its earlier value, "00" at
                 // first.
@@ -184,6 +187,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
         spinnerStartMinute.setOnItemSelectedListener(object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                avaiFlag=false
                 txt_available.visibility=View.GONE
                 startMinute = spinnerStartMinute.getSelectedItem().toString()
 
@@ -201,6 +205,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
         spinnerEndHour.setOnItemSelectedListener(object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                avaiFlag=false
                 txt_available.visibility=View.GONE
                 if(position > 0) {
 
@@ -220,6 +225,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
         spinnerEndMinute.setOnItemSelectedListener(object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                avaiFlag=false
                 txt_available.visibility=View.GONE
                 endMinute = spinnerEndMinute.getSelectedItem().toString()
 
@@ -380,6 +386,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         cal.set(Calendar.YEAR, year)
         cal.set(Calendar.MONTH, monthOfYear)
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        avaiFlag=false
         updateDateInView()
     }
 
