@@ -77,8 +77,7 @@ public class ViewVisitorActivity extends AppCompatActivity {
                 // Up navigation opens DrawerActivity instead of just returning to the previous
                 // screen.
                 Intent i = new Intent(getApplicationContext(), DrawerActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();                // close this activity
             }
