@@ -173,7 +173,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
                                         editor.clear()
                                         editor.commit()
                                         val intent = Intent(applicationContext, LoginActivity::class.java)
-                                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         startActivity(intent)
                                         finish()
                                     }

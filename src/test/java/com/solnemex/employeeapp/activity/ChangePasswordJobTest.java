@@ -74,13 +74,13 @@ public class ChangePasswordJobTest extends JobTest {
         assertTrue(prefs().getBoolean(Config.LOGGEDIN_SHARED_PREF, false));
     }
 
-    @Test public void successStartsTheLoginScreenWithBothClearFlags() {
+    @Test public void successStartsTheLoginScreenInAClearedTask() {
         employee();
         openFromDrawer();
         confirm("employee123", "s3cret!", "s3cret!");
         waitForToast("Password changed successfully.");
-        int both = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        assertEquals(both, next(screen).getFlags() & both);
+        int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(cleared, next(screen).getFlags() & cleared);
     }
 
     @Test public void anErrorPageAsTheReplyHidesTheProgressAndShowsAMessage() {
