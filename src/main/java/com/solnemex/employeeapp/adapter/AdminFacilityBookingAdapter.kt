@@ -57,6 +57,7 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         val histList1 = histList[position]
         holder.tv_room_name.text = histList1.facility_name
         holder.btn_verify.visibility = View.VISIBLE
+        holder.ll_cancel.visibility = View.VISIBLE
         holder.tv_expired.visibility = View.GONE
         holder.linearRating.visibility = View.GONE
         holder.ll_ratingComment.visibility = View.GONE
@@ -64,6 +65,8 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         // "0" marks an absent cancel comment.
         if (!histList1.cancel_facility_comment.equals("0"))
             holder.cancel_comment.text = histList1.cancel_facility_comment
+        else
+            holder.cancel_comment.text = ""
         // A single-day booking shows one date instead of a range.
         if (histList1.from_date.equals(histList1.to_date)) {
             holder.tv_date.text = histList1.from_date
@@ -105,8 +108,12 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
             holder.ratingBarCount.setIsIndicator(true)
             if (!histList1.comment.equals("0"))
                 holder.rating_comment.text = histList1.comment.toString()
+            else
+                holder.rating_comment.text = ""
         } else {
             holder.ll_ratingComment.visibility = View.GONE
+            holder.ratingBarCount.rating = 0f
+            holder.rating_comment.text = ""
         }
 
         /*Not verified*/
