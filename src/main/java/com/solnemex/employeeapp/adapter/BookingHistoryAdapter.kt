@@ -62,11 +62,14 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
         val model = histList[position]
         // Holders are recycled, so each visibility is set again on every bind.
         holder.linearRating.visibility = View.VISIBLE
+        holder.tv_expired.visibility = View.GONE
         holder.tv_room_name.text = model.facility_name
         holder.tv_ID.text = model.booking_id
         // "0" marks no cancel comment.
         if (model.cancel_facility_comment != "0") {
             holder.cancel_comment.text = model.cancel_facility_comment
+        } else {
+            holder.cancel_comment.text = ""
         }
         // avg_rating must be a numeric string; null or non-numeric text throws here.
         if (model.avg_rating!!.toDouble() > 0) {
@@ -76,9 +79,13 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
             // "0" marks no rating comment.
             if (model.comment != "0") {
                 holder.rating_comment.text = model.comment.toString()
+            } else {
+                holder.rating_comment.text = ""
             }
         } else {
             holder.ll_ratingComment.visibility = View.GONE
+            holder.ratingBarCount.rating = 0f
+            holder.rating_comment.text = ""
         }
 
         if (model.service_required == "") {
