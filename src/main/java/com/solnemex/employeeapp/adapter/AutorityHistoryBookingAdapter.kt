@@ -104,9 +104,11 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
         holder.ll_ratingComment.visibility=View.GONE
         holder.tv_ID.text = model.booking_id
         holder.tv_booked_by.text="Booked By "+model.emp_name
-        // "0" is treated as no cancel comment, and the text is then left as it is.
+        // "0" is treated as no cancel comment, and the text is then cleared.
         if (model.cancel_facility_comment!= "0"){
             holder.cancel_comment.text=model.cancel_facility_comment
+        }else{
+            holder.cancel_comment.text=""
         }
         if (model.from_date == model.to_date)
         {
@@ -161,9 +163,13 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
             holder.ratingBarCount.setIsIndicator(true)
             if (model.comment!= "0") {
                 holder.rating_comment.text = "${model.comment}"
+            }else{
+                holder.rating_comment.text = ""
             }
         }else{
             holder.ll_ratingComment.visibility=View.GONE
+            holder.ratingBarCount.rating=0f
+            holder.rating_comment.text = ""
         }
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
