@@ -186,13 +186,14 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         var startDate1: Date? = null
         var endDate1: Date? = null
         Log.e("currentDateTimeString", "=" + currentDateTimeString)
-        // If startHours does not match "HH:mm", the exception is only printed and startDate1 stays
-        // null, so the comparison below throws.
+        // A startHours not in "HH:mm" form (an empty start time) gives no start to pass, so the
+        // booking counts as not yet started, as a whole-day booking does.
         try {
             startDate1 = newDateFormat.parse(startHours)
             endDate1 = newDateFormat.parse(currentDateTimeString)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return true
         }
         // With the time now 09:30 and a start of 10:00, the result is true. At 10:00 it is still
         // true, and at 10:01 it is false.

@@ -255,6 +255,8 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
 
         } catch (e: ParseException) {
             e.printStackTrace()
+            // No start time in HH:mm form (an empty one) gives no start to pass.
+            return true
         }
 
         // Both values parse onto the same day, so only the time of day is compared. For example,

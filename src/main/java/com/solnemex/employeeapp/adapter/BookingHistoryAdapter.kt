@@ -327,10 +327,11 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
             now = dateFormat.parse(strDate)
         } catch (e: ParseException) {
             e.printStackTrace()
+            // No start time in HH:mm form (an empty one) gives no start to pass.
+            return true
         }
         // Equal times still count as not passed. With start "14:30", a clock of 14:30 gives true
-        // and 14:31 gives false. A startHours not in HH:mm form leaves all null, and the !!
-        // throws.
+        // and 14:31 gives false.
         if (now!!.compareTo(all!!) <= 0)
             return true
         return false
