@@ -21,11 +21,11 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.BookingStatusModel
 import com.solnemex.employeeapp.utils.CShowProgress
 import com.solnemex.employeeapp.utils.Config
+import com.solnemex.employeeapp.utils.VolleySingleton
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -306,11 +306,11 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
                 return params
             }
         }
-        // A new request queue is built for each submission.
-        val requestQueue = Volley.newRequestQueue(this.context)
+        // Each submission goes to the app's one shared request queue.
+        val requestQueue = VolleySingleton.getInstance()
         // Zero initial timeout, one retry, backoff multiplier 1.
         stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        requestQueue.add(stringRequest)
+        requestQueue?.addToRequestQueue(stringRequest)
     }
 
     // True while the current time (HH:mm) has not passed the given start time
