@@ -47,13 +47,10 @@ class ViewPollAdapter(
     }
 
 
-    companion object {
-        /**
-         * Kept in the companion object, so one listener is shared by every ViewPollAdapter.
-         * Setting it on one adapter replaces it for all.
-         */
-        var mClickListener: ClickListener? = null
-    }
+    /**
+     * Held by this adapter alone, so it goes with the screen that set it.
+     */
+    var mClickListener: ClickListener? = null
 
     interface ClickListener {
         fun onClick(pos: Int, aView: View, rgp: RadioGroup)
