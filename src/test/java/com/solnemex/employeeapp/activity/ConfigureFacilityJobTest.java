@@ -2,6 +2,7 @@ package com.solnemex.employeeapp.activity;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
@@ -27,8 +29,11 @@ import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
 import com.solnemex.employeeapp.utils.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,5 +166,66 @@ public class ConfigureFacilityJobTest extends JobTest {
         c.getOutputStream().write(json.replace('\'', '"').getBytes(UTF_8));
         String reply = new String(c.getInputStream().readAllBytes(), UTF_8);
         assertTrue(reply, reply.contains("\"error\":false"));
+    }
+
+    @Test public void reusedRowsShowTheirOwnBookingAndOneTodayWithoutStartTimeIsListed() throws Exception {
+        employee();
+        String past = LocalDate.now().minusDays(1).toString(), today = LocalDate.now().toString(), later = LocalDate.now().plusDays(2).toString();
+        serverAnswers(200, listing("from_date=" + past + ",to_date=" + past, "", "from_date=" + today + ",to_date=" + today + ",from_time=",
+                "delete_status=1,cancel_facility_comment=Plans changed", "delete_status=1", "verification_status=1,avg_rating=4.0,comment=Well kept",
+                "verification_status=1", "verification_status=1,avg_rating=3.0"));
+        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        View verify = fragment(a, AdminVerifyFacilityFragment.class).getView();
+        loaded();
+        assertEquals(List.of(past, later, today), rows(verify, R.id.tv_date));
+        assertTrue(shown(list(verify).getChildAt(2).findViewById(R.id.ll_cancel_pay)));
+        // The expired row's holder reused for the open booking offers its cancel again.
+        assertFalse(shown(list(verify).getChildAt(0).findViewById(R.id.ll_cancel_pay)));
+        View open = rebind(verify, 0, 1);
+        assertTrue(shown(open.findViewById(R.id.ll_cancel_pay)));
+        assertFalse(shown(open.findViewById(R.id.txt_expired)));
+
+        ((ViewPager) a.findViewById(R.id.simpleViewPager)).setCurrentItem(2);
+        loaded();
+        View history = fragment(a, EmpAuthorityBookingHistoryFragment.class).getView();
+        assertEquals(8, rows(history, R.id.tv_ID).size());
+        assertFalse(shown(list(history).getChildAt(2).findViewById(R.id.txt_expired)));
+        // Reused holders: a cancelled booking without reason, a rated one without comment, a confirmed unrated one.
+        assertEquals(List.of("Plans changed"), row(history, 3, R.id.cancel_comment));
+        View cancelled = rebind(history, 3, 4);
+        assertTrue(shown(cancelled.findViewById(R.id.ll_cancelReason)));
+        assertEquals(List.of(""), row(history, 3, R.id.cancel_comment));
+        assertEquals(List.of("Well kept"), row(history, 5, R.id.rating_comment));
+        View rated = rebind(history, 5, 7);
+        assertEquals(3f, ((RatingBar) rated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
+        assertEquals(List.of(""), row(history, 5, R.id.rating_comment));
+        rebind(history, 5, 5);
+        View unrated = rebind(history, 5, 6);
+        assertTrue(shown(unrated.findViewById(R.id.ll_ratingComment)));
+        assertEquals(0f, ((RatingBar) unrated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
+        assertEquals(List.of(""), row(history, 5, R.id.rating_comment));
+    }
+
+    /** A list reply of the stand-in's booking 1, once per row given as changed fields ("key=value,..."). */
+    public static String listing(String... rows) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.URL_getFacilityBooked).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"client_id\":\"1\"}".getBytes(UTF_8));
+        String one = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONArray("tasks").getJSONObject(0).toString();
+        JSONArray tasks = new JSONArray();
+        for (String row : rows) {
+            JSONObject r = new JSONObject(one);
+            for (String kv : row.split(",")) if (!kv.isEmpty()) r.put(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            tasks.put(r);
+        }
+        return new JSONObject().put("error", false).put("tasks", tasks).toString();
+    }
+
+    /** Binds the holder of the shown row to another item, as scrolling does when it reuses a row; returns the row. */
+    @SuppressWarnings("unchecked")
+    public static View rebind(View root, int row, int item) {
+        RecyclerView.ViewHolder h = list(root).getChildViewHolder(list(root).getChildAt(row));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list(root).getAdapter()).onBindViewHolder(h, item);
+        return h.itemView;
     }
 }

@@ -1,5 +1,8 @@
 package com.solnemex.employeeapp.fragment;
 
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.listing;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.rebind;
+import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
@@ -131,5 +135,42 @@ public class BookingStatusJobTest extends JobTest {
         View gone = row(cancelled, "Conference Room");
         assertEquals("Booking cancelled by self", text(gone, R.id.tv_status));
         assertEquals("Plans changed", text(gone, R.id.cancel_comment));
+    }
+
+    @Test public void reusedRowsShowTheirOwnBookingAndOneTodayWithoutStartTimeIsListed() throws Exception {
+        String past = LocalDate.now().minusDays(1).toString(), today = LocalDate.now().toString(), mine = "employee_id=E001,";
+        String done = mine + "verification_status=1,from_date=" + past + ",to_date=" + past;
+        BookingActivity screen = BookingFacilityJobTest.openFromHome();
+        Spinner facilities = BookingFacilityJobTest.fragment(screen, BookingFacilityFragment.class).getView().findViewById(R.id.sp_facilityname);
+        waitFor("the form", () -> facilities.getCount() == 2);
+        serverAnswers(200, listing(mine + "from_date=" + past + ",to_date=" + past, mine, mine + "from_date=" + today + ",to_date=" + today + ",from_time=",
+                done + ",avg_rating=4.0,comment=Well kept", done + ",avg_rating=3.0", done,
+                mine + "delete_status=1,canceled_by_type=Employee,cancel_facility_comment=Plans changed", mine + "delete_status=1,canceled_by_type=Employee"));
+        TabLayout tabs = screen.findViewById(R.id.simpleTabLayout);
+        tabs.getTabAt(1).select();
+        View status = BookingFacilityJobTest.fragment(screen, BookingStatusFragment.class).getView();
+        waitFor("the six bookings", () -> rows(status, R.id.tv_ID).size() == 6);
+        assertFalse(shown(rebind(status, 2, 2).findViewById(R.id.txt_expired)));
+        // The expired row's holder reused for the open booking.
+        assertTrue(shown(rebind(status, 0, 0).findViewById(R.id.txt_expired)));
+        View open = rebind(status, 0, 1);
+        assertFalse(shown(open.findViewById(R.id.txt_expired)));
+        assertTrue(shown(open.findViewById(R.id.ll_cancel_pay)));
+        // Confirmed ones of yesterday: rated with a comment, rated without one, not rated.
+        assertEquals("Well kept", text(rebind(status, 3, 3), R.id.rating_comment));
+        View rated = rebind(status, 3, 4);
+        assertEquals(3f, ((RatingBar) rated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
+        assertEquals("", text(rated, R.id.rating_comment));
+        rebind(status, 3, 3);
+        View unrated = rebind(status, 3, 5);
+        assertTrue(shown(unrated.findViewById(R.id.ll_ratingComment)));
+        assertEquals(0f, ((RatingBar) unrated.findViewById(R.id.ratingBarCount)).getRating(), 0f);
+        assertEquals("", text(unrated, R.id.rating_comment));
+
+        tabs.getTabAt(2).select();
+        View cancelled = BookingFacilityJobTest.fragment(screen, BookingCancelledFragment.class).getView();
+        waitFor("the two cancelled bookings", () -> rows(cancelled, R.id.tv_ID).size() == 2);
+        assertEquals("Plans changed", text(rebind(cancelled, 0, 0), R.id.cancel_comment));
+        assertEquals("", text(rebind(cancelled, 0, 1), R.id.cancel_comment));
     }
 }
