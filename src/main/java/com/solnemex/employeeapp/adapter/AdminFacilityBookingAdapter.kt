@@ -57,6 +57,7 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         val histList1 = histList[position]
         holder.tv_room_name.text = histList1.facility_name
         holder.btn_verify.visibility = View.VISIBLE
+        holder.ll_cancel.visibility = View.VISIBLE
         holder.tv_expired.visibility = View.GONE
         holder.linearRating.visibility = View.GONE
         holder.ll_ratingComment.visibility = View.GONE
@@ -64,6 +65,8 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         // "0" marks an absent cancel comment.
         if (!histList1.cancel_facility_comment.equals("0"))
             holder.cancel_comment.text = histList1.cancel_facility_comment
+        else
+            holder.cancel_comment.text = ""
         // A single-day booking shows one date instead of a range.
         if (histList1.from_date.equals(histList1.to_date)) {
             holder.tv_date.text = histList1.from_date
@@ -105,8 +108,12 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
             holder.ratingBarCount.setIsIndicator(true)
             if (!histList1.comment.equals("0"))
                 holder.rating_comment.text = histList1.comment.toString()
+            else
+                holder.rating_comment.text = ""
         } else {
             holder.ll_ratingComment.visibility = View.GONE
+            holder.ratingBarCount.rating = 0f
+            holder.rating_comment.text = ""
         }
 
         /*Not verified*/
@@ -179,13 +186,14 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         var startDate1: Date? = null
         var endDate1: Date? = null
         Log.e("currentDateTimeString", "=" + currentDateTimeString)
-        // If startHours does not match "HH:mm", the exception is only printed and startDate1 stays
-        // null, so the comparison below throws.
+        // A startHours not in "HH:mm" form (an empty start time) gives no start to pass, so the
+        // booking counts as not yet started, as a whole-day booking does.
         try {
             startDate1 = newDateFormat.parse(startHours)
             endDate1 = newDateFormat.parse(currentDateTimeString)
         } catch (e: ParseException) {
             e.printStackTrace()
+            return true
         }
         // With the time now 09:30 and a start of 10:00, the result is true. At 10:00 it is still
         // true, and at 10:01 it is false.

@@ -21,11 +21,11 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.BookingStatusModel
 import com.solnemex.employeeapp.utils.CShowProgress
 import com.solnemex.employeeapp.utils.Config
+import com.solnemex.employeeapp.utils.VolleySingleton
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -62,11 +62,14 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
         val model = histList[position]
         // Holders are recycled, so each visibility is set again on every bind.
         holder.linearRating.visibility = View.VISIBLE
+        holder.tv_expired.visibility = View.GONE
         holder.tv_room_name.text = model.facility_name
         holder.tv_ID.text = model.booking_id
         // "0" marks no cancel comment.
         if (model.cancel_facility_comment != "0") {
             holder.cancel_comment.text = model.cancel_facility_comment
+        } else {
+            holder.cancel_comment.text = ""
         }
         // avg_rating must be a numeric string; null or non-numeric text throws here.
         if (model.avg_rating!!.toDouble() > 0) {
@@ -76,9 +79,13 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
             // "0" marks no rating comment.
             if (model.comment != "0") {
                 holder.rating_comment.text = model.comment.toString()
+            } else {
+                holder.rating_comment.text = ""
             }
         } else {
             holder.ll_ratingComment.visibility = View.GONE
+            holder.ratingBarCount.rating = 0f
+            holder.rating_comment.text = ""
         }
 
         if (model.service_required == "") {
@@ -299,11 +306,11 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
                 return params
             }
         }
-        // A new request queue is built for each submission.
-        val requestQueue = Volley.newRequestQueue(this.context)
+        // Each submission goes to the app's one shared request queue.
+        val requestQueue = VolleySingleton.getInstance()
         // Zero initial timeout, one retry, backoff multiplier 1.
         stringRequest.retryPolicy = DefaultRetryPolicy(0, 1, 1.0f)
-        requestQueue.add(stringRequest)
+        requestQueue?.addToRequestQueue(stringRequest)
     }
 
     // True while the current time (HH:mm) has not passed the given start time
@@ -320,10 +327,11 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
             now = dateFormat.parse(strDate)
         } catch (e: ParseException) {
             e.printStackTrace()
+            // No start time in HH:mm form (an empty one) gives no start to pass.
+            return true
         }
         // Equal times still count as not passed. With start "14:30", a clock of 14:30 gives true
-        // and 14:31 gives false. A startHours not in HH:mm form leaves all null, and the !!
-        // throws.
+        // and 14:31 gives false.
         if (now!!.compareTo(all!!) <= 0)
             return true
         return false
