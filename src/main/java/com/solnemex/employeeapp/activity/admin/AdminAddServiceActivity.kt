@@ -157,6 +157,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
                 // The list is cleared before parsing, so a reload after an add replaces the rows
                 // rather than adding to them.
                 serviceList!!.clear()
+                adapter!!.notifyDataSetChanged()
                 Log.e("response", "getServices" + s)
                 val jsonObject = JSONObject(s)
                 val response = jsonObject.get("error") as Boolean
@@ -240,6 +241,8 @@ class AdminAddServiceActivity : AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                CShowProgress.getInstance().hideProgress()
+                Toast.makeText(this@AdminAddServiceActivity, e.message, Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener { e ->
             CShowProgress.getInstance().hideProgress()
@@ -269,8 +272,8 @@ class AdminAddServiceActivity : AppCompatActivity() {
     }
 
     /**
-     * Removes one service on the server by sr_no, then removes the row at position from the local
-     * list.
+     * Removes one service on the server by sr_no, then removes the row with that sr_no from the
+     * local list (position may be stale by then).
      */
     fun cancelService(serviceId:String, position: Int) {
         CShowProgress.getInstance()!!.showProgress(this, "Loading..")
@@ -288,7 +291,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
                 if (!responses) {
 
                     Toast.makeText(this@AdminAddServiceActivity,"Removed successfully",Toast.LENGTH_SHORT).show()
-                    serviceList.removeAt(position)
+                    serviceList.removeAll { it.sr_no == serviceId }
                     adapter!!.notifyDataSetChanged()
                     // When the last row is removed, the list is hidden and the no-record message
                     // is shown, the same state as an empty first load.
