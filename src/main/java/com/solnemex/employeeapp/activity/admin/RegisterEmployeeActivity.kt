@@ -166,6 +166,7 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                                 val id = etDept.getString("sr_no")
                                 deptList.add(Department(id, name))
                             }
+                            (findViewById<SearchableSpinner>(R.id.spinDepartmentEmployee)?.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
                         }
                     }
 
@@ -218,7 +219,7 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                 Log.e("responseNotice",responseNotice)
                 try{
                     val responseObject = JSONObject(responseNotice)
-                    // The dialog is hidden only after the body parses as JSON.
+                    // The dialog is hidden once the body parses as JSON, or in the catch below.
                     cShowProgress.hideProgress()
                     if (!responseObject.getBoolean("error")) {
                         Toast.makeText(applicationContext,responseObject.getString("message"),Toast.LENGTH_SHORT).show()
@@ -233,6 +234,8 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                     }
                 }catch (e: JSONException){
                     e.printStackTrace()
+                    cShowProgress.hideProgress()
+                    Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                 }
             },
             Response.ErrorListener { error ->

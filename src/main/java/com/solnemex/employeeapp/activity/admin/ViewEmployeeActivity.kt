@@ -239,6 +239,8 @@ class ViewEmployeeActivity : AppCompatActivity(), SearchView.OnQueryTextListener
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    cShowProgress.hideProgress()
+                    Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.solnemex.employeeapp.activity.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: the company's employees, searched, and a new one registered who can then log in. */
@@ -124,5 +126,16 @@ public class ViewEmployeeJobTest extends JobTest {
         register(a, "Gita", "E003", "9123456789", "farah@example.com", 3);
         waitForToast("Email already exists.");
         assertNull(next(a));
+    }
+
+    @Test public void departmentSpinnerTakesTheFetchedDepartmentsAndAnUnreadableListClosesTheProgress() {
+        RegisterEmployeeActivity a = openRegistration(openFromAdminGrid(3));
+        assertEquals(4, ((Spinner) a.findViewById(R.id.spinDepartmentEmployee)).getCount());
+
+        serverAnswers(200, "<html>Server error</html>");
+        ShadowToast.reset();
+        Robolectric.buildActivity(ViewEmployeeActivity.class).setup();
+        waitFor("a message", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
