@@ -168,6 +168,8 @@ class AddAssetActivity : AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                cShowProgress.hideProgress()
+                Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
             }
         },
                 Response.ErrorListener { volleyError ->

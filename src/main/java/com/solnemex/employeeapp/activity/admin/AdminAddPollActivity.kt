@@ -293,7 +293,7 @@ class AdminAddPollActivity : AppCompatActivity() {
                 Log.e("response", " createPoll== $response")
                 val obj = JSONObject(response)
                 // getBoolean throws JSONException when "error" is missing or not a boolean. That
-                // exception is caught below and only printed.
+                // exception is caught below, printed and reported to the user.
                 if (!obj.getBoolean("error")) {
                     Toast.makeText(applicationContext, "Poll created successfully", Toast.LENGTH_LONG).show()
                     // On success the activity finishes after opening the poll list, so Back does
@@ -306,6 +306,7 @@ class AdminAddPollActivity : AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(applicationContext, "Something went wrong..", Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener { volleyError: VolleyError ->
             CShowProgress.getInstance().hideProgress()

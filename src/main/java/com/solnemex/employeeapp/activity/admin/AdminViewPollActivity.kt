@@ -252,6 +252,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                     }
                 }, Response.ErrorListener { volleyError ->
             Toast.makeText(
