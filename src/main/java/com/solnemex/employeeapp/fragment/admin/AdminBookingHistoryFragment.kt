@@ -71,14 +71,14 @@ class AdminBookingHistoryFragment : Fragment() {
 
     /**
      * This runs on every visibility change, so the history reloads each time the page is shown.
-     * The callback uses requireView(), which throws IllegalStateException if the view does not
-     * exist yet.
+     * The callback does nothing once the fragment is detached or has no view.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     // A null result from the check throws here. Only true loads data. False shows
                     // the no-internet text in place of the list.
                     if (internet!!) {
@@ -100,6 +100,7 @@ class AdminBookingHistoryFragment : Fragment() {
         // time the page becomes visible.
         if (histList.size > 0) {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
 
         // Loading starts here, and the progress dialog is hidden both on success and in the error
@@ -112,6 +113,7 @@ class AdminBookingHistoryFragment : Fragment() {
         val empId = pref.getString("empid", "empid")
         val getProfileReq = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
+            if (!isAdded || view == null) return@Listener
             try {
                 Log.e("response", "HistoryList== " + response);
                 val jsonObject = JSONObject(response)
@@ -200,7 +202,7 @@ class AdminBookingHistoryFragment : Fragment() {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error ->
-            Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
+            if (isAdded) Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
             CShowProgress.getInstance().hideProgress()
         }) {
             @Throws(AuthFailureError::class)

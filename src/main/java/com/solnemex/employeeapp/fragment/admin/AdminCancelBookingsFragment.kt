@@ -72,6 +72,7 @@ class AdminCancelBookingsFragment : Fragment() {
         if(isVisibleToUser){
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     if (internet!!) {
                         requireView().findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
@@ -90,6 +91,7 @@ class AdminCancelBookingsFragment : Fragment() {
         // Cleared before each reload so repeated visits do not append duplicate rows.
         if(histList.size>0){
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
         CShowProgress.getInstance()?.showProgress(activity!!,"Loading..")
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
@@ -101,6 +103,7 @@ class AdminCancelBookingsFragment : Fragment() {
             Config.URL_getFacilityBookedByEmployeeId,
             Response.Listener { response->
                 CShowProgress.getInstance()?.hideProgress()
+                if (!isAdded || view == null) return@Listener
                 try {
                     Log.e("response","CancelList== "+response)
                     val object1 = JSONObject(response)
@@ -166,11 +169,12 @@ class AdminCancelBookingsFragment : Fragment() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_LONG).show()
                 }
 
             },
             Response.ErrorListener { error->
-                Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
+                if (isAdded) Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
                 CShowProgress.getInstance()!!.hideProgress()
             }){
             // Sent as a form-encoded body, which matches the Content-Type header below.

@@ -219,6 +219,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         if (isVisibleToUser) {
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     // With connectivity, the list is shown and reloaded. Without it, the no-record
                     // text shows the internet message instead.
                     if (internet!!) {
@@ -241,6 +242,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         // rather than appending duplicates.
         if (histList.size > 0) {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
         // The progress dialog is hidden in both the success and error listeners, so every
         // completed request closes it.
@@ -257,6 +259,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                         // The dialog is hidden before parsing, so it closes even if the JSON
                         // cannot be parsed.
                         mProgressDialog.hideProgress()
+                        if (!isAdded || view == null) return
                         try {
                             Log.e("response", "VerifyList== $response")
                             val jObj = JSONObject(response)
@@ -339,7 +342,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
+                        if (isAdded) Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                         Log.e("error", "=" + error.message)
                         mProgressDialog.hideProgress()
                     }
@@ -385,6 +388,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
                         mProgressDialog.hideProgress()
+                        if (!isAdded || view == null) return
                         try {
                             Log.e("response", "cancel== $response")
                             val jObj = JSONObject(response)
@@ -409,7 +413,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
+                        if (isAdded) Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                         mProgressDialog.hideProgress()
                     }
                 }) {
@@ -470,6 +474,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
                         mProgressDialog.hideProgress()
+                        if (!isAdded || view == null) return
                         try {
                             Log.e("response", "confirm== $response")
                             val jObj = JSONObject(response)
@@ -489,7 +494,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
+                        if (isAdded) Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                         mProgressDialog.hideProgress()
                     }
                 }) {

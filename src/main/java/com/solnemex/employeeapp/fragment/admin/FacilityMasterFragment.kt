@@ -104,6 +104,7 @@ class FacilityMasterFragment : Fragment() {
         if (isVisibleToUser) {
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     if (internet!!) {
                         view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                         view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
@@ -130,6 +131,7 @@ class FacilityMasterFragment : Fragment() {
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityList,
                 Response.Listener<String> { response ->
                     CShowProgress.instance.hideProgress()
+                    if (!isAdded || view == null) return@Listener
                     try {
                         Log.e("response", " getFacility== $response")
                         val jsonObject = JSONObject(response)
@@ -137,6 +139,7 @@ class FacilityMasterFragment : Fragment() {
                         // rows instead of appending. An error response also leaves the backing
                         // list empty.
                         failityList.clear()
+                        mAdapter!!.notifyDataSetChanged()
                         // "error" must arrive as a JSON boolean. A string or number here throws
                         // ClassCastException, which the JSONException catch below does not handle.
                         val error = jsonObject["error"] as Boolean
@@ -192,12 +195,13 @@ class FacilityMasterFragment : Fragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_LONG).show()
                     }
 
                 }, Response.ErrorListener { error ->
             CShowProgress.instance.hideProgress()
             // If the error has no message, Kotlin's null.toString() makes this toast show "null".
-            Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
+            if (isAdded) Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
         }){
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
@@ -222,8 +226,8 @@ class FacilityMasterFragment : Fragment() {
 
     //Calling cancel module
     fun cancelFacility(facilityId: String, position: Int) {
-        // Sends a remove request for one facility. On success it drops the row at the given
-        // position and shows the no-record text once the list is empty.
+        // Sends a remove request for one facility. On success it drops the row with that
+        // facility_id and shows the no-record text once the list is empty.
         CShowProgress.instance.showProgress(activity!!, "Loading..")
 
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
@@ -233,6 +237,7 @@ class FacilityMasterFragment : Fragment() {
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_removeFacilityMaster,
                 Response.Listener<String> { response ->
                     CShowProgress.instance.hideProgress()
+                    if (!isAdded || view == null) return@Listener
                     try {
                         Log.e("response", "removeFacilityMaster== $response")
 
@@ -242,10 +247,9 @@ class FacilityMasterFragment : Fragment() {
                         val error = jsonObject.get("error") as Boolean
                         if (!error) {
                             Toast.makeText(context, "Removed successfully", Toast.LENGTH_SHORT).show()
-                            // The position is the index captured when the row was clicked. It must
-                            // still point at the same facility, so the list must not be reloaded
-                            // between the click and this response.
-                            failityList.removeAt(position)
+                            // The row is found again by its facility_id, since the index captured
+                            // when the row was clicked may be stale by now.
+                            failityList.removeAll { it.facility_id == facilityId }
                             mAdapter!!.notifyDataSetChanged()
 
                             if(failityList.size == 0) {
@@ -259,7 +263,7 @@ class FacilityMasterFragment : Fragment() {
                     }
 
                 }, Response.ErrorListener { error ->
-            Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
+            if (isAdded) Toast.makeText(activity!!, error.message.toString(), Toast.LENGTH_LONG).show()
             CShowProgress.instance.hideProgress()
         }){
             override fun getParams(): MutableMap<String, String> {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,12 +31,23 @@ import com.solnemex.employeeapp.activity.BookingActivity;
 import com.solnemex.employeeapp.activity.ConfigureFacilityActivity;
 import com.solnemex.employeeapp.fragment.BookingFacilityFragment;
 import com.solnemex.employeeapp.fragment.admin.AdminBookingHistoryFragment;
+import com.solnemex.employeeapp.fragment.admin.AdminCancelBookingsFragment;
 import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
 import com.solnemex.employeeapp.fragment.admin.FacilityMasterFragment;
 import com.solnemex.employeeapp.utils.Config;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,5 +176,119 @@ public class AdminFacilityJobTest extends JobTest {
     /** The form of the employee's Booking screen (tab 0). */
     static View bookingForm() {
         return fragment(Robolectric.buildActivity(BookingActivity.class).setup().get(), BookingFacilityFragment.class).getView();
+    }
+
+    /** How many rows the list under root shows once the screen has been drawn again (no layout forced). */
+    private static int drawn(View root) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((RecyclerView) root.findViewById(R.id.recycler_view)).getChildCount();
+    }
+
+    @Test public void aReloadThatFailsLeavesNoStaleRowsDrawn() {
+        admin();
+        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class).setup().get();
+        loaded();
+        ViewPager pager = hub.findViewById(R.id.simpleViewPager);
+        View master = fragment(hub, FacilityMasterFragment.class).getView();
+        assertEquals(2, rows(master, R.id.txtFacilityName).size());
+        pager.setCurrentItem(1);
+        loaded();
+        View history = fragment(hub, AdminBookingHistoryFragment.class).getView();
+        assertEquals(1, rows(history, R.id.tv_ID).size());
+        employee();
+        ConfigureFacilityActivity authority = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        loaded();
+        View verify = fragment(authority, AdminVerifyFacilityFragment.class).getView();
+        assertEquals(1, rows(verify, R.id.tv_facility_name).size());
+
+        // Each page is left and shown again, and its reload is refused: the emptied lists draw no rows.
+        serverAnswers(200, "{\"error\":true,\"message\":\"Try later.\"}");
+        pager.setCurrentItem(0);
+        waitFor("master drawn empty", () -> drawn(master) == 0);
+        pager.setCurrentItem(1);
+        waitFor("history drawn empty", () -> drawn(history) == 0);
+        ViewPager tabs = authority.findViewById(R.id.simpleViewPager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        waitFor("verify tab drawn empty", () -> drawn(verify) == 0);
+    }
+
+    @Test public void cancelledBookingsPageShownAgainWithARefusedReloadDrawsNoStaleRows() throws Exception {
+        post(Config.URL_cancelFacility, "{'client_id':'1','booking_id':'1','canceled_by':'farah@example.com','type':'Employee','comment':'Plans changed'}");
+        session("E002", "Farah Field", "farah@example.com", "3", "0");
+        AdminDashboardActivity host = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        AdminCancelBookingsFragment page = new AdminCancelBookingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        loaded();
+        assertEquals(List.of("Conference Room"), rows(page.getView(), R.id.tv_facility_name));
+        serverAnswers(200, "{\"error\":true,\"message\":\"Try later.\"}");
+        page.setUserVisibleHint(true);
+        waitFor("the page drawn empty", () -> drawn(page.getView()) == 0);
+    }
+
+    private HttpServer held;
+    private final AtomicInteger answered = new AtomicInteger();
+
+    @After public void stopHeld() {
+        if (held != null) held.stop(0);
+    }
+
+    /** From now on each request waits for the returned latch, then gets this status and body. */
+    private CountDownLatch holdReplies(int code, String body) throws Exception {
+        stopServer();
+        server = null;
+        if (held != null) held.stop(0);
+        CountDownLatch release = new CountDownLatch(1);
+        answered.set(0);
+        held = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("employeeapp.server")).getPort()), 0);
+        held.createContext("/", ex -> {
+            try { release.await(); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+            answered.incrementAndGet();
+        });
+        held.start();
+        return release;
+    }
+
+    /** Lets the n held requests be answered and their replies reach the main looper. */
+    private void land(CountDownLatch release, int n) {
+        release.countDown();
+        waitFor(n + " replies", () -> answered.get() == n);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    @Test public void repliesThatLandAfterTheirPageIsGoneTouchNothing() throws Exception {
+        admin();
+        for (String[] reply : new String[][] {{"200", "{\"error\":false,\"tasks\":[]}"}, {"500", "<html>Server error</html>"}}) {
+            int code = Integer.parseInt(reply[0]);
+            // Facility master and booking history: the hub closes while both lists are on their way.
+            CountDownLatch release = holdReplies(code, reply[1]);
+            ActivityController<AdminConfigureFacilityActivity> hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class).setup();
+            ((ViewPager) hub.get().findViewById(R.id.simpleViewPager)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            hub.pause().stop().destroy();
+            land(release, 2);
+            // Verify tab of the authority's screen.
+            release = holdReplies(code, reply[1]);
+            Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().pause().stop().destroy();
+            land(release, 1);
+            // Cancelled bookings: the page goes before its connection check answers, and before its list arrives.
+            release = holdReplies(code, reply[1]);
+            AdminDashboardActivity host = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+            for (int i = 0; i < 2; i++) {
+                AdminCancelBookingsFragment page = new AdminCancelBookingsFragment();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+                page.setUserVisibleHint(true);
+                if (i == 1) shadowOf(Looper.getMainLooper()).idle();
+                host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            }
+            land(release, 1);
+        }
     }
 }
