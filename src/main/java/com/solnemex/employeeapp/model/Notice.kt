@@ -4,7 +4,7 @@ package com.solnemex.employeeapp.model
  * noticeCreatedBy, noticeDescription and noticePhoto are set by neither constructor and stay null
  * until assigned.
  */
-class Notice {
+class Notice : java.io.Serializable {
     var noticeCreatedBy: String? = null
     var noticeDescription: String? = null
     var noticePhoto: String? = null

@@ -15,12 +15,18 @@ import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.Notice
 
 @SuppressLint("ValidFragment")
-class ViewedNoticeFragment @SuppressLint("ValidFragment") constructor(internal var viewedList: ArrayList<Notice>) : BottomSheetDialogFragment() {
+class ViewedNoticeFragment @SuppressLint("ValidFragment") constructor(internal var viewedList: ArrayList<Notice> = ArrayList()) : BottomSheetDialogFragment() {
     internal var mAdapter: ListViewDetailsAdapter? = null
     internal var listViewDetails1: ListView? = null
     internal var viewedBy1: TextView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A sheet the framework recreates (no-argument constructor) gets back the list it showed.
+        savedInstanceState?.getSerializable("viewedList")?.let { viewedList = it as ArrayList<Notice> }
+    }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("viewedList", viewedList)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_viewed_notice, container, false)

@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +152,25 @@ public class AdminNoticeJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(next(a));
         assertFalse(a.isFinishing());
+    }
+
+    private static ViewedNoticeFragment sheet(DisplayNoticeActivity d) {
+        for (Object f : d.getSupportFragmentManager().getFragments()) if (f instanceof ViewedNoticeFragment) return (ViewedNoticeFragment) f;
+        throw new AssertionError("no sheet");
+    }
+
+    @Test public void whoViewedSheetKeepsItsViewersWhenTheScreenIsRecreated() {
+        AdminViewNoticeActivity list = noticesFromAdminGrid();
+        rows(list, 2);
+        ActivityController<DisplayNoticeActivity> c = Robolectric.buildActivity(DisplayNoticeActivity.class, tap(list, 1)).setup();
+        waitFor("the viewers", () -> c.get().getViewedList().size() >= 1);
+        c.get().findViewById(R.id.relative_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String header = ((TextView) sheet(c.get()).getView().findViewById(R.id.viewedBy)).getText().toString();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = sheet(c.get()).getView();
+        assertEquals(header, ((TextView) again.findViewById(R.id.viewedBy)).getText().toString());
+        assertEquals(header, "Viewed by  " + ((ListView) again.findViewById(R.id.listViewDetails)).getAdapter().getCount());
     }
 }
