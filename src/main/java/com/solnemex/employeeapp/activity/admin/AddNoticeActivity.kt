@@ -222,11 +222,13 @@ class AddNoticeActivity : AppCompatActivity() {
                                     val emp_id = postData.getString("emp_id")
                                     empList.add(Employee(emp_id, name))
                                 }
+                                (spinnerEmployee?.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
                             }
                         }
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this@AddNoticeActivity.applicationContext, e.message, Toast.LENGTH_SHORT).show()
                     }
 
                 },
@@ -296,6 +298,8 @@ class AddNoticeActivity : AppCompatActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        cShowProgress.hideProgress()
+                        Toast.makeText(this@AddNoticeActivity.applicationContext, e.message, Toast.LENGTH_LONG).show()
                     }
 
                 },

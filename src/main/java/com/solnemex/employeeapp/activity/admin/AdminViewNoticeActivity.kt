@@ -187,6 +187,8 @@ class AdminViewNoticeActivity : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        cShowProgress.hideProgress()
+                        Toast.makeText(applicationContext, e.message, Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener { error ->

@@ -173,4 +173,25 @@ public class AdminNoticeJobTest extends JobTest {
         assertEquals(header, ((TextView) again.findViewById(R.id.viewedBy)).getText().toString());
         assertEquals(header, "Viewed by  " + ((ListView) again.findViewById(R.id.listViewDetails)).getAdapter().getCount());
     }
+
+    @Test public void employeeSpinnerTakesTheFetchedEmployeesAndUnreadableRepliesCloseTheProgress() {
+        AdminViewNoticeActivity list = noticesFromAdminGrid();
+        rows(list, 2);
+        AddNoticeActivity a = fill(list, "Lift service", "The lift stops at noon.");
+        Spinner employees = a.findViewById(R.id.spinnerEmployee);
+        waitFor("the employees", () -> employees.getAdapter().getCount() == 4);
+        assertEquals(4, employees.getCount());
+
+        serverAnswers(200, "<html>Server error</html>");
+        ShadowToast.reset();
+        a.findViewById(R.id.btnPost).performClick();
+        waitFor("a message", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(AdminViewNoticeActivity.class).setup();
+        waitFor("a message", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
