@@ -106,7 +106,7 @@ class AddNoticeActivity : AppCompatActivity() {
             it.setAdapter(adapter)
 
             spinnerEmployee?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                     val eData = empList.get(position)
                     Log.e("eData", eData.empId)
