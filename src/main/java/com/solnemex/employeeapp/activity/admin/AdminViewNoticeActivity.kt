@@ -29,6 +29,7 @@ import com.solnemex.employeeapp.utils.InternetCheck
 import com.solnemex.employeeapp.utils.MyDividerItemDecoration
 import com.solnemex.employeeapp.utils.VolleySingleton
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 import org.json.JSONException
@@ -164,11 +165,12 @@ class AdminViewNoticeActivity : AppCompatActivity() {
                                     val empId = jsonObject1.getString("employee_id")
 
                                     // UpdateDate arrives as "yyyy-MM-dd HH:mm:ss" and is shown as
-                                    // "dd-MM-yyyy", dropping the time of day.
+                                    // "dd-MM-yyyy", dropping the time of day; a date in another
+                                    // form is shown as it came.
                                     val sdt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                    val currentDate = sdt.parse(noticeDate)
+                                    val currentDate = try { sdt.parse(noticeDate) } catch (e: ParseException) { null }
                                     val sdf = SimpleDateFormat("dd-MM-yyyy")
-                                    val date_notice = sdf.format(currentDate)
+                                    val date_notice = if (currentDate == null) noticeDate else sdf.format(currentDate)
                                     val notice = Notice(noticeid, noticeSubject, date_notice, noticeType, empName, empId)
                                     noticeList.add(notice)
                                     adapter!!.notifyDataSetChanged()

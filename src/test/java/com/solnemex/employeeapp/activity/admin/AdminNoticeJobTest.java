@@ -194,4 +194,12 @@ public class AdminNoticeJobTest extends JobTest {
         waitFor("a message", () -> ShadowToast.shownToastCount() == 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test public void aNoticeDatedInAnotherFormIsListed() {
+        admin();
+        serverAnswers(200, "{\"error\":false,\"tasks\":[{\"NoticeID\":\"7\",\"Subject\":\"Fire drill\",\"notice_type\":\"All Members\","
+                + "\"UpdateDate\":\"16/12/2026\",\"emp_name\":\"\",\"employee_id\":\"\"}]}");
+        AdminViewNoticeActivity a = Robolectric.buildActivity(AdminViewNoticeActivity.class).setup().get();
+        assertEquals(List.of("Fire drill / All Members"), rows(a, 1));
+    }
 }
