@@ -22,10 +22,8 @@ import android.widget.Toast
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solnemex.employeeapp.MultiSpinner.KeyPairBoolData
 import com.solnemex.employeeapp.MultiSpinner.SpinnerListener
 import com.solnemex.employeeapp.R
@@ -246,11 +244,12 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         view.spinnerStartMinute?.setAdapter(arrayAdapter1)
         view.spinnerEndMinute?.setAdapter(arrayAdapter1)
 
-        // Each time spinner hides the last availability result, since that result no longer
-        // matches the chosen time.
+        // Each time spinner hides the last availability result and asks for a new check, since
+        // that result no longer matches the chosen time.
         view.spinnerStartHour?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 this@BookingFacilityFragment.view!!.findViewById<TextView>(R.id.txt_available).visibility = View.GONE
+                avaiFlag = false
                 // Position 0 is not taken as a chosen hour. That includes the callback Android
                 // fires when the adapter is first set.
                 if (position > 0) {
@@ -267,6 +266,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         view.spinnerStartMinute?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 this@BookingFacilityFragment.view!!.findViewById<TextView>(R.id.txt_available).visibility = View.GONE
+                avaiFlag = false
                 startMinute = this@BookingFacilityFragment.view!!.findViewById<Spinner>(R.id.spinnerStartMinute).selectedItem.toString()
                 // Comparison waits until a start hour exists. While startHours is still "00",
                 // toInt() gives 0 and the minute choice is only stored.
@@ -281,6 +281,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         view.spinnerEndHour?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 this@BookingFacilityFragment.view!!.findViewById<TextView>(R.id.txt_available).visibility = View.GONE
+                avaiFlag = false
                 // endTimeCompare is called here for its side effect of updating the stored times.
                 // It shows a toast when end is not after start.
                 if (position > 0) {
@@ -296,6 +297,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         view.spinnerEndMinute?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 this@BookingFacilityFragment.view!!.findViewById<TextView>(R.id.txt_available).visibility = View.GONE
+                avaiFlag = false
                 endMinute = this@BookingFacilityFragment.view!!.findViewById<Spinner>(R.id.spinnerEndMinute).selectedItem.toString()
                 // Same guard as for the start minute: nothing is compared until an end hour has
                 // been picked.
@@ -576,6 +578,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 1,
         Config.URL_getServicesForFaclity,
                 Response.Listener { response ->
+                    // A reply may land after the page or screen has gone.
+                    if (!isAdded || view == null) return@Listener
                     CShowProgress.getInstance().hideProgress()
                     try {
                         serviceList.clear()
@@ -620,12 +624,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     }
                 },
                 Response.ErrorListener { error ->
+                    if (!isAdded || view == null) return@ErrorListener
                     Toast.makeText(activity!!.applicationContext, error.message.toString(), Toast.LENGTH_LONG).show()
                 })
 
-        // The 0 ms timeout is passed to the HTTP stack. With HttpURLConnection, 0 means wait
-        // without a limit.
-        request.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        // The 10 s timeout is passed to the HTTP stack, so a stalled server ends in the error
+        // listener instead of a wait without a limit.
+        request.setRetryPolicy(DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance()?.addToRequestQueue(request)
     }
     /**
@@ -640,6 +645,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             1,
             Config.URL_getFacilityList,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 try {
                     CShowProgress.getInstance().hideProgress()
                     Log.e("response", " getFacility== " + response)
@@ -707,12 +713,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 }
             },
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                 CShowProgress.getInstance().hideProgress()
 
             })
 
-        request.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance()?.addToRequestQueue(request)
     }
 
@@ -739,6 +746,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             1,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 try {
                     CShowProgress.getInstance().hideProgress()
                     Log.e("response", " availability= " + response)
@@ -806,12 +814,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             },
 
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 CShowProgress.getInstance().hideProgress()
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                 avaiFlag = false
             })
 
-        request.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance()?.addToRequestQueue(request)
     }
 
@@ -838,6 +847,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             1,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 try {
                     CShowProgress.getInstance().hideProgress()
                     Log.e("response", " availability= " + response)
@@ -863,12 +873,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             },
 
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 CShowProgress.getInstance().hideProgress()
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
                 avaiFlag = false
             })
 
-        request.setRetryPolicy(DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        request.setRetryPolicy(DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         VolleySingleton.getInstance()?.addToRequestQueue(request)
     }
 
@@ -879,7 +890,6 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         CShowProgress.getInstance().showProgress(activity!!, "Checking...")
         var json_array: JSONArray
         json_array = JSONArray()
-        val requestQueue: RequestQueue = Volley.newRequestQueue(activity!!)
 
         for (i in 0 until selectedEmpList.size) {
             // Each attendee is sent as one string: the id and the email joined by a space.
@@ -925,6 +935,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             Request.Method.POST,
             Config.URL_bookFacilityJson, jsonObject,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 CShowProgress.getInstance().hideProgress()
 
                 try {
@@ -954,6 +965,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 }
             },
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 CShowProgress.getInstance().hideProgress()
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
             }
@@ -973,12 +985,12 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
         objectRequest.setRetryPolicy(
             DefaultRetryPolicy(
-                0,
+                10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
-        requestQueue.add(objectRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(objectRequest)
 
     }
 
@@ -1010,6 +1022,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             1,
             Config.URL_bookFacility,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 CShowProgress.getInstance().hideProgress()
                 try {
                     Log.e("response", " bookFacilityJson== " + response)
@@ -1035,13 +1048,14 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 }
             },
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 CShowProgress.getInstance().hideProgress()
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
             })
 
         request.setRetryPolicy(
             DefaultRetryPolicy(
-                0,
+                10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
@@ -1068,6 +1082,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             1,
             Config.URL_getEmployee_list,
             Response.Listener { response ->
+                if (!isAdded || view == null) return@Listener
                 try {
                     Log.e("response", response)
                     val jsonObject = JSONObject(response)
@@ -1075,6 +1090,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     if (!error) {
                         val jArray = jsonObject.getJSONArray("tasks")
                         empList.clear()
+                        listArray0.clear()
                         if (jArray.length() > 0) {
                             for (i in 0..jArray.length() - 1) {
                                 val jsonObject1 = jArray.getJSONObject(i)
@@ -1125,12 +1141,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 }
             },
             Response.ErrorListener { error ->
+                if (!isAdded || view == null) return@ErrorListener
                 Toast.makeText(activity!!, error.message, Toast.LENGTH_LONG).show()
             })
 
         request.setRetryPolicy(
             DefaultRetryPolicy(
-                0,
+                10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )

@@ -204,4 +204,18 @@ public class BookingFacilityJobTest extends JobTest {
         end(0, 30);
         if (LocalTime.now().isAfter(LocalTime.of(0, 15))) refused("Start time should be greater than current time");
     }
+
+    @Test public void aTimeChangedAfterTheCheckMustBeCheckedAgainBeforeBooking() {
+        openBooking();
+        pickDate(R.id.tv_date, LocalDate.now().plusDays(3));
+        start(11, 0);
+        end(12, 0);
+        form.findViewById(R.id.btn_avalability).performClick();
+        waitFor("not booked", () -> "Selected Facility is available for booking".equals(available()));
+        end(9, 45);
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_book).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("check for availability", ShadowToast.getTextOfLatestToast());
+    }
 }
