@@ -83,9 +83,11 @@ public class BookingCancelledFragment : Fragment() {
 
     private fun getBookingHistory() {
         // The list is emptied before each request so that reloading on every visible switch never
-        // appends duplicate rows. The adapter is not notified here, only once rows arrive.
+        // appends duplicate rows. The adapter is told at once, so a failed reload never leaves it
+        // showing rows that are gone.
         if (histList.size > 0) {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
 
         CShowProgress.getInstance().showProgress(activity!!, "Loading..")
@@ -98,6 +100,8 @@ public class BookingCancelledFragment : Fragment() {
         val empId = sharedPreferences.getString("empid", "empid")
         val strRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBookedByEmployeeId,
                 Response.Listener { s ->
+                    // The reply may land after the page or screen has gone.
+                    if (!isAdded || view == null) return@Listener
                     CShowProgress.getInstance().hideProgress()
                     try {
                         Log.e("response", "getCancelList== $s")
@@ -172,12 +176,14 @@ public class BookingCancelledFragment : Fragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener { volleyError ->
+                    if (!isAdded || view == null) return@ErrorListener
                     Toast.makeText(activity, volleyError.message, Toast.LENGTH_LONG).show()
                     // A failed request shows Volley's message and closes the dialog. The list
-                    // keeps whatever state the earlier clear left it in.
+                    // stays as the earlier clear left it: empty.
                     CShowProgress.getInstance().hideProgress()
                 }) {
             // These fields are sent form-encoded, which matches the Content-Type set in
@@ -199,9 +205,9 @@ public class BookingCancelledFragment : Fragment() {
                 return map
             }
         }
-        // An initial timeout of 0 ms, with Volley's default retry count and backoff multiplier.
+        // An initial timeout of 10 s, with Volley's default retry count and backoff multiplier.
         strRequest.setRetryPolicy(DefaultRetryPolicy(
-                0,
+                10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 

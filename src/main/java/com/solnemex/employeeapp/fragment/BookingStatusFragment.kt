@@ -135,6 +135,8 @@ class BookingStatusFragment : Fragment() {
         val empMail = pref.getString("email","email")
         cShowProgress.showProgress(activity!!, "Loading...")
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_cancelFacility, Response.Listener { response ->
+            // The reply may land after the page or screen has gone.
+            if (!isAdded || view == null) return@Listener
             try {
                 Log.e("response", "cancel== " + response)
                 val jsonObj = JSONObject(response)
@@ -149,8 +151,11 @@ class BookingStatusFragment : Fragment() {
 
             } catch (e: JSONException) {
                 e.printStackTrace()
+                cShowProgress.hideProgress()
+                Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener { error ->
+            if (!isAdded || view == null) return@ErrorListener
             Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show()
 
             cShowProgress.hideProgress()
@@ -184,7 +189,7 @@ class BookingStatusFragment : Fragment() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 0,
+            10000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
@@ -194,9 +199,11 @@ class BookingStatusFragment : Fragment() {
 
     private fun getBookingHistory() {
         // Cleared before every reload because this runs each time the page becomes visible and
-        // after each cancel; without it rows would be appended twice.
+        // after each cancel; without it rows would be appended twice. The adapter is told at once,
+        // so a failed reload never leaves it showing rows that are gone.
         if (histList.size > 0) {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
 
         val cShowProgress=CShowProgress.getInstance()
@@ -205,6 +212,8 @@ class BookingStatusFragment : Fragment() {
         val clientId = pref.getString("clientid", "clientid")
         val employeeId=pref.getString("empid", "empid")
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBookedByEmployeeId, Response.Listener { response ->
+            // The reply may land after the page or screen has gone.
+            if (!isAdded || view == null) return@Listener
             CShowProgress.getInstance().hideProgress()
             try {
                 Log.e("response", "getStatusList== " + response)
@@ -273,6 +282,7 @@ class BookingStatusFragment : Fragment() {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error ->
+            if (!isAdded || view == null) return@ErrorListener
             Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show()
             CShowProgress.getInstance().hideProgress()
         }) {
@@ -295,7 +305,7 @@ class BookingStatusFragment : Fragment() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * 0,
+            10000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +28,9 @@ import java.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,5 +137,63 @@ public class BookingStatusJobTest extends JobTest {
         View gone = row(cancelled, "Conference Room");
         assertEquals("Booking cancelled by self", text(gone, R.id.tv_status));
         assertEquals("Plans changed", text(gone, R.id.cancel_comment));
+    }
+
+    /** Runs the main looper for a second, so that replies in flight land. */
+    static void settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    /** Selects the tab and lets its page settle in (a user is never faster). */
+    private static void show(TabLayout tabs, int tab) {
+        tabs.getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test public void aFailedCancelClosesItsProgressAndAFailedReloadLeavesNoStaleRows() throws Exception {
+        booked("1", LocalDate.now().plusDays(4), "09:00", "10:00");
+        BookingActivity screen = BookingFacilityJobTest.openFromHome();
+        TabLayout tabs = screen.findViewById(R.id.simpleTabLayout);
+        tabs.getTabAt(1).select();
+        RecyclerView list = BookingFacilityJobTest.fragment(screen, BookingStatusFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor("the booking", () -> list.getChildCount() == 1);
+
+        serverAnswers(200, "<html>Server error</html>");
+        list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the cancel's progress closed", () -> ShadowDialog.getLatestDialog() != ask && !ShadowDialog.getLatestDialog().isShowing());
+
+        show(tabs, 2);
+        show(tabs, 1);
+        waitFor("no stale rows", () -> list.getChildCount() == 0);
+    }
+
+    @Test public void aFailedReloadLeavesNoStaleCancelledRowsAndALateReplyAfterLeavingTouchesNothing() throws Exception {
+        booked("1", LocalDate.now().plusDays(4), "09:00", "10:00");
+        String id = bookingsOf("E001").getJSONObject(0).getString("booking_id");
+        assertFalse(post(Config.URL_cancelFacility, "client_id=1&type=Employee&comment=x&canceled_by=employee@example.com&booking_id=" + id)
+                .getBoolean("error"));
+        employee();
+        ActivityController<BookingActivity> c = Robolectric.buildActivity(BookingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class).putExtra("viewpager_position", 2)).setup();
+        TabLayout tabs = c.get().findViewById(R.id.simpleTabLayout);
+        RecyclerView list = BookingFacilityJobTest.fragment(c.get(), BookingCancelledFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor("the cancelled booking", () -> list.getChildCount() == 1);
+
+        serverAnswers(200, "<html>Server error</html>");
+        show(tabs, 1);
+        show(tabs, 2);
+        waitFor("no stale rows", () -> list.getChildCount() == 0);
+
+        // The screen is left while the reload is on its way; the reply (nothing to list) lands after.
+        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        show(tabs, 1);
+        show(tabs, 2);
+        c.pause().stop().destroy();
+        settle();
     }
 }
