@@ -100,10 +100,12 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
     private fun getBookingHistory(){
 
         // The list is cleared before every fetch, because this runs each time the page becomes
-        // visible. Without it, rows would repeat on each visit.
+        // visible. Without it, rows would repeat on each visit. The adapter is told at once, so a
+        // failed reload never leaves it showing rows that are gone.
         if (histList.size > 0)
         {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
         }
 
         CShowProgress.getInstance().showProgress(requireActivity() as Context, "Loading..")
@@ -122,6 +124,8 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
             object : StringRequest(Method.POST, Config.URL_getFacilityBookedByEmployeeIdAuthority,
                 Response.Listener<String> { response ->
 
+                        // The reply may land after the page or screen has gone.
+                        if (!isAdded || view == null) return@Listener
                         CShowProgress.getInstance().hideProgress()
 
                         try {
@@ -200,6 +204,7 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
 
                 },
                 Response.ErrorListener { error ->
+                    if (!isAdded || view == null) return@ErrorListener
                     Toast.makeText(requireActivity(), error.message.toString(), Toast.LENGTH_LONG).show()
 
                     CShowProgress.getInstance().hideProgress()
@@ -231,10 +236,9 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
             }
 
 
-        // A timeout of 0 ms is passed to the connection as its timeout, which HttpURLConnection
-        // treats as no limit. With one retry and a multiplier of 1.0, the retry timeout is 0 + 0 ×
-        // 1.0 = 0, so the retry also has no limit.
-        val socketTimeout = 0
+        // The first attempt gets 10 s. With one retry and a multiplier of 1.0, the retry gets
+        // 10000 + 10000 × 1.0 = 20000 ms.
+        val socketTimeout = 10000
         val policy = DefaultRetryPolicy(
             socketTimeout,
             1,

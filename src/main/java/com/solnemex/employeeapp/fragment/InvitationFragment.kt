@@ -68,6 +68,8 @@ class InvitationFragment : Fragment() {
             // Without connectivity, the no-internet message replaces the list and no request is
             // sent.
             InternetCheck(InternetCheck.Consumer { internet ->
+                // The page may have been left before the check answered.
+                if (!isAdded || view == null) return@Consumer
                 if (internet!!) {
                     view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                     view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
@@ -88,9 +90,12 @@ class InvitationFragment : Fragment() {
      * "tasks" array.
      */
     private fun getInvitations() {
-        // Clearing first stops repeated visibility changes from adding duplicate rows.
-        if (histList.size > 0)
+        // Clearing first stops repeated visibility changes from adding duplicate rows. The adapter
+        // is told at once, so a failed reload never leaves it showing rows that are gone.
+        if (histList.size > 0) {
             histList.clear()
+            adapter!!.notifyDataSetChanged()
+        }
 
         CShowProgress.getInstance().showProgress(activity!!, "Loading..")
 
@@ -102,6 +107,8 @@ class InvitationFragment : Fragment() {
 
         val request = object : StringRequest(Method.POST, Config.URL_getMeetingInvite,
                 Response.Listener { response ->
+                    // The reply may land after the page or screen has gone.
+                    if (!isAdded || view == null) return@Listener
                     CShowProgress.getInstance().hideProgress()
                     try {
                         Log.e("response", "getMeetingInvite== $response")
@@ -153,6 +160,7 @@ class InvitationFragment : Fragment() {
                     }
                 },
                 Response.ErrorListener { error ->
+                    if (!isAdded || view == null) return@ErrorListener
                     Toast.makeText(activity, error.message, Toast.LENGTH_LONG).show()
                     // Progress is hidden on both the success path and the error path.
                     CShowProgress.getInstance().hideProgress()
@@ -177,7 +185,7 @@ class InvitationFragment : Fragment() {
             }
         }
 
-        val socketTimeout = 0
+        val socketTimeout = 10000
         val policy = DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         request.retryPolicy = policy
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: Configure Facility, for the employee who authorises a facility (E001, facility 1). */
@@ -161,5 +163,53 @@ public class ConfigureFacilityJobTest extends JobTest {
         c.getOutputStream().write(json.replace('\'', '"').getBytes(UTF_8));
         String reply = new String(c.getInputStream().readAllBytes(), UTF_8);
         assertTrue(reply, reply.contains("\"error\":false"));
+    }
+
+    @Test public void aFailedReloadLeavesNoStaleInvitationOrHistoryRows() {
+        employee();
+        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        loaded();
+        ViewPager pager = a.findViewById(R.id.simpleViewPager);
+        pager.setCurrentItem(2);
+        RecyclerView history = list(fragment(a, EmpAuthorityBookingHistoryFragment.class).getView());
+        waitFor("the history row", () -> history.getChildCount() == 1);
+        pager.setCurrentItem(1);
+        RecyclerView invitations = list(fragment(a, InvitationFragment.class).getView());
+        waitFor("the invitation row", () -> invitations.getChildCount() == 1);
+
+        serverAnswers(200, "<html>Server error</html>");
+        pager.setCurrentItem(2);
+        waitFor("no stale history rows", () -> history.getChildCount() == 0);
+        pager.setCurrentItem(1);
+        waitFor("no stale invitation rows", () -> invitations.getChildCount() == 0);
+    }
+
+    @Test public void aLateReplyAfterLeavingTheInvitationsOrHistoryTouchesNothing() {
+        employee();
+        // No invitations: the reply lands after the screen has gone.
+        ActivityController<ConfigureFacilityActivity> c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
+        loaded();
+        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        settle();
+
+        // The history request fails after the screen has gone.
+        c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
+        loaded();
+        serverAnswers(500, "<html>Server error</html>");
+        ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        settle();
+    }
+
+    /** Runs the main looper for a second, so that replies in flight land. */
+    private static void settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
     }
 }
