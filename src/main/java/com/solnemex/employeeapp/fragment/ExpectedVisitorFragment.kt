@@ -101,6 +101,8 @@ class ExpectedVisitorFragment : Fragment() {
         val empid = session.getString("empid", "empid")
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getExpectedVisitorEmployee,
                 Response.Listener { response ->
+                    // The reply may land after the page or screen has gone.
+                    if (!isAdded || view == null) return@Listener
                     try {
                         Log.e("response", response)
                         val jsonObject = JSONObject(response)
@@ -112,8 +114,10 @@ class ExpectedVisitorFragment : Fragment() {
                             val jsonArray = jsonObject.getJSONArray("tasks")
                             // The list is cleared before rows are added, so repeated visits
                             // replace the list instead of appending duplicates. When the server
-                            // reports an error, the list is left as it was.
+                            // reports an error, the list is left as it was. The adapter is told at
+                            // once, so a row that fails to parse never leaves it out of step.
                             users.clear()
+                            adapter!!.notifyDataSetChanged()
                             // An empty tasks array shows the no-record message instead of an empty
                             // list.
                             if (jsonArray.length() > 0) {
@@ -160,9 +164,12 @@ class ExpectedVisitorFragment : Fragment() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        cShowProgress.hideProgress()
+                        Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                     }
                 },
                 Response.ErrorListener { volleyError: VolleyError ->
+                    if (!isAdded || view == null) return@ErrorListener
                     cShowProgress.hideProgress()
                     Toast.makeText(activity, volleyError.message, Toast.LENGTH_LONG).show()
                 }) {

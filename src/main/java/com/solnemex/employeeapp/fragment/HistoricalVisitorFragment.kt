@@ -30,7 +30,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.adapter.VisitorAdapter
@@ -39,6 +38,7 @@ import com.solnemex.employeeapp.utils.CShowProgress
 import com.solnemex.employeeapp.utils.Config
 import com.solnemex.employeeapp.utils.InternetCheck
 import com.solnemex.employeeapp.utils.MyDividerItemDecoration
+import com.solnemex.employeeapp.utils.VolleySingleton
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -178,9 +178,8 @@ class HistoricalVisitorFragment : Fragment() {
                         for(i in 0 until jsonArray.length())
                         {
                             val jsonObject3=jsonArray.getJSONObject(i)
-                            // This is the field that the dialog buttons later pass to sendUpdate.
-                            // Each row overwrites it, so after the loop it holds the id of the
-                            // last row.
+                            // Each row overwrites this field; showVisitor keeps the row's own id
+                            // for its dialog's buttons.
                             visitorId = jsonObject3.getString("VisitorID")
                             val name = jsonObject3.getString("VisitorName")
                             val mobile = jsonObject3.getString("VisitorMobile")
@@ -209,7 +208,7 @@ class HistoricalVisitorFragment : Fragment() {
                 e.printStackTrace()
             }
 
-        }, Response.ErrorListener { error -> Log.i("error", error.message) })
+        }, Response.ErrorListener { error -> Log.i("error", "" + error.message) })
         {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
@@ -228,7 +227,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        Volley.newRequestQueue(activity!!).add(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
 
 
     }
@@ -237,9 +236,9 @@ class HistoricalVisitorFragment : Fragment() {
      * here.
      */
     private fun showVisitor(photo: String, vName: String, mob: String, address:String, intime: String, outtime: String, vStatus: String, email: String, insertDate: String) {
-        // Kept in a field so the spinner listener can dismiss it. A later call replaces the field
-        // with the newer dialog.
-        dialog = Dialog(context, android.R.style.Theme_Dialog)
+        // Local to this call, so each dialog's own buttons dismiss it and send its own visitor's id.
+        val dialog = Dialog(context, android.R.style.Theme_Dialog)
+        val visitorId = this.visitorId
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.notification_owner_dialog)
         dialog.setCanceledOnTouchOutside(false)
@@ -278,7 +277,7 @@ class HistoricalVisitorFragment : Fragment() {
 
         val str2 = outtime
         val data2 = str2.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        tv_out.text = data2[1].trim { it <= ' ' }
+        tv_out.text = data2.getOrElse(1) { "" }.trim { it <= ' ' }
 
         tv_gate.text = insertDate
 
@@ -415,7 +414,7 @@ class HistoricalVisitorFragment : Fragment() {
                 return params
             }
         }
-        Volley.newRequestQueue(context).add(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
     }
 
     /**
@@ -432,7 +431,7 @@ class HistoricalVisitorFragment : Fragment() {
                 val jsonObject=JSONObject(response)
                 val status=jsonObject.getBoolean("error")
                 // Only reached once "error" has parsed. A body that is not JSON, or has no "error"
-                // key, jumps to the catch and leaves the progress shown.
+                // key, jumps to the catch, which hides the progress.
                 CShowProgress.getInstance().hideProgress()
                 val jsonObject1 = JSONObject(response)
                 if(status==false) {
@@ -506,6 +505,7 @@ class HistoricalVisitorFragment : Fragment() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                CShowProgress.getInstance().hideProgress()
             }
 
         }, Response.ErrorListener {
@@ -532,7 +532,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        Volley.newRequestQueue(activity!!).add(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
 
 
     }

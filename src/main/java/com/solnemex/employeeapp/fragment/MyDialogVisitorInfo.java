@@ -19,13 +19,12 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.solnemex.employeeapp.R;
 import com.solnemex.employeeapp.utils.CShowProgress;
 import com.solnemex.employeeapp.utils.Config;
+import com.solnemex.employeeapp.utils.VolleySingleton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -104,10 +103,10 @@ public class MyDialogVisitorInfo extends DialogFragment {
         tv_phone.setText(VisitorMobile1);
         tv_address.setText(VisitorAddress1);
         tv_date.setText(insert_date1);
-        // inTime and outTime must contain a space. Only the part after the first space is shown,
-        // e.g. "<date> 09:30" shows "09:30". Without a space, index 1 throws.
+        // inTime must contain a space. Only the part after the first space is shown, e.g.
+        // "<date> 09:30" shows "09:30". An out time without one (not yet out) shows nothing.
         tv_in.setText(inTime.split(" ")[1].trim());
-        tv_out.setText(outTime.split(" ")[1].trim());
+        tv_out.setText(outTime.split(" ").length > 1 ? outTime.split(" ")[1].trim() : "");
 
         Glide.with(getActivity())
                 .load(VisitorPhoto1).into(imv_photo);
@@ -155,8 +154,11 @@ public class MyDialogVisitorInfo extends DialogFragment {
                         boolean error = object.getBoolean("error");
                         // Reached only when the body parses as JSON and has a boolean "error".
                         cShowProgress.hideProgress();
+                        // The server has answered, so the dialog, which cannot be cancelled, closes.
+                        dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cShowProgress.hideProgress();
                     }
 
                 },
@@ -197,9 +199,7 @@ public class MyDialogVisitorInfo extends DialogFragment {
         };
 
         //adding our stringrequest to queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        // Each call creates its own Volley queue for this single request.
-        requestQueue.add(stringRequest);
+        VolleySingleton.instance.addToRequestQueue(stringRequest);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solnemex.employeeapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,17 @@ import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
 import com.solnemex.employeeapp.adapter.VisitorAdapter;
 import com.solnemex.employeeapp.fragment.MyDialogFragment;
+import com.solnemex.employeeapp.fragment.MyDialogVisitorInfo;
 import com.solnemex.employeeapp.services.PushMessageJobTest;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -150,5 +161,97 @@ public class ViewVisitorJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("Sample Fragment"));
         assertEquals(ViewVisitorActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    private HttpServer recording;
+    private final List<String> posted = Collections.synchronizedList(new ArrayList<>());
+
+    /** From now on every request gets this reply, and its body is kept in posted. */
+    private void serverAnswersAndKeeps(String reply) throws Exception {
+        server.stop();
+        server = null;
+        recording = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("employeeapp.server")).getPort()), 0);
+        recording.createContext("/", ex -> {
+            posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        });
+        recording.start();
+    }
+
+    @After public void stopRecording() {
+        if (recording != null) recording.stop(0);
+    }
+
+    /** Runs the main looper for a second, so that replies in flight land. */
+    private static void settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    private static ActivityController<ViewVisitorActivity> openLoaded() {
+        employee();
+        ActivityController<ViewVisitorActivity> c = openFromHome();
+        waitForRow(c.get().findViewById(android.R.id.content), R.id.recycler_view_visitor, 0, R.id.tv_visitor_name, "Victor Visitor");
+        return c;
+    }
+
+    @Test public void eachNotificationDialogActsOnItsOwnVisitorOneNotYetOutIncluded() throws Exception {
+        ActivityController<ViewVisitorActivity> c = openLoaded();
+        String row = "{'VisitorID':'%s','VisitorName':'V%1$s','VisitorMobile':'1','VisitorPhoto':'','InTime':'2026-01-01 09:30:00',"
+                + "'OutTime':'%s','VisitorAddress':'','insert_date':'','createdBy':'','VStatus':'Waiting'}";
+        serverAnswersAndKeeps(("{'error':false,'message':'Visitor accepted.','tasks':[" + String.format(row, "1", "2026-01-01 10:00:00")
+                + "," + String.format(row, "2", "") + "]}").replace('\'', '"'));
+        c.newIntent(new Intent(c.get(), ViewVisitorActivity.class).putExtra("visitor_id", "1"));
+        List<Dialog> dialogs = new ArrayList<>();
+        waitFor("both dialogs", () -> {
+            dialogs.clear();
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.btnAccept) != null) dialogs.add(d);
+            return dialogs.size() == 2;
+        });
+        assertEquals("10:00:00", text(dialogs.get(0), R.id.tv_out));
+        assertEquals("", text(dialogs.get(1), R.id.tv_out));
+
+        posted.clear();
+        dialogs.get(0).findViewById(R.id.btnAccept).performClick();
+        waitForToast("Visitor accepted.");
+        assertTrue(posted.toString(), posted.size() == 1 && posted.get(0).contains("visitor_id=1&"));
+        assertFalse(dialogs.get(0).isShowing());
+        assertTrue(dialogs.get(1).isShowing());
+    }
+
+    @Test public void aReplyThatIsNotJsonClosesEachTabsProgress() {
+        ViewVisitorActivity a = openLoaded().get();
+        serverAnswers(200, "<html>Server error</html>");
+        ViewPager pager = a.findViewById(R.id.simpleViewPager);
+        Dialog before = ShadowDialog.getLatestDialog();
+        pager.setCurrentItem(1);
+        waitFor("the Expected tab's progress closed", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog expected = ShadowDialog.getLatestDialog();
+        pager.setCurrentItem(0);
+        waitFor("the History tab's progress closed", () -> ShadowDialog.getLatestDialog() != expected && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void aLateExpectedListAfterLeavingTouchesNothing() {
+        ActivityController<ViewVisitorActivity> c = openLoaded();
+        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        ((TabLayout) c.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+        settle();
+    }
+
+    @Test public void theVisitorInfoDialogClosesOnceTheServerAnswersAnAccept() {
+        ViewVisitorActivity a = openLoaded().get();
+        MyDialogVisitorInfo info = MyDialogVisitorInfo.newInstance("", "Victor Visitor", "9100000001", "12 Market Road", "", "", "Waiting",
+                "frontdesk@example.com", "", "1", "2026-01-01 09:30:00", "2026-01-01 10:00:00");
+        info.show(a.getSupportFragmentManager(), "info");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10:00:00", ((TextView) info.getView().findViewById(R.id.tv_out)).getText().toString());
+        info.getView().findViewById(R.id.btnAccept).performClick();
+        waitFor("the dialog closed", () -> !info.isAdded());
     }
 }
