@@ -207,7 +207,12 @@ class MyDialogFragment : DialogFragment() {
             val uri = Uri.parse("market://details?id=com.whatsapp")
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
             Toast.makeText(activity, "WhatsApp not Installed", Toast.LENGTH_SHORT).show()
-            startActivity(goToMarket)
+            // A device with no store app only gets the toast above.
+            try {
+                startActivity(goToMarket)
+            } catch (ex: ActivityNotFoundException) {
+                ex.printStackTrace()
+            }
         }
     }
 }
