@@ -26,6 +26,7 @@ import com.solnemex.employeeapp.fragment.EmpAuthorityBookingHistoryFragment;
 import com.solnemex.employeeapp.fragment.InvitationFragment;
 import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
 import com.solnemex.employeeapp.utils.Config;
+import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -184,25 +185,35 @@ public class ConfigureFacilityJobTest extends JobTest {
         waitFor("no stale invitation rows", () -> invitations.getChildCount() == 0);
     }
 
-    @Test public void aLateReplyAfterLeavingTheInvitationsOrHistoryTouchesNothing() {
+    @Test public void aLateReplyAfterLeavingTheInvitationsOrHistoryTouchesNothing() throws Exception {
         employee();
-        // No invitations: the reply lands after the screen has gone.
         ActivityController<ConfigureFacilityActivity> c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
         loaded();
-        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
-        ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        c.pause().stop().destroy();
-        settle();
+        server.stop();
+        server = null;
+        // No invitations: the reply lands after the screen has gone.
+        HttpServer late = ViewVisitorJobTest.answersLate(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        try {
+            ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            settle();
+            c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
+            loaded();
+        } finally {
+            late.stop(0);
+        }
 
         // The history request fails after the screen has gone.
-        c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
-        loaded();
-        serverAnswers(500, "<html>Server error</html>");
-        ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        c.pause().stop().destroy();
-        settle();
+        late = ViewVisitorJobTest.answersLate(500, "<html>Server error</html>");
+        try {
+            ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            settle();
+        } finally {
+            late.stop(0);
+        }
     }
 
     /** Runs the main looper for a second, so that replies in flight land. */

@@ -180,6 +180,19 @@ public class ViewVisitorJobTest extends JobTest {
         recording.start();
     }
 
+    /** A server in the stand-in's place (the caller stops both) that gives every request this reply, half a second late. */
+    public static HttpServer answersLate(int code, String reply) throws Exception {
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("employeeapp.server")).getPort()), 0);
+        late.createContext("/", ex -> {
+            try { Thread.sleep(500); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, out.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        });
+        late.start();
+        return late;
+    }
+
     @After public void stopRecording() {
         if (recording != null) recording.stop(0);
     }
@@ -235,9 +248,11 @@ public class ViewVisitorJobTest extends JobTest {
         waitFor("the History tab's progress closed", () -> ShadowDialog.getLatestDialog() != expected && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test public void aLateExpectedListAfterLeavingTouchesNothing() {
+    @Test public void aLateExpectedListAfterLeavingTouchesNothing() throws Exception {
         ActivityController<ViewVisitorActivity> c = openLoaded();
-        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        server.stop();
+        server = null;
+        recording = answersLate(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
         ((TabLayout) c.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         c.pause().stop().destroy();

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
 import com.solnemex.employeeapp.activity.BookingActivity;
+import com.solnemex.employeeapp.activity.ViewVisitorJobTest;
+import com.sun.net.httpserver.HttpServer;
 import com.solnemex.employeeapp.utils.Config;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -172,7 +174,7 @@ public class BookingStatusJobTest extends JobTest {
         waitFor("no stale rows", () -> list.getChildCount() == 0);
     }
 
-    @Test public void aFailedReloadLeavesNoStaleCancelledRowsAndALateReplyAfterLeavingTouchesNothing() throws Exception {
+    @Test public void aFailedReloadLeavesNoStaleCancelledRows() throws Exception {
         booked("1", LocalDate.now().plusDays(4), "09:00", "10:00");
         String id = bookingsOf("E001").getJSONObject(0).getString("booking_id");
         assertFalse(post(Config.URL_cancelFacility, "client_id=1&type=Employee&comment=x&canceled_by=employee@example.com&booking_id=" + id)
@@ -188,12 +190,22 @@ public class BookingStatusJobTest extends JobTest {
         show(tabs, 1);
         show(tabs, 2);
         waitFor("no stale rows", () -> list.getChildCount() == 0);
+    }
 
-        // The screen is left while the reload is on its way; the reply (nothing to list) lands after.
-        serverAnswers(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
-        show(tabs, 1);
-        show(tabs, 2);
-        c.pause().stop().destroy();
-        settle();
+    @Test public void aLateCancelledListAfterLeavingTouchesNothing() throws Exception {
+        employee();
+        server.stop();
+        server = null;
+        // Nothing to list, and the reply lands after the screen has gone.
+        HttpServer late = ViewVisitorJobTest.answersLate(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        try {
+            ActivityController<BookingActivity> c = Robolectric.buildActivity(BookingActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class).putExtra("viewpager_position", 2)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            settle();
+        } finally {
+            late.stop(0);
+        }
     }
 }
