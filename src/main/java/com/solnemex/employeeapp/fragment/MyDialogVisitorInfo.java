@@ -144,6 +144,8 @@ public class MyDialogVisitorInfo extends DialogFragment {
     public void sendUpdate(final String visitor_id, String email, final String visitor_status, String createdBy, final String inTime) {
 
         String url = Config.URL_updateVisitorInfo;
+        // The server finds the visitor by id within the client, as the History tab's update does.
+        final String clientId = getActivity().getSharedPreferences("employee", Context.MODE_PRIVATE).getString("clientid", "clientid");
         cShowProgress.showProgress(getActivity(), "Loading...");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -191,6 +193,7 @@ public class MyDialogVisitorInfo extends DialogFragment {
                 params.put("CreatedBy", email);
                 params.put("acceptedByStatus", "Employee");
                 params.put("notification_id", String.valueOf(notification_id));
+                params.put("client_id", clientId);
 
                 Log.d("params", "" + params);
 

@@ -268,5 +268,6 @@ public class ViewVisitorJobTest extends JobTest {
         assertEquals("10:00:00", ((TextView) info.getView().findViewById(R.id.tv_out)).getText().toString());
         info.getView().findViewById(R.id.btnAccept).performClick();
         waitFor("the dialog closed", () -> !info.isAdded());
+        reloadShows(a, "Accepted by Evan Employee");
     }
 }
