@@ -163,6 +163,8 @@ class HistoricalVisitorFragment : Fragment() {
      */
     private fun loadNotificationVisitor(v_id:String?) {
         val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorDetailsByVisitorId, Response.Listener<String> { response ->
+            // The reply may land after the page or screen has gone.
+            if (!isAdded || view == null) return@Listener
             Log.d("VisitorDetailVisitorId","=="+response)
             try {
                 val jsonObject= JSONObject(response)
@@ -362,6 +364,7 @@ class HistoricalVisitorFragment : Fragment() {
         val email = sharedPreferences.getString("email", "email")
 
         val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_updateVisitorInfo, Response.Listener<String> { response ->
+            if (!isAdded || view == null) return@Listener
             Log.d("ResponseUpdate",response)
             // Hidden before parsing, so a malformed body still clears the progress.
             cShowProgress!!.hideProgress()
@@ -425,6 +428,7 @@ class HistoricalVisitorFragment : Fragment() {
         cShowProgress.showProgress(activity!!,"Loading...")
 
         val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
+            if (!isAdded || view == null) return@Listener
             Log.d("ResHistory",response)
 
             try {
