@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import com.solnemex.employeeapp.fragment.EmpAuthorityBookingHistoryFragment;
 import com.solnemex.employeeapp.fragment.InvitationFragment;
 import com.solnemex.employeeapp.fragment.admin.AdminVerifyFacilityFragment;
 import com.solnemex.employeeapp.utils.Config;
+import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
@@ -36,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: Configure Facility, for the employee who authorises a facility (E001, facility 1). */
@@ -227,5 +230,63 @@ public class ConfigureFacilityJobTest extends JobTest {
         RecyclerView.ViewHolder h = list(root).getChildViewHolder(list(root).getChildAt(row));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list(root).getAdapter()).onBindViewHolder(h, item);
         return h.itemView;
+    }
+
+    @Test public void aFailedReloadLeavesNoStaleInvitationOrHistoryRows() {
+        employee();
+        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup().get();
+        loaded();
+        ViewPager pager = a.findViewById(R.id.simpleViewPager);
+        pager.setCurrentItem(2);
+        RecyclerView history = list(fragment(a, EmpAuthorityBookingHistoryFragment.class).getView());
+        waitFor("the history row", () -> history.getChildCount() == 1);
+        pager.setCurrentItem(1);
+        RecyclerView invitations = list(fragment(a, InvitationFragment.class).getView());
+        waitFor("the invitation row", () -> invitations.getChildCount() == 1);
+
+        serverAnswers(200, "<html>Server error</html>");
+        pager.setCurrentItem(2);
+        waitFor("no stale history rows", () -> history.getChildCount() == 0);
+        pager.setCurrentItem(1);
+        waitFor("no stale invitation rows", () -> invitations.getChildCount() == 0);
+    }
+
+    @Test public void aLateReplyAfterLeavingTheInvitationsOrHistoryTouchesNothing() throws Exception {
+        employee();
+        ActivityController<ConfigureFacilityActivity> c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
+        loaded();
+        server.stop();
+        server = null;
+        // No invitations: the reply lands after the screen has gone.
+        HttpServer late = ViewVisitorJobTest.answersLate(200, "{\"error\":false,\"message\":\"No record found.\",\"tasks\":[]}");
+        try {
+            ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            settle();
+            c = Robolectric.buildActivity(ConfigureFacilityActivity.class).setup();
+            loaded();
+        } finally {
+            late.stop(0);
+        }
+
+        // The history request fails after the screen has gone.
+        late = ViewVisitorJobTest.answersLate(500, "<html>Server error</html>");
+        try {
+            ((ViewPager) c.get().findViewById(R.id.simpleViewPager)).setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            settle();
+        } finally {
+            late.stop(0);
+        }
+    }
+
+    /** Runs the main looper for a second, so that replies in flight land. */
+    private static void settle() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
     }
 }
