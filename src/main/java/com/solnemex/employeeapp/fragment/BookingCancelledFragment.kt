@@ -67,6 +67,7 @@ public class BookingCancelledFragment : Fragment() {
             // The network state is checked first. Without a connection, the list is hidden and the
             // no-internet message is shown instead of sending a request.
             InternetCheck(InternetCheck.Consumer { internet ->
+                if (!isAdded || view == null) return@Consumer
                 if (internet!!) {
                     view!!.findViewById<TextView>(R.id.text_no_record)!!.setVisibility(View.GONE)
                     view!!.findViewById<RecyclerView>(R.id.recycler_view)!!.setVisibility(View.VISIBLE)

@@ -112,6 +112,7 @@ class BookingStatusFragment : Fragment() {
             // Connectivity is checked before any request; when offline, the empty-state TextView
             // shows the internet message and the list is hidden.
             InternetCheck(InternetCheck.Consumer { result ->
+                if (!isAdded || view == null) return@Consumer
                 if (result!!) {
                     requireView().findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.recycler_view).setVisibility(View.VISIBLE)

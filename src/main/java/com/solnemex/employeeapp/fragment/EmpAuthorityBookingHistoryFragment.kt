@@ -80,6 +80,7 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
             // Without one, only the message text is visible.
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     if (internet!!) {
                         requireView().findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE

@@ -77,6 +77,7 @@ class ExpectedVisitorFragment : Fragment() {
         if (isVisibleToUser) {
             InternetCheck(object : InternetCheck.Consumer {
                 override fun accept(internet: Boolean?) {
+                    if (!isAdded || view == null) return
                     if (internet!!) {
                         textNoRecord!!.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
