@@ -1,5 +1,6 @@
 package com.solnemex.employeeapp.activity;
 
+import static com.solnemex.employeeapp.activity.ViewVisitorJobTest.settle;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -282,11 +283,4 @@ public class ConfigureFacilityJobTest extends JobTest {
         }
     }
 
-    /** Runs the main looper for a second, so that replies in flight land. */
-    private static void settle() {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-    }
 }

@@ -198,7 +198,7 @@ public class ViewVisitorJobTest extends JobTest {
     }
 
     /** Runs the main looper for a second, so that replies in flight land. */
-    private static void settle() {
+    public static void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }

@@ -3,6 +3,7 @@ package com.solnemex.employeeapp.fragment;
 import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.listing;
 import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.rebind;
 import static com.solnemex.employeeapp.activity.ConfigureFacilityJobTest.rows;
+import static com.solnemex.employeeapp.activity.ViewVisitorJobTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,13 +183,6 @@ public class BookingStatusJobTest extends JobTest {
         assertEquals("", text(rebind(cancelled, 0, 1), R.id.cancel_comment));
     }
 
-    /** Runs the main looper for a second, so that replies in flight land. */
-    static void settle() {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-    }
 
     /** Selects the tab and lets its page settle in (a user is never faster). */
     private static void show(TabLayout tabs, int tab) {
