@@ -1,5 +1,6 @@
 package com.solnemex.employeeapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.solnemex.employeeapp.utils.Config;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +105,15 @@ public abstract class JobTest {
     }
 
     protected static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
+
+    /** Taps a tile of a grid screen (home or the admin grid) and opens the screen it starts, which must be the one given. */
+    protected static <T extends Activity> T openTile(Activity grid, int tile, Class<T> screen) {
+        GridView tiles = grid.findViewById(R.id.gridViewData);
+        tiles.performItemClick(tiles.getAdapter().getView(tile, null, tiles), tile, tile);
+        Intent i = next(grid);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
 
     protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +19,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
@@ -47,11 +45,7 @@ public class ConfigureFacilityJobTest extends JobTest {
 
     @Test public void authoritySeesInvitationCancelsPendingBookingWithReasonAndSeesItInHistory() {
         employee();
-        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gridViewData)).performItemClick(null, 3, 3);
-        Intent intent = next(home);
-        assertEquals(ConfigureFacilityActivity.class.getName(), intent.getComponent().getClassName());
-        ConfigureFacilityActivity a = Robolectric.buildActivity(ConfigureFacilityActivity.class, intent).setup().get();
+        ConfigureFacilityActivity a = openTile(Robolectric.buildActivity(DrawerActivity.class).setup().get(), 3, ConfigureFacilityActivity.class);
         View verify = fragment(a, AdminVerifyFacilityFragment.class).getView();
         loaded();
         assertEquals(List.of("Conference Room", "Booked by Farah Field"), row(verify, 0, R.id.tv_facility_name, R.id.tv_status));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
@@ -34,19 +35,19 @@ public class DrawerJobTest extends JobTest {
         return Robolectric.buildActivity(DrawerActivity.class).setup().get();
     }
 
-    /** Taps each tile and checks the screen it opens ("Material" only toasts). */
-    private static void tapTiles(DrawerActivity a, int count) {
+    /** Taps each tile of a grid screen and checks the screen it opens (a null, "Material", only toasts). */
+    public static void tapTiles(Activity a, Class<?>[] screens, int count) {
         GridView grid = a.findViewById(R.id.gridViewData);
         ListAdapter tiles = grid.getAdapter();
         assertEquals(count, tiles.getCount());
         for (int i = 0; i < count; i++) {
             grid.performItemClick(tiles.getView(i, null, grid), i, i);
-            if (TILES[i] == null) {
+            if (screens[i] == null) {
                 assertEquals("Material", ((TextView) tiles.getView(i, null, grid).findViewById(R.id.textTitle)).getText());
                 assertEquals("Coming soon...", ShadowToast.getTextOfLatestToast());
                 assertNull(next(a));
             } else {
-                assertEquals(TILES[i].getName(), next(a).getComponent().getClassName());
+                assertEquals(screens[i].getName(), next(a).getComponent().getClassName());
             }
         }
     }
@@ -60,12 +61,12 @@ public class DrawerJobTest extends JobTest {
         View header = ((NavigationView) a.findViewById(R.id.nav_view)).getHeaderView(0);
         waitFor("profile in the header", () -> "Evan Employee".equals(((TextView) header.findViewById(R.id.tv_name1)).getText().toString()));
         assertEquals("employee@example.com", ((TextView) header.findViewById(R.id.tv_email1)).getText().toString());
-        tapTiles(a, 7);
+        tapTiles(a, TILES, 7);
     }
 
     @Test public void adminGetsAnEighthTileAdmin() {
         admin();
-        tapTiles(home(), 8);
+        tapTiles(home(), TILES, 8);
     }
 
     @Test public void logOutAsksThenClearsTheSessionAndOpensLogIn() {

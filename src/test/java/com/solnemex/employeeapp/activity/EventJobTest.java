@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.roomorama.caldroid.CaldroidFragment;
@@ -23,12 +21,7 @@ import org.robolectric.Robolectric;
 public class EventJobTest extends JobTest {
     public static EventActivity openEvents() {
         employee();
-        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        GridView tiles = home.findViewById(R.id.gridViewData);
-        tiles.performItemClick(tiles.getAdapter().getView(6, null, tiles), 6, 6);
-        Intent i = next(home);
-        assertEquals(EventActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(EventActivity.class, i).setup().get();
+        return openTile(Robolectric.buildActivity(DrawerActivity.class).setup().get(), 6, EventActivity.class);
     }
 
     public static CaldroidFragment calendar(EventActivity a) {

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.GridView;
 import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
@@ -46,10 +45,7 @@ public class NoticeJobTest extends JobTest {
 
     @Test public void listSearchAndOpenTheFoundNotice() {
         session("E002", "Farah Field", "farah@example.com", "3", "0");
-        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridViewData);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        ViewNoticeActivity a = Robolectric.buildActivity(ViewNoticeActivity.class, next(home)).setup().get();
+        ViewNoticeActivity a = openTile(Robolectric.buildActivity(DrawerActivity.class).setup().get(), 1, ViewNoticeActivity.class);
         assertEquals(List.of("Sales review / Farah Field", "Office closed on Friday / All Members"), rows(a, 2));
 
         MenuItem search = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,11 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PollJobTest extends JobTest {
     private ViewPoll openPolls() {
         employee();
-        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gridViewData)).performItemClick(null, 5, 5);
-        Intent i = next(home);
-        assertEquals(ViewPoll.class.getName(), i.getComponent().getClassName());
-        ViewPoll a = Robolectric.buildActivity(ViewPoll.class, i).setup().get();
+        ViewPoll a = openTile(Robolectric.buildActivity(DrawerActivity.class).setup().get(), 5, ViewPoll.class);
         waitFor("the polls", () -> card(a, "Team outing") != null && card(a, "Canteen menu") != null);
         return a;
     }

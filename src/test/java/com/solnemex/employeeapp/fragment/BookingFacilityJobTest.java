@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,11 +42,7 @@ public class BookingFacilityJobTest extends JobTest {
     /** The employee taps the home tile "Facility". */
     static BookingActivity openFromHome() {
         employee();
-        DrawerActivity home = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gridViewData)).performItemClick(null, 2, 2);
-        Intent i = next(home);
-        assertEquals(BookingActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(BookingActivity.class, i).setup().get();
+        return openTile(Robolectric.buildActivity(DrawerActivity.class).setup().get(), 2, BookingActivity.class);
     }
 
     /** Opens tab 0 and waits for facilities, services and colleagues. */

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import com.solnemex.employeeapp.JobTest;
 import com.solnemex.employeeapp.R;
@@ -27,12 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminEventJobTest extends JobTest {
     private AdminAddEventActivity openAddEvent() {
         admin();
-        AdminDashboardActivity grid = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        GridView tiles = grid.findViewById(R.id.gridViewData);
-        tiles.performItemClick(tiles.getAdapter().getView(4, null, tiles), 4, 4);
-        Intent i = next(grid);
-        assertEquals(AdminAddEventActivity.class.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(AdminAddEventActivity.class, i).setup().get();
+        return openTile(Robolectric.buildActivity(AdminDashboardActivity.class).setup().get(), 4, AdminAddEventActivity.class);
     }
 
     private static void pickDate(AdminAddEventActivity a, int field, LocalDate day) {

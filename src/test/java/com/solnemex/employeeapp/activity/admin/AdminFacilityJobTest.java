@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -57,10 +56,7 @@ public class AdminFacilityJobTest extends JobTest {
 
     @Test public void removedFacilityLeavesTheMasterListAndTheEmployeesBookingSpinner() {
         admin();
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        GridView grid = dashboard.findViewById(R.id.gridViewData);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        AdminConfigureFacilityActivity hub = Robolectric.buildActivity(AdminConfigureFacilityActivity.class, next(dashboard)).setup().get();
+        AdminConfigureFacilityActivity hub = openTile(Robolectric.buildActivity(AdminDashboardActivity.class).setup().get(), 0, AdminConfigureFacilityActivity.class);
         loaded();
         View master = fragment(hub, FacilityMasterFragment.class).getView();
         assertEquals(List.of("Conference Room", "Training Hall"), rows(master, R.id.txtFacilityName));

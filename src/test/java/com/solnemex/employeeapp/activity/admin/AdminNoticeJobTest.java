@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,10 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminNoticeJobTest extends JobTest {
     private static AdminViewNoticeActivity noticesFromAdminGrid() {
         admin();
-        AdminDashboardActivity grid = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        GridView g = grid.findViewById(R.id.gridViewData);
-        g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
-        return Robolectric.buildActivity(AdminViewNoticeActivity.class, next(grid)).setup().get();
+        return openTile(Robolectric.buildActivity(AdminDashboardActivity.class).setup().get(), 1, AdminViewNoticeActivity.class);
     }
 
     private static AddNoticeActivity fill(AdminViewNoticeActivity list, String title, String description) {

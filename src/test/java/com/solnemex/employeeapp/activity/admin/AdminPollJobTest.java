@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,12 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminPollJobTest extends JobTest {
     private AdminViewPollActivity openPollList() {
         admin();
-        AdminDashboardActivity grid = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        GridView tiles = grid.findViewById(R.id.gridViewData);
-        tiles.performItemClick(tiles.getAdapter().getView(2, null, tiles), 2, 2);
-        Intent i = next(grid);
-        assertEquals(AdminViewPollActivity.class.getName(), i.getComponent().getClassName());
-        AdminViewPollActivity a = Robolectric.buildActivity(AdminViewPollActivity.class, i).setup().get();
+        AdminViewPollActivity a = openTile(Robolectric.buildActivity(AdminDashboardActivity.class).setup().get(), 2, AdminViewPollActivity.class);
         waitFor("the polls", () -> card(a, "Team outing") != null);
         return a;
     }

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.solnemex.employeeapp.JobTest;
@@ -28,10 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ViewEmployeeJobTest extends JobTest {
     /** The employee list as the admin grid's tile "Employee" opens it, once loaded. */
     private static ViewEmployeeActivity openFromAdminGrid(int count) {
-        AdminDashboardActivity grid = AdminDashboardJobTest.openFromHome();
-        GridView tiles = grid.findViewById(R.id.gridViewData);
-        tiles.performItemClick(tiles.getAdapter().getView(3, null, tiles), 3, 3);
-        ViewEmployeeActivity a = Robolectric.buildActivity(ViewEmployeeActivity.class, next(grid)).setup().get();
+        ViewEmployeeActivity a = openTile(AdminDashboardJobTest.openFromHome(), 3, ViewEmployeeActivity.class);
         RecyclerView list = a.findViewById(R.id.ViewEmpRecyclerView);
         waitFor(count + " employees", () -> list.getAdapter().getItemCount() == count);
         return a;
