@@ -897,8 +897,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         }
 
         val mSpinner = view!!.findViewById<MultipleSelectionSpinner>(R.id.mSpinner)
-        val selectedItemName = mSpinner.getSelectedItemsAsString1()
-        val selectedIndices = mSpinner.getSelectedIndicies1()
+        val selectedItemName = mSpinner.getSelectedItemsAsString()
+        val selectedIndices = mSpinner.getSelectedIndices()
 
         val sharedPreferences: SharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val client_id = sharedPreferences.getString("clientid", "clientid")
@@ -1001,8 +1001,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
     private fun BookRooms() {
         val mSpinner = view!!.findViewById<MultipleSelectionSpinner>(R.id.mSpinner)
         // get selected items
-        val selectedItemName = mSpinner.getSelectedItemsAsString1()
-        val selectedIndices = mSpinner.getSelectedIndicies1()
+        val selectedItemName = mSpinner.getSelectedItemsAsString()
+        val selectedIndices = mSpinner.getSelectedIndices()
         CShowProgress.getInstance().showProgress(activity!!, "Checking...")
 
         val sharedPreferences: SharedPreferences = activity!!.getSharedPreferences(

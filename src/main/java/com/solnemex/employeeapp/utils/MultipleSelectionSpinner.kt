@@ -48,16 +48,16 @@ class MultipleSelectionSpinner : Spinner {
     /**
      * "" when nothing is selected, else the selected names in list order joined by ", ".
      */
-    fun getSelectedItemsAsString1(): String {
+    fun getSelectedItemsAsString(): String {
         return items.filterIndexed { i, _ -> selected[i] }.joinToString(", ")
     }
 
-    fun getSelectedIndicies1(): List<Int> {
+    fun getSelectedIndices(): List<Int> {
         return items.indices.filter { selected[it] }
     }
 
     private fun showSelection() {
         textAdapter.clear()
-        textAdapter.add(getSelectedItemsAsString1())
+        textAdapter.add(getSelectedItemsAsString())
     }
 }
