@@ -77,7 +77,7 @@ public abstract class JobTest {
 
     /** The session that a log-in stores (the seeded accounts of stubs/server/seed.json). */
     protected static void session(String empId, String name, String email, String deptId, String loginType) {
-        prefs().edit().putString(Config.EMP_ID, empId).putString(Config.EMP_NAME, name).putString(Config.EMP_EMAI, email)
+        prefs().edit().putString(Config.EMP_ID, empId).putString(Config.EMP_NAME, name).putString(Config.EMP_EMAIL, email)
                 .putString(Config.EMP_NUMBER, "9876543210").putString(Config.DEPT_ID, deptId).putString(Config.CLIENT_ID, "1")
                 .putString(Config.login_type, loginType).putBoolean(Config.LOGGEDIN_SHARED_PREF, true).commit();
     }

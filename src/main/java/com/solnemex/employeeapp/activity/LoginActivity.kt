@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
                         editor.putString(Config.EMP_ID, emp.getString("emp_id"))
                         editor.putString(Config.EMP_NAME, emp.getString("emp_name"))
                         editor.putString(Config.EMP_NUMBER, emp.getString("emp_mobile"))
-                        editor.putString(Config.EMP_EMAI, emp.getString("emp_email"))
+                        editor.putString(Config.EMP_EMAIL, emp.getString("emp_email"))
                         editor.putString(Config.DEPT_ID, emp.getString("dept_id"))
                         editor.putString(Config.CLIENT_ID, emp.getString("client_id"))
                         editor.putString(Config.login_type, emp.getString("login_type"))

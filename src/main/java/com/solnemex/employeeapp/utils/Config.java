@@ -60,7 +60,7 @@ public class Config {
     public static final String EMP_NUMBER = "mobile";
     public static final String EMP_NAME = "name";
     public static final String EMP_PASS = "password";
-    public static final String EMP_EMAI ="email";
+    public static final String EMP_EMAIL ="email";
     public static final String DEPT_ID ="deptid";
     public static final String CLIENT_ID ="clientid";
 
