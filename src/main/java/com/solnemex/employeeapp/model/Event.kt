@@ -43,7 +43,7 @@ class Event {
 
     /**
      * Argument order differs from the first constructor: to_date comes second and event_time
-     * sixth. The trailing exta keeps the two signatures apart, since both otherwise take seven
+     * sixth. The trailing extra keeps the two signatures apart, since both otherwise take seven
      * String? then three Int; its value is not stored.
      */
     constructor(
@@ -57,7 +57,7 @@ class Event {
         day: Int,
         month: Int,
         year: Int,
-        exta: String
+        extra: String
     ) {
         this.event_id = event_id
         this.to_date = to_date
