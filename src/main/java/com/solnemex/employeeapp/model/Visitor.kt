@@ -114,7 +114,7 @@ class Visitor {
         at_gate: String,
         client_id: String,
         vStatus: String,
-        acceptedByName1: String,
+        acceptedByName: String,
     ) {
         this.VisitorID = visitorID
         this.VisitorName = visitorName
@@ -133,6 +133,6 @@ class Visitor {
         this.At_gate = at_gate
         this.Client_id = client_id
         this.VStatus = vStatus
-        this.acceptedByName = acceptedByName1
+        this.acceptedByName = acceptedByName
     }
 }
