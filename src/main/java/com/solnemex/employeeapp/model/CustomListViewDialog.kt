@@ -33,7 +33,7 @@ class CustomListViewDialog(
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.custom_dialog_layout)
-        val resultMsg = findViewById<View>(R.id.resultMsg) as TextView
+        val resultMsg = findViewById<TextView>(R.id.resultMsg)
         recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         mLayoutManager = LinearLayoutManager(activity)
         recyclerView?.layoutManager = mLayoutManager
