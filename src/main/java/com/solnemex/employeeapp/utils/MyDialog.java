@@ -30,8 +30,8 @@ public class MyDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog);
-        Button btn = (Button) findViewById(R.id.btn);
-        TextView title = (TextView) findViewById(R.id.title);
+        Button btn = findViewById(R.id.btn);
+        TextView title = findViewById(R.id.title);
         title.setText(message);
         setCancelable(false);
 
