@@ -30,12 +30,12 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     private NotificationUtils notificationUtils;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.e("NEW_TOKEN", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("NEW_TOKEN", token);
 
         // Saving reg id to shared preferences
-        storeRegIdInPref(s);
+        storeRegIdInPref(token);
 
     }
 
