@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 public class StubServer {
     static final String BASE = "/task_manager_visitor_management/v1/";
-    static final String[] B23 = {"facility_id", "facility_name", "availability_status", "booking_id", "from_date",
+    static final String[] BOOKING_KEYS = {"facility_id", "facility_name", "availability_status", "booking_id", "from_date",
             "to_date", "from_time", "to_time", "facility_comment", "payment_status", "verification_status",
             "delete_status", "canceled_by", "canceled_by_type", "canceled_by_name", "employee_id", "client_id",
             "emp_name", "invitee_name", "service_required", "cancel_facility_comment", "avg_rating", "comment"};
@@ -365,7 +365,7 @@ public class StubServer {
                         Map<String, String> f = find("facilities", "facility_id", b.get("facility_id"));
                         if (f == null || !ids(f.get("authorities")).contains(id)) continue;
                     }
-                    out.add(b23(b));
+                    out.add(bookingRow(b));
                 }
                 return list(out);
             }
@@ -651,7 +651,7 @@ public class StubServer {
         return res(false, permission ? "Booking request sent for confirmation." : "Facility booked successfully.");
     }
 
-    private JSONObject b23(Map<String, String> b) throws Exception {
+    private JSONObject bookingRow(Map<String, String> b) throws Exception {
         String c = b.get("client_id");
         Map<String, String> v = new HashMap<>(b);
         v.put("facility_name", facilityName(b));
@@ -671,7 +671,7 @@ public class StubServer {
         }
         v.put("avg_rating", ratings.isEmpty() ? "0" : String.valueOf(Math.round(sum / ratings.size() * 10) / 10.0));
         v.put("comment", comment);
-        return pick(v, B23);
+        return pick(v, BOOKING_KEYS);
     }
 
     private Map<String, String> visitor(Map<String, String> v) {
