@@ -36,7 +36,6 @@ class EmpFacility {
         this.insert_date = insert_date
         this.facility_active_status = facility_active_status
         this.booking_access_status = booking_access_status
-        this.booking_access_status = booking_access_status
         this.authorityPerson = authorityPerson
 
     }
