@@ -240,16 +240,16 @@ class AddAssetActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
-            var a =false
-            var b =false
+            var storageGranted =false
+            var cameraGranted =false
             // an interrupted request delivers empty results
             if (grantResults.size > 1 && grantResults[1]==0){
-                 a=true
+                 storageGranted=true
             }
             if (grantResults.size > 0 && grantResults[0]==0){
-                 b=true
+                 cameraGranted=true
             }
-            if (a && b) {
+            if (storageGranted && cameraGranted) {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show()
                 var cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 startActivityForResult(cameraIntent, CAMERA_REQUEST)
