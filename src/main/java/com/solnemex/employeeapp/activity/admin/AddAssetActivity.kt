@@ -243,10 +243,10 @@ class AddAssetActivity : AppCompatActivity() {
             var storageGranted =false
             var cameraGranted =false
             // an interrupted request delivers empty results
-            if (grantResults.size > 1 && grantResults[1]==0){
+            if (grantResults.size > 1 && grantResults[1]==PackageManager.PERMISSION_GRANTED){
                  storageGranted=true
             }
-            if (grantResults.size > 0 && grantResults[0]==0){
+            if (grantResults.size > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                  cameraGranted=true
             }
             if (storageGranted && cameraGranted) {
