@@ -275,7 +275,7 @@ class AddAssetActivity : AppCompatActivity() {
             // JPEG quality 60. Base64 flag 0 is DEFAULT, which wraps lines every 76 characters.
             photo.compress(Bitmap.CompressFormat.JPEG, 60, bos)
             val image = bos.toByteArray()
-            val encImage: String = Base64.encodeToString(image, 0)
+            val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
             selectedImageGallery = encImage
         } else if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
@@ -289,7 +289,7 @@ class AddAssetActivity : AppCompatActivity() {
                     val bos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos)
                     val image = bos.toByteArray()
-                    val encImage: String = Base64.encodeToString(image, 0)
+                    val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
                     selectedImageGallery = encImage
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -306,7 +306,7 @@ class AddAssetActivity : AppCompatActivity() {
                     val bos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos)
                     val image = bos.toByteArray()
-                    val encImage: String = Base64.encodeToString(image, 0)
+                    val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
                     selectedImageGallery = encImage
                 } catch (e: IOException) {
                     e.printStackTrace()
