@@ -111,18 +111,18 @@ class AddAssetActivity : AppCompatActivity() {
     }
 
     private fun validation(){
-        var asset_name = asset_name?.text.toString()
-        var asset_tag = asset_tag?.text.toString()
-        var asset_category = asset_category?.text.toString()
-        var asset_serial_no = asset_serial_no?.text.toString()
+        var assetName = asset_name?.text.toString()
+        var assetTag = asset_tag?.text.toString()
+        var assetCategory = asset_category?.text.toString()
+        var assetSerialNo = asset_serial_no?.text.toString()
 
 
         // Only name and tag are required. The checks run in order, so only the first missing field
         // is reported.
-        if (TextUtils.isEmpty(asset_name)) {
+        if (TextUtils.isEmpty(assetName)) {
             toast.showToast(this,"Asset name is required.")
             return
-        } else if (TextUtils.isEmpty(asset_tag)) {
+        } else if (TextUtils.isEmpty(assetTag)) {
             toast.showToast(this,"Asset tag is required.")
             return
         }else{
