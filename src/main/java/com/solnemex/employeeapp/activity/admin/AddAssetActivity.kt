@@ -200,8 +200,7 @@ class AddAssetActivity : AppCompatActivity() {
         }
         // The second argument allows one retry, so a failed POST can be sent a second time.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))  // 0 means never time out
-        val volleySingleton = VolleySingleton.getInstance()
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun selectImage(){
