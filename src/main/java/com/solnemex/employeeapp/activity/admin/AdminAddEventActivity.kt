@@ -243,8 +243,7 @@ class AdminAddEventActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val requestQueue = VolleySingleton.getInstance()
-        requestQueue?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
     }
 
