@@ -209,8 +209,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -267,8 +266,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -327,8 +325,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 }
