@@ -404,8 +404,8 @@ class AddNoticeActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
             // results are empty when the permission request was interrupted
-            val cameraAccepted =  grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                         val writePermission = grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            val writePermission =  grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                         val cameraAccepted = grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             // The camera opens only when both requested permissions come back granted. Anything
             // else, including an interrupted request, shows the denied message.
             if (cameraAccepted && writePermission) {
