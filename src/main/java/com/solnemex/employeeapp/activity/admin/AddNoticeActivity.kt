@@ -124,11 +124,11 @@ class AddNoticeActivity : AppCompatActivity() {
 
         myListener = object : MyDialog.myOnClickListener {
             override fun onButtonClick() {
-                val intent1 = Intent(this@AddNoticeActivity, ViewNoticeActivity::class.java)
+                val intent = Intent(this@AddNoticeActivity, ViewNoticeActivity::class.java)
                 // CLEAR_TOP reuses an existing ViewNoticeActivity in the task and removes the
                 // activities above it.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(intent1)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent)
             }
         }
 
