@@ -192,9 +192,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
     private fun getEmployeeList() {
 
-        val s = getSharedPreferences("employee", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no client id was stored, the literal "clientid" is sent instead.
-        val client_id = s.getString("clientid", "clientid")
+        val client_id = sharedPreferences.getString("clientid", "clientid")
 
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEmployee_list,
@@ -259,9 +259,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
     private fun createNotice(sub: String, des: String, emp: String) {
 
-        val s = getSharedPreferences("employee", Context.MODE_PRIVATE)
-        val client_id = s.getString("clientid", "clientid")
-        val email = s.getString("email", "email")
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
+        val client_id = sharedPreferences.getString("clientid", "clientid")
+        val email = sharedPreferences.getString("email", "email")
 
         // Math.random() is in [0, 1), so the rounded id falls in 0..9999. For example, 0.5 × 9999
         // = 4999.5 rounds to 5000.
