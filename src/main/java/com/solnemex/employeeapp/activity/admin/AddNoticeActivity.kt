@@ -199,11 +199,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEmployee_list,
                 Response.Listener { response ->
-                    var jsonObject: JSONObject? = null
-
                     try {
                         Log.e("response", response)
-                        jsonObject = JSONObject(response)
+                        val jsonObject = JSONObject(response)
 
                         val error = jsonObject.getBoolean("error")
 
@@ -272,11 +270,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_createNotice,
                 Response.Listener { response ->
-                    var jsonObject: JSONObject? = null
-
                     Log.e("responseNotice", response)
                     try {
-                        jsonObject = JSONObject(response)
+                        val jsonObject = JSONObject(response)
                         cShowProgress.hideProgress()
                         val error = jsonObject.getBoolean("error")
 
