@@ -317,11 +317,11 @@ class AdminAddPollActivity : AppCompatActivity() {
                 val params: MutableMap<String, String> = HashMap()
                 // Math.random() * 9999 rounded gives a whole number from 0 to 9999 inclusive.
                 // Nothing here keeps it unique, so two polls can send the same notification_id.
-                val temp = Math.round(Math.random() * 9999).toInt()
+                val notificationId = Math.round(Math.random() * 9999).toInt()
                 params["client_id"] = client_id!!
                 params["createdByEmail"] = email!!
                 params["question"] = findViewById<EditText>(R.id.admin_add_poll_et_input_question).text.toString()
-                params["notification_id"] = temp.toString()
+                params["notification_id"] = notificationId.toString()
                 params["subject"] = findViewById<EditText>(R.id.admin_add_poll_et_input_subject).text.toString()
                 params["employee_id"] = empId!!
                 params["end_date"] = findViewById<EditText>(R.id.etEndDate).text.toString()
