@@ -362,7 +362,7 @@ class AdminAddPollActivity : AppCompatActivity() {
      * this screen.
      */
     fun setToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<TextView>(R.id.toolText).text = getString(R.string.str_poll)
         // This cannot be null here, because setSupportActionBar has just been called.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
