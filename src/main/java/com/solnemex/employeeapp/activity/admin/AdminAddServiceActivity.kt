@@ -145,7 +145,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
      * "1" are kept.
      */
     private fun getServices() {
-        val sharedPreferences = getSharedPreferences("employee", 0)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no client id is stored, the literal "clientid" is sent, so the request still goes
         // out.
         val clientId = sharedPreferences.getString("clientid", "clientid")
@@ -218,7 +218,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
      */
     fun addService() {
 
-        val sharedPreferences = getSharedPreferences("employee", 0)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance().showProgress(this, "Loading...")
         val stringRequest = object : StringRequest(1, Config.URL_addServicesForFacility, Response.Listener { s ->
