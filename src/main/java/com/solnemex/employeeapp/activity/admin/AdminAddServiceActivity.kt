@@ -151,7 +151,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
         val clientId = sharedPreferences.getString("clientid", "clientid")
 
         // Method 1 is Volley's POST, so the map from getParams is sent as a form-encoded body.
-        val stringRequest = object : StringRequest(1, Config.URL_getServicesForFaclity, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getServicesForFaclity, Response.Listener { s ->
             CShowProgress.getInstance().hideProgress()
             try {
                 // The list is cleared before parsing, so a reload after an add replaces the rows
@@ -221,7 +221,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance().showProgress(this, "Loading...")
-        val stringRequest = object : StringRequest(1, Config.URL_addServicesForFacility, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_addServicesForFacility, Response.Listener { s ->
             try {
                 Log.e("response", "Add_service" + s)
                 val jsonObject = JSONObject(s)
