@@ -151,17 +151,17 @@ class AdminAddServiceActivity : AppCompatActivity() {
         val clientId = sharedPreferences.getString("clientid", "clientid")
 
         // Method 1 is Volley's POST, so the map from getParams is sent as a form-encoded body.
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getServicesForFaclity, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getServicesForFaclity, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
             try {
                 // The list is cleared before parsing, so a reload after an add replaces the rows
                 // rather than adding to them.
                 serviceList!!.clear()
                 adapter!!.notifyDataSetChanged()
-                Log.e("response", "getServices" + s)
-                val jsonObject = JSONObject(s)
-                val response = jsonObject.get("error") as Boolean
-                if (!response) {
+                Log.e("response", "getServices" + response)
+                val jsonObject = JSONObject(response)
+                val error = jsonObject.get("error") as Boolean
+                if (!error) {
                     val jsonArray = jsonObject.getJSONArray("tasks")
                     // An empty "tasks" array is the only case that switches to the no-record
                     // message here.
@@ -221,13 +221,13 @@ class AdminAddServiceActivity : AppCompatActivity() {
         val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance().showProgress(this, "Loading...")
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_addServicesForFacility, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_addServicesForFacility, Response.Listener { response ->
             try {
-                Log.e("response", "Add_service" + s)
-                val jsonObject = JSONObject(s)
-                val response = jsonObject.getBoolean("error")
+                Log.e("response", "Add_service" + response)
+                val jsonObject = JSONObject(response)
+                val error = jsonObject.getBoolean("error")
                 CShowProgress.getInstance().hideProgress()
-                if (!response) {
+                if (!error) {
                     Toast.makeText(this@AdminAddServiceActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     // After a successful add the list is fetched again, so the new row shows with
                     // the sr_no the server gave it.
@@ -283,10 +283,10 @@ class AdminAddServiceActivity : AppCompatActivity() {
             try {
                 Log.e("response", "removeService== " + response)
                 val jsonObject = JSONObject(response)
-                val responses = jsonObject.get("error") as Boolean
+                val error = jsonObject.get("error") as Boolean
                 // The local row is removed only after the server reports error as false. If error
                 // is true, the list and the views stay unchanged.
-                if (!responses) {
+                if (!error) {
 
                     Toast.makeText(this@AdminAddServiceActivity,"Removed successfully",Toast.LENGTH_SHORT).show()
                     serviceList.removeAll { it.sr_no == serviceId }
