@@ -169,12 +169,12 @@ class AdminAddServiceActivity : AppCompatActivity() {
                         recycler_view!!.visibility = View.VISIBLE
                         text_no_record.visibility = View.GONE
                         for (i in 0..jsonArray.length() - 1) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            val srNo = `object`.getString("sr_no")
-                            val serviceName = `object`.getString("service_name")
-                            val status = `object`.getString("status")
-                            val insertTimestamp = `object`.getString("insert_timestamp")
-                            val client_id = `object`.getString("client_id")
+                            val serviceObject = jsonArray.getJSONObject(i)
+                            val srNo = serviceObject.getString("sr_no")
+                            val serviceName = serviceObject.getString("service_name")
+                            val status = serviceObject.getString("status")
+                            val insertTimestamp = serviceObject.getString("insert_timestamp")
+                            val client_id = serviceObject.getString("client_id")
 
                             // only active services are listed
                             if (status == "1") {
