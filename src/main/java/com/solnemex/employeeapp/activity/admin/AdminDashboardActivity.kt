@@ -41,11 +41,11 @@ class AdminDashboardActivity : AppCompatActivity() {
         arrayList.add(AdminDashboardModel("Material", R.drawable.material, "Add Material"))
 
         adapter = AdminDashboardAdapter(arrayList, this)
-        val gridView = findViewById<View>(R.id.gridViewData) as GridView
+        val gridView = findViewById<GridView>(R.id.gridViewData)
         gridView.adapter = adapter
         // This is the same grid as above. The listener maps a tapped position to the screen it
         // opens.
-        val gridViewClick = findViewById<View>(R.id.gridViewData) as GridView
+        val gridViewClick = findViewById<GridView>(R.id.gridViewData)
         gridViewClick.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // Positions 0 to 4 match the first five tiles added above: Facility, Notice, Poll,
