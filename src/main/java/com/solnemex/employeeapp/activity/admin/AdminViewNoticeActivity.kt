@@ -55,7 +55,7 @@ class AdminViewNoticeActivity : AppCompatActivity() {
         setToolbar()
 
 
-        val fab = findViewById<View>(R.id.fabNotice) as FloatingActionButton
+        val fab = findViewById<FloatingActionButton>(R.id.fabNotice)
         // This screen finishes when the add form opens, so going back from that form does not
         // return to this list.
         fab.setOnClickListener {
