@@ -156,13 +156,13 @@ class AdminViewNoticeActivity : AppCompatActivity() {
                                 noticeTextNoRecord!!.visibility = View.GONE
                                 NoticeRecyclerView!!.visibility = View.VISIBLE
                                 for (i in 0 until jsonArray.length()) {
-                                    val jsonObject1 = jsonArray.getJSONObject(i)
-                                    val noticeid = jsonObject1.getString("NoticeID")
-                                    val noticeSubject = jsonObject1.getString("Subject")
-                                    val noticeType = jsonObject1.getString("notice_type")
-                                    val noticeDate = jsonObject1.getString("UpdateDate")
-                                    val empName = jsonObject1.getString("emp_name")
-                                    val empId = jsonObject1.getString("employee_id")
+                                    val noticeObject = jsonArray.getJSONObject(i)
+                                    val noticeid = noticeObject.getString("NoticeID")
+                                    val noticeSubject = noticeObject.getString("Subject")
+                                    val noticeType = noticeObject.getString("notice_type")
+                                    val noticeDate = noticeObject.getString("UpdateDate")
+                                    val empName = noticeObject.getString("emp_name")
+                                    val empId = noticeObject.getString("employee_id")
 
                                     // UpdateDate arrives as "yyyy-MM-dd HH:mm:ss" and is shown as
                                     // "dd-MM-yyyy", dropping the time of day; a date in another
