@@ -52,8 +52,8 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
             finish()
         }
 
-        pollTextNoRecord = findViewById<View>(R.id.pollTextNoRecord) as TextView
-        PollRecyclerView = findViewById<View>(R.id.PollRecyclerView) as RecyclerView
+        pollTextNoRecord = findViewById<TextView>(R.id.pollTextNoRecord)
+        PollRecyclerView = findViewById<RecyclerView>(R.id.PollRecyclerView)
         // The adapter is built on pollList itself, so later add/clear calls on that list show up
         // after notifyDataSetChanged.
         adapter = ViewPollAdminAdapter(pollList, this, "admin")
