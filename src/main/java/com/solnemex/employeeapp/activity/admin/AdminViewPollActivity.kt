@@ -87,7 +87,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
 
 
         // This activity is the query listener; only text changes are handled.
-        searchView.setOnQueryTextListener(this as SearchView.OnQueryTextListener?)
+        searchView.setOnQueryTextListener(this)
 
         // Detect SearchView icon clicks
         MenuItemCompat.setOnActionExpandListener(menuItem, object : MenuItemCompat.OnActionExpandListener {
