@@ -136,9 +136,9 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
             // A poll whose subject or question is null throws on !!; the catch logs it and drops
             // that poll from the results instead of aborting the whole filter.
             try {
-                val text = model.subject!!.toLowerCase()
-                val text1 = model.question!!.toLowerCase()
-                if (text.contains(query) || text1.contains(query)) {
+                val subject = model.subject!!.toLowerCase()
+                val question = model.question!!.toLowerCase()
+                if (subject.contains(query) || question.contains(query)) {
                     filteredModelList.add(model)
                 }
             } catch (e: Exception) {
