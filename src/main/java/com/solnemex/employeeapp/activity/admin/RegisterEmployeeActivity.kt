@@ -148,8 +148,6 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                 Log.d("Response", "URL_getDepartment_list"+response)
 
                 try {
-                    val responseObject = JSONObject(response)
-
                     val obj = JSONObject(response)
                     if (!obj.getBoolean("error")) {  // this is the "error" node in json
                         val taskArray: JSONArray = obj.getJSONArray("tasks")  // this is the "task": node in json
