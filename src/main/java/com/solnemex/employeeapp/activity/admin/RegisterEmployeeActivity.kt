@@ -104,7 +104,7 @@ class RegisterEmployeeActivity : AppCompatActivity() {
         val pattern = Pattern.compile(regex)
         val matcher = pattern.matcher(email)
 
-        val radioGroup = findViewById<View>(R.id.radioGroupAdminAccess) as RadioGroup
+        val radioGroup = findViewById<RadioGroup>(R.id.radioGroupAdminAccess)
         // A button in the group must be checked. With none checked, checkedRadioButtonId is -1 and
         // this cast throws.
         val radioButton = findViewById<View>(radioGroup.checkedRadioButtonId) as RadioButton
