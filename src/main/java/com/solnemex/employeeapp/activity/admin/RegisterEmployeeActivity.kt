@@ -159,9 +159,9 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                             deptList.clear()
                             deptList.add(Department("0", "Select Department"))
                             for (i in 0 until taskArray.length()) {
-                                val etDept = taskArray.getJSONObject(i)
-                                val name = etDept.getString("dept_name")
-                                val id = etDept.getString("sr_no")
+                                val deptObject = taskArray.getJSONObject(i)
+                                val name = deptObject.getString("dept_name")
+                                val id = deptObject.getString("sr_no")
                                 deptList.add(Department(id, name))
                             }
                             (findViewById<SearchableSpinner>(R.id.spinDepartmentEmployee)?.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
