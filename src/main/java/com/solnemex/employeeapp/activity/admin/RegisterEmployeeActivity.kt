@@ -64,10 +64,10 @@ class RegisterEmployeeActivity : AppCompatActivity() {
 
             dropdown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                    val eData = deptList[position]
-                    Log.e("eData", eData.deptId)
+                    val department = deptList[position]
+                    Log.e("eData", department.deptId)
                     // Keeps only the id. Choosing the placeholder at position 0 stores "0".
-                    deptId = eData.deptId!!
+                    deptId = department.deptId!!
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
