@@ -156,7 +156,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             try {
                 // The list is cleared before parsing, so a reload after an add replaces the rows
                 // rather than adding to them.
-                serviceList!!.clear()
+                serviceList.clear()
                 adapter!!.notifyDataSetChanged()
                 Log.e("response", "getServices" + response)
                 val jsonObject = JSONObject(response)
@@ -179,7 +179,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
                             // only active services are listed
                             if (status == "1") {
                                 val services = Services(srNo, serviceName, insertTimestamp, client_id, status)
-                                serviceList!!.add(services)
+                                serviceList.add(services)
                             }
                             adapter!!.notifyDataSetChanged()
                         }
