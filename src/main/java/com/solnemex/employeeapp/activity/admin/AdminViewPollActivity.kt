@@ -93,7 +93,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         MenuItemCompat.setOnActionExpandListener(menuItem, object : MenuItemCompat.OnActionExpandListener {
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // Closing the search restores the full, unfiltered list in the adapter.
-                adapter!!.setFilter(pollList!!)
+                adapter!!.setFilter(pollList)
                 return true
             }
 
@@ -115,7 +115,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
 
         // Filtering always runs against the full pollList, never against the previous result, so
         // deleting characters widens the match again.
-        val modelList = filter(pollList!!, newText!!)
+        val modelList = filter(pollList, newText!!)
         adapter!!.setFilter(modelList)
         return true
     }
@@ -155,7 +155,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         CShowProgress.getInstance().showProgress(this, "Loading..")
         // Cleared before the request so a repeated load replaces the list rather than appending
         // duplicates; the adapter shares this same list object.
-        pollList!!.clear()
+        pollList.clear()
         val request = object : StringRequest(Request.Method.POST, Config.URL_getAllPollEmployee,
                 Response.Listener<String> { response ->
                     CShowProgress.getInstance().hideProgress()
@@ -234,7 +234,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                                             society_name, dated, OwnerOption1, OwnerOption2, OwnerOption3, OwnerOption4, OwnerOption5
                                             , TotalOwnerOption11, TotalOwnerOption22, TotalOwnerOption33, TotalOwnerOption44, TotalOwnerOption55, poll_person, end_date)
                                     // Rows are appended in the order the server returned them.
-                                    pollList!!.add(pollItem)
+                                    pollList.add(pollItem)
                                     adapter!!.notifyDataSetChanged()
                                 }
                             } else {
