@@ -111,18 +111,18 @@ class AddAssetActivity : AppCompatActivity() {
     }
 
     private fun validation(){
-        var asset_name = asset_name?.text.toString()
-        var asset_tag = asset_tag?.text.toString()
-        var asset_category = asset_category?.text.toString()
-        var asset_serial_no = asset_serial_no?.text.toString()
+        var assetName = asset_name?.text.toString()
+        var assetTag = asset_tag?.text.toString()
+        var assetCategory = asset_category?.text.toString()
+        var assetSerialNo = asset_serial_no?.text.toString()
 
 
         // Only name and tag are required. The checks run in order, so only the first missing field
         // is reported.
-        if (TextUtils.isEmpty(asset_name)) {
+        if (TextUtils.isEmpty(assetName)) {
             toast.showToast(this,"Asset name is required.")
             return
-        } else if (TextUtils.isEmpty(asset_tag)) {
+        } else if (TextUtils.isEmpty(assetTag)) {
             toast.showToast(this,"Asset tag is required.")
             return
         }else{
@@ -200,8 +200,7 @@ class AddAssetActivity : AppCompatActivity() {
         }
         // The second argument allows one retry, so a failed POST can be sent a second time.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))  // 0 means never time out
-        val volleySingleton = VolleySingleton.getInstance()
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun selectImage(){
@@ -238,19 +237,18 @@ class AddAssetActivity : AppCompatActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        var requestCode = requestCode
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
-            var a =false
-            var b =false
+            var storageGranted =false
+            var cameraGranted =false
             // an interrupted request delivers empty results
-            if (grantResults.size > 1 && grantResults[1]==0){
-                 a=true
+            if (grantResults.size > 1 && grantResults[1]==PackageManager.PERMISSION_GRANTED){
+                 storageGranted=true
             }
-            if (grantResults.size > 0 && grantResults[0]==0){
-                 b=true
+            if (grantResults.size > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                 cameraGranted=true
             }
-            if (a && b) {
+            if (storageGranted && cameraGranted) {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show()
                 var cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 startActivityForResult(cameraIntent, CAMERA_REQUEST)
@@ -276,7 +274,7 @@ class AddAssetActivity : AppCompatActivity() {
             // JPEG quality 60. Base64 flag 0 is DEFAULT, which wraps lines every 76 characters.
             photo.compress(Bitmap.CompressFormat.JPEG, 60, bos)
             val image = bos.toByteArray()
-            val encImage: String = Base64.encodeToString(image, 0)
+            val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
             selectedImageGallery = encImage
         } else if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
@@ -290,7 +288,7 @@ class AddAssetActivity : AppCompatActivity() {
                     val bos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos)
                     val image = bos.toByteArray()
-                    val encImage: String = Base64.encodeToString(image, 0)
+                    val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
                     selectedImageGallery = encImage
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -307,7 +305,7 @@ class AddAssetActivity : AppCompatActivity() {
                     val bos = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos)
                     val image = bos.toByteArray()
-                    val encImage: String = Base64.encodeToString(image, 0)
+                    val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)
                     selectedImageGallery = encImage
                 } catch (e: IOException) {
                     e.printStackTrace()

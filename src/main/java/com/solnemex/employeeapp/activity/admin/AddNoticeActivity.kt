@@ -124,11 +124,11 @@ class AddNoticeActivity : AppCompatActivity() {
 
         myListener = object : MyDialog.myOnClickListener {
             override fun onButtonClick() {
-                val intent1 = Intent(this@AddNoticeActivity, ViewNoticeActivity::class.java)
+                val intent = Intent(this@AddNoticeActivity, ViewNoticeActivity::class.java)
                 // CLEAR_TOP reuses an existing ViewNoticeActivity in the task and removes the
                 // activities above it.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(intent1)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(intent)
             }
         }
 
@@ -192,18 +192,16 @@ class AddNoticeActivity : AppCompatActivity() {
 
     private fun getEmployeeList() {
 
-        val s = getSharedPreferences("employee", Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no client id was stored, the literal "clientid" is sent instead.
-        val client_id = s.getString("clientid", "clientid")
+        val client_id = sharedPreferences.getString("clientid", "clientid")
 
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEmployee_list,
                 Response.Listener { response ->
-                    var jsonObject: JSONObject? = null
-
                     try {
                         Log.e("response", response)
-                        jsonObject = JSONObject(response)
+                        val jsonObject = JSONObject(response)
 
                         val error = jsonObject.getBoolean("error")
 
@@ -259,9 +257,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
     private fun createNotice(sub: String, des: String, emp: String) {
 
-        val s = getSharedPreferences("employee", Context.MODE_PRIVATE)
-        val client_id = s.getString("clientid", "clientid")
-        val email = s.getString("email", "email")
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
+        val client_id = sharedPreferences.getString("clientid", "clientid")
+        val email = sharedPreferences.getString("email", "email")
 
         // Math.random() is in [0, 1), so the rounded id falls in 0..9999. For example, 0.5 × 9999
         // = 4999.5 rounds to 5000.
@@ -272,11 +270,9 @@ class AddNoticeActivity : AppCompatActivity() {
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_createNotice,
                 Response.Listener { response ->
-                    var jsonObject: JSONObject? = null
-
                     Log.e("responseNotice", response)
                     try {
-                        jsonObject = JSONObject(response)
+                        val jsonObject = JSONObject(response)
                         cShowProgress.hideProgress()
                         val error = jsonObject.getBoolean("error")
 
@@ -404,8 +400,8 @@ class AddNoticeActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == MY_CAMERA_PERMISSION_CODE) {
             // results are empty when the permission request was interrupted
-            val cameraAccepted =  grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                         val writePermission = grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            val writePermission =  grantResults.size > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                         val cameraAccepted = grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
             // The camera opens only when both requested permissions come back granted. Anything
             // else, including an interrupted request, shows the denied message.
             if (cameraAccepted && writePermission) {

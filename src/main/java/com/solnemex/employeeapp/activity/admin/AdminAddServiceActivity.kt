@@ -145,23 +145,23 @@ class AdminAddServiceActivity : AppCompatActivity() {
      * "1" are kept.
      */
     private fun getServices() {
-        val sharedPreferences = getSharedPreferences("employee", 0)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no client id is stored, the literal "clientid" is sent, so the request still goes
         // out.
         val clientId = sharedPreferences.getString("clientid", "clientid")
 
         // Method 1 is Volley's POST, so the map from getParams is sent as a form-encoded body.
-        val stringRequest = object : StringRequest(1, Config.URL_getServicesForFaclity, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getServicesForFaclity, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
             try {
                 // The list is cleared before parsing, so a reload after an add replaces the rows
                 // rather than adding to them.
-                serviceList!!.clear()
+                serviceList.clear()
                 adapter!!.notifyDataSetChanged()
-                Log.e("response", "getServices" + s)
-                val jsonObject = JSONObject(s)
-                val response = jsonObject.get("error") as Boolean
-                if (!response) {
+                Log.e("response", "getServices" + response)
+                val jsonObject = JSONObject(response)
+                val error = jsonObject.get("error") as Boolean
+                if (!error) {
                     val jsonArray = jsonObject.getJSONArray("tasks")
                     // An empty "tasks" array is the only case that switches to the no-record
                     // message here.
@@ -169,17 +169,17 @@ class AdminAddServiceActivity : AppCompatActivity() {
                         recycler_view!!.visibility = View.VISIBLE
                         text_no_record.visibility = View.GONE
                         for (i in 0..jsonArray.length() - 1) {
-                            val `object` = jsonArray.getJSONObject(i)
-                            val srNo = `object`.getString("sr_no")
-                            val serviceName = `object`.getString("service_name")
-                            val status = `object`.getString("status")
-                            val insertTimestamp = `object`.getString("insert_timestamp")
-                            val client_id = `object`.getString("client_id")
+                            val serviceObject = jsonArray.getJSONObject(i)
+                            val srNo = serviceObject.getString("sr_no")
+                            val serviceName = serviceObject.getString("service_name")
+                            val status = serviceObject.getString("status")
+                            val insertTimestamp = serviceObject.getString("insert_timestamp")
+                            val client_id = serviceObject.getString("client_id")
 
                             // only active services are listed
                             if (status == "1") {
                                 val services = Services(srNo, serviceName, insertTimestamp, client_id, status)
-                                serviceList!!.add(services)
+                                serviceList.add(services)
                             }
                             adapter!!.notifyDataSetChanged()
                         }
@@ -209,8 +209,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -219,16 +218,16 @@ class AdminAddServiceActivity : AppCompatActivity() {
      */
     fun addService() {
 
-        val sharedPreferences = getSharedPreferences("employee", 0)
+        val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance().showProgress(this, "Loading...")
-        val stringRequest = object : StringRequest(1, Config.URL_addServicesForFacility, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_addServicesForFacility, Response.Listener { response ->
             try {
-                Log.e("response", "Add_service" + s)
-                val jsonObject = JSONObject(s)
-                val response = jsonObject.getBoolean("error")
+                Log.e("response", "Add_service" + response)
+                val jsonObject = JSONObject(response)
+                val error = jsonObject.getBoolean("error")
                 CShowProgress.getInstance().hideProgress()
-                if (!response) {
+                if (!error) {
                     Toast.makeText(this@AdminAddServiceActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     // After a successful add the list is fetched again, so the new row shows with
                     // the sr_no the server gave it.
@@ -267,8 +266,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -285,10 +283,10 @@ class AdminAddServiceActivity : AppCompatActivity() {
             try {
                 Log.e("response", "removeService== " + response)
                 val jsonObject = JSONObject(response)
-                val responses = jsonObject.get("error") as Boolean
+                val error = jsonObject.get("error") as Boolean
                 // The local row is removed only after the server reports error as false. If error
                 // is true, the list and the views stay unchanged.
-                if (!responses) {
+                if (!error) {
 
                     Toast.makeText(this@AdminAddServiceActivity,"Removed successfully",Toast.LENGTH_SHORT).show()
                     serviceList.removeAll { it.sr_no == serviceId }
@@ -327,8 +325,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 }

@@ -52,8 +52,8 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
             finish()
         }
 
-        pollTextNoRecord = findViewById<View>(R.id.pollTextNoRecord) as TextView
-        PollRecyclerView = findViewById<View>(R.id.PollRecyclerView) as RecyclerView
+        pollTextNoRecord = findViewById<TextView>(R.id.pollTextNoRecord)
+        PollRecyclerView = findViewById<RecyclerView>(R.id.PollRecyclerView)
         // The adapter is built on pollList itself, so later add/clear calls on that list show up
         // after notifyDataSetChanged.
         adapter = ViewPollAdminAdapter(pollList, this, "admin")
@@ -87,13 +87,13 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
 
 
         // This activity is the query listener; only text changes are handled.
-        searchView.setOnQueryTextListener(this as SearchView.OnQueryTextListener?)
+        searchView.setOnQueryTextListener(this)
 
         // Detect SearchView icon clicks
         MenuItemCompat.setOnActionExpandListener(menuItem, object : MenuItemCompat.OnActionExpandListener {
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // Closing the search restores the full, unfiltered list in the adapter.
-                adapter!!.setFilter(pollList!!)
+                adapter!!.setFilter(pollList)
                 return true
             }
 
@@ -115,7 +115,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
 
         // Filtering always runs against the full pollList, never against the previous result, so
         // deleting characters widens the match again.
-        val modelList = filter(pollList!!, newText!!)
+        val modelList = filter(pollList, newText!!)
         adapter!!.setFilter(modelList)
         return true
     }
@@ -136,9 +136,9 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
             // A poll whose subject or question is null throws on !!; the catch logs it and drops
             // that poll from the results instead of aborting the whole filter.
             try {
-                val text = model.subject!!.toLowerCase()
-                val text1 = model.question!!.toLowerCase()
-                if (text.contains(query) || text1.contains(query)) {
+                val subject = model.subject!!.toLowerCase()
+                val question = model.question!!.toLowerCase()
+                if (subject.contains(query) || question.contains(query)) {
                     filteredModelList.add(model)
                 }
             } catch (e: Exception) {
@@ -155,7 +155,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         CShowProgress.getInstance().showProgress(this, "Loading..")
         // Cleared before the request so a repeated load replaces the list rather than appending
         // duplicates; the adapter shares this same list object.
-        pollList!!.clear()
+        pollList.clear()
         val request = object : StringRequest(Request.Method.POST, Config.URL_getAllPollEmployee,
                 Response.Listener<String> { response ->
                     CShowProgress.getInstance().hideProgress()
@@ -234,7 +234,7 @@ class AdminViewPollActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                                             society_name, dated, OwnerOption1, OwnerOption2, OwnerOption3, OwnerOption4, OwnerOption5
                                             , TotalOwnerOption11, TotalOwnerOption22, TotalOwnerOption33, TotalOwnerOption44, TotalOwnerOption55, poll_person, end_date)
                                     // Rows are appended in the order the server returned them.
-                                    pollList!!.add(pollItem)
+                                    pollList.add(pollItem)
                                     adapter!!.notifyDataSetChanged()
                                 }
                             } else {

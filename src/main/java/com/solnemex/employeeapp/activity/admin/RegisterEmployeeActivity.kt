@@ -64,10 +64,10 @@ class RegisterEmployeeActivity : AppCompatActivity() {
 
             dropdown.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                    val eData = deptList[position]
-                    Log.e("eData", eData.deptId)
+                    val department = deptList[position]
+                    Log.e("eData", department.deptId)
                     // Keeps only the id. Choosing the placeholder at position 0 stores "0".
-                    deptId = eData.deptId!!
+                    deptId = department.deptId!!
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
@@ -104,7 +104,7 @@ class RegisterEmployeeActivity : AppCompatActivity() {
         val pattern = Pattern.compile(regex)
         val matcher = pattern.matcher(email)
 
-        val radioGroup = findViewById<View>(R.id.radioGroupAdminAccess) as RadioGroup
+        val radioGroup = findViewById<RadioGroup>(R.id.radioGroupAdminAccess)
         // A button in the group must be checked. With none checked, checkedRadioButtonId is -1 and
         // this cast throws.
         val radioButton = findViewById<View>(radioGroup.checkedRadioButtonId) as RadioButton
@@ -148,8 +148,6 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                 Log.d("Response", "URL_getDepartment_list"+response)
 
                 try {
-                    val responseObject = JSONObject(response)
-
                     val obj = JSONObject(response)
                     if (!obj.getBoolean("error")) {  // this is the "error" node in json
                         val taskArray: JSONArray = obj.getJSONArray("tasks")  // this is the "task": node in json
@@ -161,9 +159,9 @@ class RegisterEmployeeActivity : AppCompatActivity() {
                             deptList.clear()
                             deptList.add(Department("0", "Select Department"))
                             for (i in 0 until taskArray.length()) {
-                                val etDept = taskArray.getJSONObject(i)
-                                val name = etDept.getString("dept_name")
-                                val id = etDept.getString("sr_no")
+                                val deptObject = taskArray.getJSONObject(i)
+                                val name = deptObject.getString("dept_name")
+                                val id = deptObject.getString("sr_no")
                                 deptList.add(Department(id, name))
                             }
                             (findViewById<SearchableSpinner>(R.id.spinDepartmentEmployee)?.adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
