@@ -271,7 +271,7 @@ class AddAssetActivity : AppCompatActivity() {
             image_layout.visibility = View.VISIBLE
             listDocs.setImageBitmap(photo)
             val bos = ByteArrayOutputStream()
-            // JPEG quality 60. Base64 flag 0 is DEFAULT, which wraps lines every 76 characters.
+            // JPEG quality 60. Base64.DEFAULT wraps lines every 76 characters.
             photo.compress(Bitmap.CompressFormat.JPEG, 60, bos)
             val image = bos.toByteArray()
             val encImage: String = Base64.encodeToString(image, Base64.DEFAULT)

@@ -150,7 +150,7 @@ class AdminAddServiceActivity : AppCompatActivity() {
         // out.
         val clientId = sharedPreferences.getString("clientid", "clientid")
 
-        // Method 1 is Volley's POST, so the map from getParams is sent as a form-encoded body.
+        // POST sends the map from getParams as a form-encoded body.
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getServicesForFaclity, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
             try {
