@@ -201,16 +201,16 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
             // setMargins takes raw pixels, so the 10 above and below each option is not scaled by
             // screen density.
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
@@ -223,14 +223,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
 
 
@@ -250,14 +250,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
@@ -270,14 +270,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
@@ -289,14 +289,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
         }
 
@@ -315,14 +315,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
@@ -335,14 +335,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
@@ -354,14 +354,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
@@ -373,14 +373,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton4!!.isChecked = false
             }
-            val richTextParam5 = RadioGroup.LayoutParams(
+            val option4Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam5.setMargins(0, 10, 0, 10)
+            option4Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton4,
-                richTextParam5
+                option4Params
             )
 
         }
@@ -400,14 +400,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
@@ -420,14 +420,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
@@ -439,14 +439,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
@@ -458,14 +458,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton4!!.isChecked = false
             }
-            val richTextParam5 = RadioGroup.LayoutParams(
+            val option4Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam5.setMargins(0, 10, 0, 10)
+            option4Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton4,
-                richTextParam5
+                option4Params
             )
             holder.radioButton5 = RadioButton(ctx)
             holder.radioButton5!!.text = pollItem.option5
@@ -477,14 +477,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton5!!.isChecked = false
             }
-            val richTextParam6 = RadioGroup.LayoutParams(
+            val option5Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam6.setMargins(0, 10, 0, 10)
+            option5Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton5,
-                richTextParam6
+                option5Params
             )
 
         }
