@@ -190,7 +190,7 @@ class ViewPollAdapter(
             // Each button id equals its option number, 1 for option1 up to 5 for option5. Code
             // reading rgp.checkedRadioButtonId relies on this mapping. Changing the ids would
             // break it.
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             // ownerOption values are flags; only "1", compared ignoring case, marks the owner's
             // choice. If several flags are "1", each is checked in turn, and the group keeps only
@@ -215,7 +215,7 @@ class ViewPollAdapter(
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -242,7 +242,7 @@ class ViewPollAdapter(
             Log.e("3_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -262,7 +262,7 @@ class ViewPollAdapter(
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -281,7 +281,7 @@ class ViewPollAdapter(
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -307,7 +307,7 @@ class ViewPollAdapter(
             Log.e("4_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -327,7 +327,7 @@ class ViewPollAdapter(
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -346,7 +346,7 @@ class ViewPollAdapter(
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -365,7 +365,7 @@ class ViewPollAdapter(
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
-            holder.radioButton4!!.id = Integer.parseInt((4).toString())
+            holder.radioButton4!!.id = 4
             holder.radioButton4!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption4.equals("1", true)) {
                 holder.radioButton4!!.isChecked = true
@@ -392,7 +392,7 @@ class ViewPollAdapter(
             Log.e("5_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -412,7 +412,7 @@ class ViewPollAdapter(
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -431,7 +431,7 @@ class ViewPollAdapter(
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -450,7 +450,7 @@ class ViewPollAdapter(
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
-            holder.radioButton4!!.id = Integer.parseInt((4).toString())
+            holder.radioButton4!!.id = 4
             holder.radioButton4!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption4.equals("1", true)) {
                 holder.radioButton4!!.isChecked = true
@@ -469,7 +469,7 @@ class ViewPollAdapter(
             )
             holder.radioButton5 = RadioButton(ctx)
             holder.radioButton5!!.text = pollItem.option5
-            holder.radioButton5!!.id = Integer.parseInt((5).toString())
+            holder.radioButton5!!.id = 5
             holder.radioButton5!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption5.equals("1", true)) {
                 holder.radioButton5!!.isChecked = true
