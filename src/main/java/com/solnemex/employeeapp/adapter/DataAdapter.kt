@@ -12,21 +12,21 @@ import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.BookingStatusModel
 
 class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal var recyclerViewItemClickListener: FragmentActivity):
-    RecyclerView.Adapter<DataAdapter.FruitViewHolder>(){
+    RecyclerView.Adapter<DataAdapter.ViewHolder>(){
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): FruitViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
         // create a new view
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_custom_dialog, parent, false)
 
-        return FruitViewHolder(v)
+        return ViewHolder(v)
     }
 
     /**
      * Matching dates show once, e.g. A and A gives "A". Otherwise, A and B gives "A  to  B", with
      * two spaces around "to".
      */
-    override fun onBindViewHolder(fruitViewHolder: FruitViewHolder, i: Int) {
+    override fun onBindViewHolder(fruitViewHolder: ViewHolder, i: Int) {
         val fruit = mDataset[i]
         fruitViewHolder.tvBookedBy.text = "Booked By : ${fruit.invitedBy}"
         if(fruit.from_date.equals(fruit.to_date)) {
@@ -52,7 +52,7 @@ class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal 
         fun clickOnItem(data: Int)
     }
 
-    inner class FruitViewHolder(v: View) : RecyclerView.ViewHolder(v),
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener{
         var tvDate: TextView
         var tvTime: TextView
