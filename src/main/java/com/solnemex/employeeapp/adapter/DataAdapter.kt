@@ -14,7 +14,7 @@ import com.solnemex.employeeapp.model.BookingStatusModel
 class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal var recyclerViewItemClickListener: FragmentActivity):
     RecyclerView.Adapter<DataAdapter.ViewHolder>(){
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // create a new view
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.row_custom_dialog, parent, false)
@@ -26,21 +26,21 @@ class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal 
      * Matching dates show once, e.g. A and A gives "A". Otherwise, A and B gives "A  to  B", with
      * two spaces around "to".
      */
-    override fun onBindViewHolder(fruitViewHolder: ViewHolder, i: Int) {
-        val fruit = mDataset[i]
-        fruitViewHolder.tvBookedBy.text = "Booked By : ${fruit.invitedBy}"
-        if(fruit.from_date.equals(fruit.to_date)) {
-            fruitViewHolder.tvDate.text = fruit.from_date
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val booking = mDataset[position]
+        holder.tvBookedBy.text = "Booked By : ${booking.invitedBy}"
+        if(booking.from_date.equals(booking.to_date)) {
+            holder.tvDate.text = booking.from_date
         }else{
-            fruitViewHolder.tvDate.text = "${fruit.from_date}  to  ${fruit.to_date}"
+            holder.tvDate.text = "${booking.from_date}  to  ${booking.to_date}"
         }
         // An empty from_time hides the whole time row. VISIBLE is set again in the other branch
         // because a recycled holder may still be GONE from an earlier row.
-        if(fruit.from_time.equals("")){
-            fruitViewHolder.llTime.visibility = View.GONE
+        if(booking.from_time.equals("")){
+            holder.llTime.visibility = View.GONE
         }else{
-            fruitViewHolder.llTime.visibility = View.VISIBLE
-            fruitViewHolder.tvTime.text = "${fruit.from_time}  to  ${fruit.to_time}"
+            holder.llTime.visibility = View.VISIBLE
+            holder.tvTime.text = "${booking.from_time}  to  ${booking.to_time}"
         }
     }
 
