@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.solnemex.employeeapp.R
 import com.solnemex.employeeapp.model.BookingStatusModel
 
-class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal var recyclerViewItemClickListener: FragmentActivity):
+class DataAdapter(private val mDataset: ArrayList<BookingStatusModel>, internal var activity: FragmentActivity):
     RecyclerView.Adapter<DataAdapter.ViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
