@@ -54,42 +54,42 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
      * each bind before the status branches override it.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val histList1 = histList[position]
-        holder.tv_room_name.text = histList1.facility_name
+        val booking = histList[position]
+        holder.tv_room_name.text = booking.facility_name
         holder.btn_verify.visibility = View.VISIBLE
         holder.ll_cancel.visibility = View.VISIBLE
         holder.tv_expired.visibility = View.GONE
         holder.linearRating.visibility = View.GONE
         holder.ll_ratingComment.visibility = View.GONE
-        holder.tv_ID.text = histList1.booking_id
+        holder.tv_ID.text = booking.booking_id
         // "0" marks an absent cancel comment.
-        if (!histList1.cancel_facility_comment.equals("0"))
-            holder.cancel_comment.text = histList1.cancel_facility_comment
+        if (!booking.cancel_facility_comment.equals("0"))
+            holder.cancel_comment.text = booking.cancel_facility_comment
         else
             holder.cancel_comment.text = ""
         // A single-day booking shows one date instead of a range.
-        if (histList1.from_date.equals(histList1.to_date)) {
-            holder.tv_date.text = histList1.from_date
+        if (booking.from_date.equals(booking.to_date)) {
+            holder.tv_date.text = booking.from_date
         } else {
-            holder.tv_date.text = histList1.from_date + "  to  " + histList1.to_date
+            holder.tv_date.text = booking.from_date + "  to  " + booking.to_date
         }
-        if (histList1.service_required.equals("")) {
+        if (booking.service_required.equals("")) {
             holder.ll_services.visibility = View.GONE
         } else {
             holder.ll_services.visibility = View.VISIBLE
-            holder.tv_service.text = histList1.service_required
+            holder.tv_service.text = booking.service_required
         }
-        if (histList1.invitee_name.equals("No Invitee")) {
+        if (booking.invitee_name.equals("No Invitee")) {
             holder.ll_invitee.visibility = View.GONE
         } else {
             holder.ll_invitee.visibility = View.VISIBLE
-            holder.tv_invitee.text = histList1.invitee_name
+            holder.tv_invitee.text = booking.invitee_name
         }
-        if (histList1.from_time.equals("")) {
+        if (booking.from_time.equals("")) {
             holder.ll_time.visibility = View.GONE
         } else {
             holder.ll_time.visibility = View.VISIBLE
-            holder.tv_time.text = histList1.from_time + "  to  " + histList1.to_time
+            holder.tv_time.text = booking.from_time + "  to  " + booking.to_time
         }
 
         // Fixed-width, largest-field-first dates sort as strings in date order. The compareTo
@@ -97,17 +97,17 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         val newDateFormat = SimpleDateFormat("yyyy-MM-dd")
         val currentDateTimeString = newDateFormat.format(Date())
 
-        val strDate = histList1.from_date
+        val strDate = booking.from_date
 
         holder.ratingBarCount.setIsIndicator(true)
         // avg_rating is a numeric string. A non-numeric value throws NumberFormatException and
         // null throws NullPointerException.
-        if (histList1.avg_rating!!.toDouble() > 0) {
+        if (booking.avg_rating!!.toDouble() > 0) {
             holder.ll_ratingComment.visibility = View.VISIBLE
-            holder.ratingBarCount.rating = histList1.avg_rating!!.toFloat()
+            holder.ratingBarCount.rating = booking.avg_rating!!.toFloat()
             holder.ratingBarCount.setIsIndicator(true)
-            if (!histList1.comment.equals("0"))
-                holder.rating_comment.text = histList1.comment.toString()
+            if (!booking.comment.equals("0"))
+                holder.rating_comment.text = booking.comment.toString()
             else
                 holder.rating_comment.text = ""
         } else {
@@ -117,12 +117,12 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         }
 
         /*Not verified*/
-        if (histList1.verification_status.equals("0")) {
+        if (booking.verification_status.equals("0")) {
             holder.linearRating.visibility = View.GONE
             holder.ll_ratingComment.visibility = View.GONE
             /*Booking Done*/
-            if (histList1.delete_status.equals("0")) {
-                holder.tv_status.text="Booked by " + histList1.emp_name
+            if (booking.delete_status.equals("0")) {
+                holder.tv_status.text="Booked by " + booking.emp_name
                 holder.ll_cancelReason.visibility = View.GONE
                 // A start date before today counts as expired and hides the cancel section.
                 if (strDate!!.compareTo(currentDateTimeString) < 0) {
@@ -131,10 +131,10 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
                 }
                 // On the booking day, with availability "1", the booking expires once the current
                 // minute passes from_time.
-                if (histList1.availability_status.equals("1")) {
+                if (booking.availability_status.equals("1")) {
                     if (strDate == currentDateTimeString) {
                         // Reaching here requires from_time to be non-null.
-                        if (startTimeCompare(histList1.from_time!!)) {
+                        if (startTimeCompare(booking.from_time!!)) {
                         } else {
                             holder.ll_cancel.visibility = View.GONE
                             holder.tv_expired.visibility = View.VISIBLE
@@ -142,33 +142,33 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
                     }
                 }
             }/*Cancelled*/
-            else if (histList1.delete_status.equals("1")) {
+            else if (booking.delete_status.equals("1")) {
                 holder.ll_cancel.visibility = View.GONE
                 holder.ll_cancelReason.visibility = View.VISIBLE
-                if (histList1.canceled_by_type.equals("Admin")) {
-                    Log.i("selctedrow", " if " + histList1.canceled_by_type)
-                    holder.tv_status.text ="Cancelled by " + histList1.canceled_by_type + " for employee "+histList1.emp_name
+                if (booking.canceled_by_type.equals("Admin")) {
+                    Log.i("selctedrow", " if " + booking.canceled_by_type)
+                    holder.tv_status.text ="Cancelled by " + booking.canceled_by_type + " for employee "+booking.emp_name
                 } else {
-                    Log.i("selctedrow", " else " + histList1.canceled_by_type+" "+histList1.canceled_by_name)
-                    holder.tv_status.text ="Cancelled by " + histList1.canceled_by_type+" "+histList1.canceled_by_name
+                    Log.i("selctedrow", " else " + booking.canceled_by_type+" "+booking.canceled_by_name)
+                    holder.tv_status.text ="Cancelled by " + booking.canceled_by_type+" "+booking.canceled_by_name
                 }
             }
         }/*Verified*/
-        else if (histList1.verification_status.equals("1")) {
+        else if (booking.verification_status.equals("1")) {
             holder.ll_cancel.visibility = View.GONE
             /*Booking Done*/
-            if (histList1.delete_status.equals("0")) {
+            if (booking.delete_status.equals("0")) {
                 holder.linearRating.visibility = View.VISIBLE
                 holder.ll_ratingComment.visibility = View.VISIBLE
                 holder.ll_cancelReason.visibility = View.GONE
-                holder.tv_status.text="Booked by " + histList1.emp_name
+                holder.tv_status.text="Booked by " + booking.emp_name
 
             } /*Cancelled*/
-            else if (histList1.delete_status.equals("1")) {
+            else if (booking.delete_status.equals("1")) {
                 holder.linearRating.visibility = View.GONE
                 holder.ll_ratingComment.visibility = View.GONE
                 holder.ll_cancelReason.visibility = View.VISIBLE
-                holder.tv_status.text ="Cancelled by " + histList1.canceled_by_type+" "+histList1.canceled_by_name
+                holder.tv_status.text ="Cancelled by " + booking.canceled_by_type+" "+booking.canceled_by_name
             }
         }
 
