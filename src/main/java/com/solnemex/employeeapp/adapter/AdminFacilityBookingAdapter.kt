@@ -183,21 +183,21 @@ class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, v
         val date = Date()
         val newDateFormat = SimpleDateFormat("HH:mm", Locale.UK)
         currentDateTimeString = newDateFormat.format(date)
-        var startDate1: Date? = null
-        var endDate1: Date? = null
+        var startTime: Date? = null
+        var now: Date? = null
         Log.e("currentDateTimeString", "=" + currentDateTimeString)
         // A startHours not in "HH:mm" form (an empty start time) gives no start to pass, so the
         // booking counts as not yet started, as a whole-day booking does.
         try {
-            startDate1 = newDateFormat.parse(startHours)
-            endDate1 = newDateFormat.parse(currentDateTimeString)
+            startTime = newDateFormat.parse(startHours)
+            now = newDateFormat.parse(currentDateTimeString)
         } catch (e: ParseException) {
             e.printStackTrace()
             return true
         }
         // With the time now 09:30 and a start of 10:00, the result is true. At 10:00 it is still
         // true, and at 10:01 it is false.
-        return endDate1!!.compareTo(startDate1!!) <= 0
+        return now!!.compareTo(startTime!!) <= 0
     }
 
     interface ClickListener {
