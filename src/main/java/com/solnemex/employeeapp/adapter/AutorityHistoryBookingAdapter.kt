@@ -246,12 +246,12 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
 
         val date = Date()
         val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.UK)
-        val FTime = simpleDateFormat.format(date)
-        var strings: Date? = null
-        var dateObj1: Date? = null
+        val currentTime = simpleDateFormat.format(date)
+        var startTime: Date? = null
+        var now: Date? = null
         try {
-            strings = simpleDateFormat.parse(startHours)
-            dateObj1 = simpleDateFormat.parse(FTime)
+            startTime = simpleDateFormat.parse(startHours)
+            now = simpleDateFormat.parse(currentTime)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -261,7 +261,7 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
 
         // Both values parse onto the same day, so only the time of day is compared. For example,
         // now 10:15 with start 10:30 gives true, and a start of exactly 10:15 also gives true.
-        return dateObj1!!.compareTo(strings!!) <= 0
+        return now!!.compareTo(startTime!!) <= 0
 
     }
 }
