@@ -320,10 +320,10 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
         // Both sides use 24-hour HH:mm on the same day, so only hours and minutes are compared.
         val dateFormat = SimpleDateFormat("HH:mm", Locale.UK)
         val strDate = dateFormat.format(date)
-        var all: Date? = null
+        var startTime: Date? = null
         var now: Date? = null
         try {
-            all = dateFormat.parse(startHours)
+            startTime = dateFormat.parse(startHours)
             now = dateFormat.parse(strDate)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -332,7 +332,7 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
         }
         // Equal times still count as not passed. With start "14:30", a clock of 14:30 gives true
         // and 14:31 gives false.
-        if (now!!.compareTo(all!!) <= 0)
+        if (now!!.compareTo(startTime!!) <= 0)
             return true
         return false
     }
