@@ -252,7 +252,7 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
         }
     }
 
-    fun addRatingCommnetFacilityBooking(comment: String, enter_count: Float, bID: String, fID: String, builder: AlertDialog) {
+    fun addRatingCommnetFacilityBooking(comment: String, enter_count: Float, bID: String, fID: String, ratingDialog: AlertDialog) {
         val pd = CShowProgress.getInstance()
         pd.showProgress(context!!, "Loading..")
         val stringRequest = object : StringRequest(Request.Method.POST,
@@ -268,7 +268,7 @@ class BookingHistoryAdapter(val histList: ArrayList<BookingStatusModel>,
                         if (!error) {
                             // The dialog closes only when the server reports no error; otherwise
                             // it stays open with the message shown.
-                            builder.dismiss()
+                            ratingDialog.dismiss()
                             Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
 
                         } else {
