@@ -152,7 +152,6 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
         val todayDate1 = Date()
         val format1 = SimpleDateFormat("yyyy-MM-dd")
         val today_date = format1.format(todayDate1)
-        val fromdate = model.from_date
         Log.i("today_date",today_date)
         holder.ratingBarCount.setIsIndicator(true)
         // A null avg_rating throws here, and a non-numeric one throws NumberFormatException. A
