@@ -26,16 +26,16 @@ import java.util.Locale
 class AdminFacilityBookingAdapter(var histList: ArrayList<BookingStatusModel>, val context: Context?) :
     RecyclerView.Adapter<AdminFacilityBookingAdapter.ViewHolder>() {
     lateinit var mClickListener: ClickListener
-    private var ListFilteredEmpList: ArrayList<BookingStatusModel>? = null
+    private var filteredList: ArrayList<BookingStatusModel>? = null
 
     /**
      * Copies the given list into a new ArrayList, so later changes to the caller's list do not
      * alter the rows until setFilter is called again.
      */
-    fun setFilter(countryModels: ArrayList<BookingStatusModel>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList!!.addAll(countryModels)
-        histList = ListFilteredEmpList as ArrayList<BookingStatusModel>
+    fun setFilter(bookings: ArrayList<BookingStatusModel>) {
+        filteredList = ArrayList()
+        filteredList!!.addAll(bookings)
+        histList = filteredList as ArrayList<BookingStatusModel>
         notifyDataSetChanged()
     }
     fun setOnItemClickListener(aClickListener: AdminFacilityBookingAdapter.ClickListener) {
