@@ -28,7 +28,7 @@ import java.util.Locale
 class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>, val context: Context?) : RecyclerView.Adapter<AutorityHistoryBookingAdapter.ViewHolder>() {
 
 
-    private var ListFilteredEmpList: ArrayList<BookingStatusModel>? = null
+    private var filteredList: ArrayList<BookingStatusModel>? = null
 
     /**
      * A row click before setOnItemClickListener is called throws
@@ -40,10 +40,10 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
      * Copies the given items into a new list, so later changes to the caller's list do not reach
      * the adapter, then redraws every row.
      */
-    fun setFilter(countryModels:ArrayList<BookingStatusModel>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList?.addAll(countryModels)
-        histList = ListFilteredEmpList!!
+    fun setFilter(bookings:ArrayList<BookingStatusModel>) {
+        filteredList = ArrayList()
+        filteredList?.addAll(bookings)
+        histList = filteredList!!
         notifyDataSetChanged()
     }
     fun setOnItemClickListener(aClickListener: ClickListener) {
