@@ -16,7 +16,7 @@ class NoticeAdapter(
     private val caller: String
 ) : RecyclerView.Adapter<NoticeAdapter.MyViewHolder>() {
     var listener: ((Int) -> Unit)? = null
-    private var ListFilteredEmpList : ArrayList<Notice>? = null
+    private var filteredList : ArrayList<Notice>? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val v =
             LayoutInflater.from(parent.context).inflate(R.layout.row_notice, parent, false)
@@ -33,13 +33,13 @@ class NoticeAdapter(
 
 
     /**
-     * Copies the given items into a fresh list before swapping, so later changes to countryModels
+     * Copies the given items into a fresh list before swapping, so later changes to notices
      * do not alter the rows shown. An empty list shows no rows.
      */
-    fun setFilter(countryModels: ArrayList<Notice>) {
-        ListFilteredEmpList =  ArrayList()
-        ListFilteredEmpList!!.addAll(countryModels)
-        noticeList = ListFilteredEmpList!!
+    fun setFilter(notices: ArrayList<Notice>) {
+        filteredList =  ArrayList()
+        filteredList!!.addAll(notices)
+        noticeList = filteredList!!
         notifyDataSetChanged()
 
     }
