@@ -16,16 +16,16 @@ class ViewEmployeeAdapter(
 ) :
     RecyclerView.Adapter<ViewEmployeeAdapter.ViewHolder>() {
 
-    private var ListFilteredEmpList : ArrayList<Employee>? = null
+    private var filteredList : ArrayList<Employee>? = null
 
     /**
-     * Copies countryModels into a new list before swapping, so the caller's list can be changed or
+     * Copies employees into a new list before swapping, so the caller's list can be changed or
      * reused without touching the displayed rows. An empty list clears the view.
      */
-    fun setFilter(countryModels: ArrayList<Employee>) {
-        ListFilteredEmpList =  ArrayList<Employee>()
-        ListFilteredEmpList!!.addAll(countryModels)
-        list = ListFilteredEmpList!!
+    fun setFilter(employees: ArrayList<Employee>) {
+        filteredList =  ArrayList<Employee>()
+        filteredList!!.addAll(employees)
+        list = filteredList!!
         notifyDataSetChanged()
 
     }
