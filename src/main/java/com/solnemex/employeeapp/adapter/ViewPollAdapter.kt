@@ -32,17 +32,17 @@ class ViewPollAdapter(
      * Holds a copy of the last list passed to setFilter. After the first call, pollList points at
      * this copy.
      */
-    private var ListFilteredEmpList: ArrayList<poll>? = null
+    private var filteredList: ArrayList<poll>? = null
 
 
     /**
      * Copies the given list, so later changes the caller makes to its own list do not reach the
      * adapter until setFilter is called again. Redraws every row.
      */
-    fun setFilter(countryModels: ArrayList<poll>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList!!.addAll(countryModels)
-        pollList = ListFilteredEmpList as ArrayList<poll>
+    fun setFilter(polls: ArrayList<poll>) {
+        filteredList = ArrayList()
+        filteredList!!.addAll(polls)
+        pollList = filteredList as ArrayList<poll>
         notifyDataSetChanged()
     }
 
