@@ -27,13 +27,13 @@ class ViewPollAdminAdapter
      val selected:String) :
         RecyclerView.Adapter<ViewPollAdminAdapter.MyViewHolder>()
 {
-    private var ListFilteredEmpList: ArrayList<poll>? = null
-    // This copies countryModels into a new list and makes it the backing list. Later changes to
+    private var filteredList: ArrayList<poll>? = null
+    // This copies polls into a new list and makes it the backing list. Later changes to
     // the caller's list do not reach the adapter until setFilter runs again.
-    fun setFilter(countryModels: ArrayList<poll>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList!!.addAll(countryModels)
-        pollList = ListFilteredEmpList as ArrayList<poll>
+    fun setFilter(polls: ArrayList<poll>) {
+        filteredList = ArrayList()
+        filteredList!!.addAll(polls)
+        pollList = filteredList as ArrayList<poll>
         notifyDataSetChanged()
     }
     
