@@ -43,8 +43,8 @@ class ExpectedVisitor(var userList: ArrayList<Visitor>, val context: FragmentAct
                 val fm = (context as AppCompatActivity).supportFragmentManager
                 // Passes the passcode, mobile and expected date. "Sample Fragment" is the tag the
                 // dialog is added under.
-                val editNameDialogFragment = MyDialogFragment.newInstance(visitor.passcode, visitor.VisitorMobile, visitor.expected_Date, "Fragment")
-                editNameDialogFragment.show(fm, "Sample Fragment")
+                val otpDialog = MyDialogFragment.newInstance(visitor.passcode, visitor.VisitorMobile, visitor.expected_Date, "Fragment")
+                otpDialog.show(fm, "Sample Fragment")
 
             }
         })
