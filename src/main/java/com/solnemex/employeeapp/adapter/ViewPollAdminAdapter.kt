@@ -66,23 +66,23 @@ class ViewPollAdminAdapter
         
         // Compare the poll's end date with today's date
         try {
-            val end_data = sdf.parse(poll.end_date)
+            val endDate = sdf.parse(poll.end_date)
             // Today's date goes out as "yyyy-MM-dd" and is parsed back, which drops the time of
             // day. For example, 15:40 today becomes midnight today, so an end_date of today
             // compares equal instead of before.
-            val Strdate=sdf.parse(formattedDate)
+            val today=sdf.parse(formattedDate)
             // The three checks below cannot overlap. Equal and before both read "Will Expire on",
             // though only the before branch has a space before the colon.
-            if (Strdate == end_data){
+            if (today == endDate){
                 holder.txt_endDate.setText("Will Expire on :"+poll.end_date)
                 holder.txt_endDate.setTextColor(ctx.resources.getColor(R.color.text_color2))
             }
             
-            if (Strdate.before(end_data)){
+            if (today.before(endDate)){
                 holder.txt_endDate.setText("Will Expire on : "+poll.end_date)
                 holder.txt_endDate.setTextColor(ctx.resources.getColor(R.color.text_color2))
             }
-            if (Strdate.after(end_data)){
+            if (today.after(endDate)){
                 holder.txt_endDate.setText("Expired On : "+poll.end_date)
                 holder.txt_endDate.setTextColor(ctx.resources.getColor(R.color.text_color2))
             }
