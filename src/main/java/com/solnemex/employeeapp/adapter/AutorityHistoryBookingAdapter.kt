@@ -197,9 +197,9 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
                 holder.tv_status.setTextColor(ContextCompat.getColor(context!!, R.color.yello))
                 // A from_date not in yyyy-MM-dd form throws an uncaught ParseException. A date
                 // before today marks the booking as expired.
-                val date1:Date = dateFormat.parse(model.from_date)
-                val date2:Date = dateFormat.parse(currentDate)
-                if (date1 < date2){
+                val fromDate:Date = dateFormat.parse(model.from_date)
+                val today:Date = dateFormat.parse(currentDate)
+                if (fromDate < today){
                     holder.tv_expired.visibility=View.VISIBLE
                 }
                 // For a booking on the current day, it also counts as expired once the current
