@@ -28,7 +28,7 @@ import java.util.Locale
 class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>, val context: Context?) : RecyclerView.Adapter<AutorityHistoryBookingAdapter.ViewHolder>() {
 
 
-    private var ListFilteredEmpList: ArrayList<BookingStatusModel>? = null
+    private var filteredList: ArrayList<BookingStatusModel>? = null
 
     /**
      * A row click before setOnItemClickListener is called throws
@@ -40,10 +40,10 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
      * Copies the given items into a new list, so later changes to the caller's list do not reach
      * the adapter, then redraws every row.
      */
-    fun setFilter(countryModels:ArrayList<BookingStatusModel>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList?.addAll(countryModels)
-        histList = ListFilteredEmpList!!
+    fun setFilter(bookings:ArrayList<BookingStatusModel>) {
+        filteredList = ArrayList()
+        filteredList?.addAll(bookings)
+        histList = filteredList!!
         notifyDataSetChanged()
     }
     fun setOnItemClickListener(aClickListener: ClickListener) {
@@ -152,7 +152,6 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
         val todayDate1 = Date()
         val format1 = SimpleDateFormat("yyyy-MM-dd")
         val today_date = format1.format(todayDate1)
-        val fromdate = model.from_date
         Log.i("today_date",today_date)
         holder.ratingBarCount.setIsIndicator(true)
         // A null avg_rating throws here, and a non-numeric one throws NumberFormatException. A
@@ -198,9 +197,9 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
                 holder.tv_status.setTextColor(ContextCompat.getColor(context!!, R.color.yello))
                 // A from_date not in yyyy-MM-dd form throws an uncaught ParseException. A date
                 // before today marks the booking as expired.
-                val date1:Date = dateFormat.parse(model.from_date)
-                val date2:Date = dateFormat.parse(currentDate)
-                if (date1 < date2){
+                val fromDate:Date = dateFormat.parse(model.from_date)
+                val today:Date = dateFormat.parse(currentDate)
+                if (fromDate < today){
                     holder.tv_expired.visibility=View.VISIBLE
                 }
                 // For a booking on the current day, it also counts as expired once the current
@@ -246,12 +245,12 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
 
         val date = Date()
         val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.UK)
-        val FTime = simpleDateFormat.format(date)
-        var strings: Date? = null
-        var dateObj1: Date? = null
+        val currentTime = simpleDateFormat.format(date)
+        var startTime: Date? = null
+        var now: Date? = null
         try {
-            strings = simpleDateFormat.parse(startHours)
-            dateObj1 = simpleDateFormat.parse(FTime)
+            startTime = simpleDateFormat.parse(startHours)
+            now = simpleDateFormat.parse(currentTime)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -261,7 +260,7 @@ class AutorityHistoryBookingAdapter (var histList: ArrayList<BookingStatusModel>
 
         // Both values parse onto the same day, so only the time of day is compared. For example,
         // now 10:15 with start 10:30 gives true, and a start of exactly 10:15 also gives true.
-        return dateObj1!!.compareTo(strings!!) <= 0
+        return now!!.compareTo(startTime!!) <= 0
 
     }
 }

@@ -32,17 +32,17 @@ class ViewPollAdapter(
      * Holds a copy of the last list passed to setFilter. After the first call, pollList points at
      * this copy.
      */
-    private var ListFilteredEmpList: ArrayList<poll>? = null
+    private var filteredList: ArrayList<poll>? = null
 
 
     /**
      * Copies the given list, so later changes the caller makes to its own list do not reach the
      * adapter until setFilter is called again. Redraws every row.
      */
-    fun setFilter(countryModels: ArrayList<poll>) {
-        ListFilteredEmpList = ArrayList()
-        ListFilteredEmpList!!.addAll(countryModels)
-        pollList = ListFilteredEmpList as ArrayList<poll>
+    fun setFilter(polls: ArrayList<poll>) {
+        filteredList = ArrayList()
+        filteredList!!.addAll(polls)
+        pollList = filteredList as ArrayList<poll>
         notifyDataSetChanged()
     }
 
@@ -190,7 +190,7 @@ class ViewPollAdapter(
             // Each button id equals its option number, 1 for option1 up to 5 for option5. Code
             // reading rgp.checkedRadioButtonId relies on this mapping. Changing the ids would
             // break it.
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             // ownerOption values are flags; only "1", compared ignoring case, marks the owner's
             // choice. If several flags are "1", each is checked in turn, and the group keeps only
@@ -201,21 +201,21 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
             // setMargins takes raw pixels, so the 10 above and below each option is not scaled by
             // screen density.
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -223,14 +223,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
 
 
@@ -242,7 +242,7 @@ class ViewPollAdapter(
             Log.e("3_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -250,19 +250,19 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -270,18 +270,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -289,14 +289,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
         }
 
@@ -307,7 +307,7 @@ class ViewPollAdapter(
             Log.e("4_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -315,19 +315,19 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -335,18 +335,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -354,18 +354,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
-            holder.radioButton4!!.id = Integer.parseInt((4).toString())
+            holder.radioButton4!!.id = 4
             holder.radioButton4!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption4.equals("1", true)) {
                 holder.radioButton4!!.isChecked = true
@@ -373,14 +373,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton4!!.isChecked = false
             }
-            val richTextParam5 = RadioGroup.LayoutParams(
+            val option4Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam5.setMargins(0, 10, 0, 10)
+            option4Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton4,
-                richTextParam5
+                option4Params
             )
 
         }
@@ -392,7 +392,7 @@ class ViewPollAdapter(
             Log.e("5_NumberOfOptions()",pollItem.numberOfOptions)
             holder.radioButton1 = RadioButton(ctx)
             holder.radioButton1!!.text = pollItem.option1
-            holder.radioButton1!!.id = Integer.parseInt((1).toString())
+            holder.radioButton1!!.id = 1
             holder.radioButton1!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption1.equals("1", true)) {
                 holder.radioButton1!!.isChecked = true
@@ -400,19 +400,19 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton1!!.isChecked = false
             }
-            val richTextParam = RadioGroup.LayoutParams(
+            val option1Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam.setMargins(0, 10, 0, 10)
+            option1Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton1,
-                richTextParam
+                option1Params
             )
 
             holder.radioButton2 = RadioButton(ctx)
             holder.radioButton2!!.text = pollItem.option2
-            holder.radioButton2!!.id = Integer.parseInt((2).toString())
+            holder.radioButton2!!.id = 2
             holder.radioButton2!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption2.equals("1", true)) {
                 holder.radioButton2!!.isChecked = true
@@ -420,18 +420,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton2!!.isChecked = false
             }
-            val richTextParam3 = RadioGroup.LayoutParams(
+            val option2Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam3.setMargins(0, 10, 0, 10)
+            option2Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton2,
-                richTextParam3
+                option2Params
             )
             holder.radioButton3 = RadioButton(ctx)
             holder.radioButton3!!.text = pollItem.option3
-            holder.radioButton3!!.id = Integer.parseInt((3).toString())
+            holder.radioButton3!!.id = 3
             holder.radioButton3!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption3.equals("1", true)) {
                 holder.radioButton3!!.isChecked = true
@@ -439,18 +439,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton3!!.isChecked = false
             }
-            val richTextParam4 = RadioGroup.LayoutParams(
+            val option3Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam4.setMargins(0, 10, 0, 10)
+            option3Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton3,
-                richTextParam4
+                option3Params
             )
             holder.radioButton4 = RadioButton(ctx)
             holder.radioButton4!!.text = pollItem.option4
-            holder.radioButton4!!.id = Integer.parseInt((4).toString())
+            holder.radioButton4!!.id = 4
             holder.radioButton4!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption4.equals("1", true)) {
                 holder.radioButton4!!.isChecked = true
@@ -458,18 +458,18 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton4!!.isChecked = false
             }
-            val richTextParam5 = RadioGroup.LayoutParams(
+            val option4Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam5.setMargins(0, 10, 0, 10)
+            option4Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton4,
-                richTextParam5
+                option4Params
             )
             holder.radioButton5 = RadioButton(ctx)
             holder.radioButton5!!.text = pollItem.option5
-            holder.radioButton5!!.id = Integer.parseInt((5).toString())
+            holder.radioButton5!!.id = 5
             holder.radioButton5!!.setBackgroundResource(R.drawable.button_background)
             if (pollItem.ownerOption5.equals("1", true)) {
                 holder.radioButton5!!.isChecked = true
@@ -477,14 +477,14 @@ class ViewPollAdapter(
             } else {
                 holder.radioButton5!!.isChecked = false
             }
-            val richTextParam6 = RadioGroup.LayoutParams(
+            val option5Params = RadioGroup.LayoutParams(
                 RadioGroup.LayoutParams.MATCH_PARENT,
                 RadioGroup.LayoutParams.WRAP_CONTENT
             )
-            richTextParam6.setMargins(0, 10, 0, 10)
+            option5Params.setMargins(0, 10, 0, 10)
             holder.rgp.addView(
                 holder.radioButton5,
-                richTextParam6
+                option5Params
             )
 
         }
