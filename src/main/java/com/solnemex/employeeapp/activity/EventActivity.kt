@@ -190,13 +190,13 @@ class EventActivity : AppCompatActivity()  {
                                     // month stays counted from 1, which matches the month Caldroid
                                     // passes to onChangeMonth, so getEventsForMonth compares them
                                     // without adjustment.
-                                    val yer=Integer.parseInt(monthSplit1[2])
+                                    val year=Integer.parseInt(monthSplit1[2])
                                     val mon=Integer.parseInt(monthSplit1[1])
                                     val day=Integer.parseInt(monthSplit1[0])
 
                                     val clientId=objectData.getString("client_id");
                                     Log.e("eventItems",""+eventItems.size)
-                                    val item = Event(srNo, eventtodate, eventFromdate, eventDesc, eventTitle, eventTime, insertTimeStamp, yer, mon, day,"")
+                                    val item = Event(srNo, eventtodate, eventFromdate, eventDesc, eventTitle, eventTime, insertTimeStamp, year, mon, day,"")
                                     eventItems.add(item)
                                 }
                                 listArrayAdapter = ListArrayAdapter(this@EventActivity, R.layout.row_view_event_item, eventItems)
@@ -301,12 +301,12 @@ class EventActivity : AppCompatActivity()  {
 
                                         val clientId = objectData.getString("client_id")
 
-                                        val yer=Integer.parseInt(monthSplit1[2])
+                                        val year=Integer.parseInt(monthSplit1[2])
                                         val mon=Integer.parseInt(monthSplit1[1])
                                         val day=Integer.parseInt(monthSplit1[0])
 
 
-                                        val item = Event(sdate, srNo, eventTime, eventFromDate, eventDesc, eventTitle, insertTimeStamp, yer, mon, day)
+                                        val item = Event(sdate, srNo, eventTime, eventFromDate, eventDesc, eventTitle, insertTimeStamp, year, mon, day)
                                         allItems.add(item)
                                     }
                                     Log.e("eventItems", "loadEventsData" + allItems.size)
