@@ -153,7 +153,7 @@ class EventActivity : AppCompatActivity()  {
         val clientId= sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance()?.showProgress(this,"Loading..")
 
-        val responseString = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
             CShowProgress.getInstance()?.hideProgress()
             if (response != null) {
 
@@ -221,7 +221,7 @@ class EventActivity : AppCompatActivity()  {
 
         // getParams supplies the POST body, sent form-encoded to match the Content-Type header
         // below.
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetailsByDate, responseString, errorListener) {
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetailsByDate, responseListener, errorListener) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
@@ -255,7 +255,7 @@ class EventActivity : AppCompatActivity()  {
         val clientId= sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance()?.showProgress(this,"Loading..")
 
-        val responseString = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
             CShowProgress.getInstance()?.hideProgress()
             if (response != null) {
                 Log.e("response","allEventData = "+response)
@@ -330,7 +330,7 @@ class EventActivity : AppCompatActivity()  {
             CShowProgress.getInstance()?.hideProgress()
         }
 
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetails, responseString, errorListener) {
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetails, responseListener, errorListener) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
