@@ -245,8 +245,7 @@ class EventActivity : AppCompatActivity()  {
                 1,
                 1f)
 
-        val rq = VolleySingleton.getInstance()
-        rq?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun loadAllEventData() {
@@ -351,8 +350,7 @@ class EventActivity : AppCompatActivity()  {
                 1,
                 1f)
 
-        val rq = VolleySingleton.getInstance()
-        rq?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun loadLocalData(month: Int, year: Int, allItems: ArrayList<Event>) {
