@@ -286,9 +286,7 @@ class EventActivity : AppCompatActivity()  {
                                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                         val sdate = sdf.format(date)
 
-                                        val month = sdate
-
-                                        val monthSplit=month.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                        val monthSplit=sdate.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                         val monthSplit1=monthSplit[0]!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                                         val srNo = objectData.getString("sr_no")
