@@ -112,9 +112,9 @@ class UserProfileActivity : AppCompatActivity() {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                     // Positions line up with deptList because the adapter is built straight from
                     // that list. setSelection also fires this listener, which sets deptId.
-                    val eData = deptList[position]
-                    Log.e("eData", eData.deptId)
-                    deptId = eData.deptId!!
+                    val department = deptList[position]
+                    Log.e("eData", department.deptId)
+                    deptId = department.deptId!!
                     Log.e("selectedSpinnerId", deptId)
                 }
 
@@ -204,9 +204,9 @@ class UserProfileActivity : AppCompatActivity() {
                             deptList.clear()
                             for (i in 0 until task.length()) {
 
-                                val jsonObject1 = task.getJSONObject(i)
-                                val deptName = jsonObject1.getString("dept_name")
-                                val srNo = jsonObject1.getString("sr_no")
+                                val deptObject = task.getJSONObject(i)
+                                val deptName = deptObject.getString("dept_name")
+                                val srNo = deptObject.getString("sr_no")
 
                                 deptList.add(Department(srNo, deptName))
 
@@ -290,21 +290,21 @@ class UserProfileActivity : AppCompatActivity() {
                             // Every entry overwrites the same views and emp_photo, so with several
                             // tasks the last one wins.
                             for (i in 0 until task.length()) {
-                                val jsonO = task.getJSONObject(i)
-                                val empName = jsonO.getString("emp_name")
-                                val empMobile = jsonO.getString("emp_mobile")
-                                val empEmail = jsonO.getString("emp_email")
-                                val empId = jsonO.getString("emp_id")
+                                val profileObject = task.getJSONObject(i)
+                                val empName = profileObject.getString("emp_name")
+                                val empMobile = profileObject.getString("emp_mobile")
+                                val empEmail = profileObject.getString("emp_email")
+                                val empId = profileObject.getString("emp_id")
                                 // This local shadows the activity's deptId field. Only the stored
                                 // "deptid" preference changes here, and the field is set by the
                                 // spinner listener.
-                                val deptId = jsonO.getString("dept_id")
+                                val deptId = profileObject.getString("dept_id")
                                 // The values are discarded, but getString throws JSONException
                                 // when a key is absent. That ends the loop and the remaining
                                 // fields stay unset.
-                                jsonO.getString("client_id")
-                                jsonO.getString("dept_name")
-                                emp_photo = jsonO.getString("emp_photo")
+                                profileObject.getString("client_id")
+                                profileObject.getString("dept_name")
+                                emp_photo = profileObject.getString("emp_photo")
 
 
                                 ed_name.setText(empName)
@@ -579,16 +579,16 @@ class UserProfileActivity : AppCompatActivity() {
 
             if (resultCode == Activity.RESULT_OK) {
                 val selectedImage = data!!.data
-                val bitmapp: Bitmap?
+                val bitmap: Bitmap?
                 try {
-                    bitmapp = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage)
-                    if (bitmapp != null) {
-                        img_profile.setImageBitmap(bitmapp)
+                    bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage)
+                    if (bitmap != null) {
+                        img_profile.setImageBitmap(bitmap)
                     } else {
                         img_profile.setImageDrawable(resources.getDrawable(R.drawable.profile_logo))
                     }
                     val baos = ByteArrayOutputStream()
-                    bitmapp!!.compress(Bitmap.CompressFormat.JPEG, 60, baos)
+                    bitmap!!.compress(Bitmap.CompressFormat.JPEG, 60, baos)
                     val b = baos.toByteArray()
                     encodedImage = Base64.encodeToString(b, Base64.DEFAULT)
 
@@ -601,18 +601,18 @@ class UserProfileActivity : AppCompatActivity() {
         } else if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 val selectedImage = data!!.data
-                val bitmapp: Bitmap?
+                val bitmap: Bitmap?
                 try {
-                    bitmapp = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage)
-                    if (bitmapp != null) {
-                        img_profile.setImageBitmap(bitmapp)
+                    bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImage)
+                    if (bitmap != null) {
+                        img_profile.setImageBitmap(bitmap)
                     } else {
                         // This branch falls back to the launcher icon, while the camera and
                         // request-code-0 branches fall back to profile_logo.
                         img_profile.setImageDrawable(resources.getDrawable(R.mipmap.ic_launcher))
                     }
                     val baos = ByteArrayOutputStream()
-                    bitmapp!!.compress(Bitmap.CompressFormat.JPEG, 60, baos)
+                    bitmap!!.compress(Bitmap.CompressFormat.JPEG, 60, baos)
                     val b = baos.toByteArray()
                     encodedImage = Base64.encodeToString(b, Base64.DEFAULT)
                 } catch (e: IOException) {
