@@ -215,7 +215,7 @@ class UserProfileActivity : AppCompatActivity() {
                                 }
                             }
                             val dataAdapter = ArrayAdapter(this@UserProfileActivity, android.R.layout.simple_spinner_item, deptList)
-                            spinnerDepartment.setAdapter(dataAdapter as android.widget.SpinnerAdapter?)
+                            spinnerDepartment.setAdapter(dataAdapter)
                             // defaultDept holds the name matched from sr_no in this or an earlier
                             // response; with none matched getIndex gives 0, the first department.
                             spinnerDepartment.setSelection(getIndex(spinnerDepartment, defaultDept ?: ""))
