@@ -257,8 +257,7 @@ class UserProfileActivity : AppCompatActivity() {
         }
 
         //Adding request to the queue
-        val volleySingleton = VolleySingleton.getInstance()
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
     }
 
@@ -279,10 +278,9 @@ class UserProfileActivity : AppCompatActivity() {
                 Log.e("UpdateInfoResp", "getProfile$s")
                 try {
                     val jsonObject = JSONObject(s)
-                    val cShowProgressUpdate = CShowProgress.getInstance()
                     // The progress dialog is hidden once the body has parsed as JSON, before the
                     // error flag is read.
-                    cShowProgressUpdate.hideProgress()
+                    CShowProgress.getInstance().hideProgress()
                     val error = jsonObject.getBoolean("error")
                     if (!error) {
                         val task = jsonObject.getJSONArray("tasks")
@@ -380,8 +378,7 @@ class UserProfileActivity : AppCompatActivity() {
         // timeout as the first try.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))
         //Adding request to the queue
-        val volleySingleton = VolleySingleton.getInstance()
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 
@@ -437,8 +434,7 @@ class UserProfileActivity : AppCompatActivity() {
                 Log.e("UpdateInfoResp", "Update: $s")
                 try {
                     val jsonObject = JSONObject(s)
-                    val cShowProgressUpdate = CShowProgress.getInstance()
-                    cShowProgressUpdate.hideProgress()
+                    CShowProgress.getInstance().hideProgress()
                     val error = jsonObject.getBoolean("error")
                     if (!error) {
                         Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
@@ -506,8 +502,7 @@ class UserProfileActivity : AppCompatActivity() {
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))
 
         //Adding request to the queue
-        val volleySingleton = VolleySingleton.getInstance()
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
