@@ -85,7 +85,7 @@ class UserProfileActivity : AppCompatActivity() {
         // either order.
         InternetCheck(InternetCheck.Consumer { internet ->
             if (internet!!) {
-                getPofileInfo()
+                getProfileInfo()
             } else {
                 // Offline: fall back to the profile stored locally
                 val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
@@ -265,7 +265,7 @@ class UserProfileActivity : AppCompatActivity() {
      * This loads the profile by client id and stored email. It fills the fields, stores "deptid"
      * and loads emp_photo into the image.
      */
-    private fun getPofileInfo() {
+    private fun getProfileInfo() {
         val sharedPreferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         val emailId = sharedPreferences.getString("email", "email")
@@ -443,7 +443,7 @@ class UserProfileActivity : AppCompatActivity() {
 
                         val editor = sharedPreferences.edit()
                         // This persists the department just sent. commit() writes synchronously on
-                        // the main thread, unlike apply() in getPofileInfo.
+                        // the main thread, unlike apply() in getProfileInfo.
                         editor.putString("deptid", dept)
                         editor.commit()
                     } else {
