@@ -217,7 +217,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
         InternetCheck(object : InternetCheck.Consumer {
             override fun accept(internet: Boolean?) {
                 if (internet!!) {
-                    getPofileInfo()
+                    getProfileInfo()
                 } else {
                     val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
                     val navigationView = findViewById<NavigationView>(R.id.nav_view)
@@ -237,7 +237,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
      * Fetches the employee profile and fills the drawer header. A server "error" of true shows the
      * server's message. An empty "tasks" array leaves the header unchanged.
      */
-    private fun getPofileInfo() {
+    private fun getProfileInfo() {
         val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientID = empSession.getString("clientid", "clientid")
         val email = empSession.getString("email", "email")
