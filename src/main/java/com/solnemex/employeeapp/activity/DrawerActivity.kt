@@ -67,10 +67,10 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
         val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no login type is stored, the default "logintype" is used, so the user gets the
         // shorter, non-admin tile list.
-        val id: String = empSession.getString("logintype", "logintype")
+        val loginType: String = empSession.getString("logintype", "logintype")
         // The tile order here must match the positions handled in the grid click listener. Only
         // login type "1" gets an eighth tile (Admin) at position 7.
-        if (id == "1") {
+        if (loginType == "1") {
             arrayList.add(DashboardData("Visitor", R.drawable.visitor, "Visitor's Details"))
             arrayList.add(DashboardData("Notice", R.drawable.notice, "View Notice"))
             arrayList.add(DashboardData("Facility", R.drawable.meeting, "Book Facility"))
