@@ -252,19 +252,19 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
                         // Every element rewrites the same header views, so with several entries
                         // the last one is what remains visible.
                         for (i in 0 until jsonArraySize) {
-                            val sectorDetailsObject = jsonArray.getJSONObject(i)
+                            val profileObject = jsonArray.getJSONObject(i)
                             // getString throws JSONException when a key is absent, even for values
                             // that are read and dropped. One missing field stops the update for
                             // that element and all later ones, and the catch below only prints the
                             // stack trace.
-                            val emp_name = sectorDetailsObject.getString("emp_name")
-                            sectorDetailsObject.getString("emp_mobile")
-                            val emp_email = sectorDetailsObject.getString("emp_email")
-                            sectorDetailsObject.getString("emp_id")
-                            sectorDetailsObject.getString("dept_id")
-                            sectorDetailsObject.getString("client_id")
-                            sectorDetailsObject.getString("dept_name")
-                            val encodedImage = sectorDetailsObject.getString("emp_photo")
+                            val emp_name = profileObject.getString("emp_name")
+                            profileObject.getString("emp_mobile")
+                            val emp_email = profileObject.getString("emp_email")
+                            profileObject.getString("emp_id")
+                            profileObject.getString("dept_id")
+                            profileObject.getString("client_id")
+                            profileObject.getString("dept_name")
+                            val encodedImage = profileObject.getString("emp_photo")
                             Log.e("encodedImage", "picDrawer=$encodedImage")
                             val navigationView = findViewById<NavigationView>(R.id.nav_view)
                             val headerView = navigationView.getHeaderView(0)
