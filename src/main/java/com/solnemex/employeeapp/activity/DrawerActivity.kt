@@ -326,8 +326,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
 
     // header tool and function
     private fun setToolbar() {
-        // The toolbar view is cast to the support Toolbar so it can serve as the action bar.
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         toolText.text = getString(R.string.app_name)
     }
 
