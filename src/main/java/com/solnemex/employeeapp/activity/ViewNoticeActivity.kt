@@ -199,20 +199,20 @@ class ViewNoticeActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
                                 for (i in 0 until jsonArray.length()) {
                                     //getting notice object from json array
-                                    val `object` = jsonArray.getJSONObject(i)
-                                    val noticeId = `object`.getString("NoticeID")
-                                    val noticeTitle = `object`.getString("Subject")
-                                    val priority = `object`.getString("notice_type")
-                                    val date = `object`.getString("UpdateDate")
+                                    val noticeObject = jsonArray.getJSONObject(i)
+                                    val noticeId = noticeObject.getString("NoticeID")
+                                    val noticeTitle = noticeObject.getString("Subject")
+                                    val priority = noticeObject.getString("notice_type")
+                                    val date = noticeObject.getString("UpdateDate")
                                     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                                    var dateFormat: String? = null
+                                    var formattedDate: String? = null
                                     // Reparses the server timestamp from "yyyy-MM-dd HH:mm:ss"
                                     // into "dd-MM-yyyy", so the time of day is dropped and only
                                     // the day, month and year are shown; a date in another form
                                     // is shown as it came.
-                                    dateFormat = try { SimpleDateFormat("dd-MM-yyyy").format(simpleDateFormat.parse(date)) } catch (e: ParseException) { date }
-                                    val obj = Notice(noticeId, noticeTitle, dateFormat, priority, "", "")
-                                    noticeList.add(obj)
+                                    formattedDate = try { SimpleDateFormat("dd-MM-yyyy").format(simpleDateFormat.parse(date)) } catch (e: ParseException) { date }
+                                    val notice = Notice(noticeId, noticeTitle, formattedDate, priority, "", "")
+                                    noticeList.add(notice)
                                     adapter!!.notifyDataSetChanged()
                                 }
                             } else {
