@@ -22,8 +22,8 @@ class ChangePasswordStringRequest(private val activity: ChangePasswordActivity, 
         val edOldPass: TextInputEditText? = activity.findViewById(R.id.ed_old_pass)
         params["old_password"] = edOldPass?.text.toString().trim()
         // The confirm field is used; confirm() has already required it to equal the new password.
-        val edNewPass: TextInputEditText? = activity.findViewById(R.id.ed_con_pass)
-        params["new_password"] = edNewPass?.text.toString().trim()
+        val edConPass: TextInputEditText? = activity.findViewById(R.id.ed_con_pass)
+        params["new_password"] = edConPass?.text.toString().trim()
         return params
     }
 
