@@ -36,8 +36,8 @@ public class ViewVisitorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_visitor);
         setToolbar();
-        simpleViewPager = (ViewPager) findViewById(R.id.simpleViewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        simpleViewPager = findViewById(R.id.simpleViewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         visitorDetailsPagerAdapter = new VisitorDetailsPagerAdapter(getSupportFragmentManager());
         simpleViewPager.setAdapter(visitorDetailsPagerAdapter);
