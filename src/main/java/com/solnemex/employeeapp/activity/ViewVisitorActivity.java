@@ -27,7 +27,7 @@ public class ViewVisitorActivity extends AppCompatActivity {
     ViewPager simpleViewPager;
     VisitorDetailsPagerAdapter visitorDetailsPagerAdapter;
 
-    String v_ID = "";
+    String visitorId = "";
 
     FloatingActionButton fab;
 
@@ -125,8 +125,8 @@ public class ViewVisitorActivity extends AppCompatActivity {
         Log.e("onNewIntent", "onNewIntent");
         if (extras != null) {
             // Any intent that carries extras is expected to include "visitor_id". Its trimmed
-            // value is kept in v_ID.
-            v_ID = extras.getString("visitor_id").trim();
+            // value is kept in visitorId.
+            visitorId = extras.getString("visitor_id").trim();
             // Passes the intent to every attached HistoricalVisitorFragment so the History tab can
             // react to the new visitor id.
             for (Fragment f : getSupportFragmentManager().getFragments()) {
