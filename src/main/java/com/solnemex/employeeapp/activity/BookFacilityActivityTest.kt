@@ -40,8 +40,8 @@ import org.json.JSONObject
  */
 class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
-    val failityList = ArrayList<EmpFacility>() // put data in bean clcass
-    val failityListName = ArrayList<EmpFacility>()
+    val facilityList = ArrayList<EmpFacility>() // put data in bean clcass
+    val facilityListName = ArrayList<EmpFacility>()
     /**
      * Shared by the three date pickers. It holds the date picked last.
      */
@@ -115,8 +115,8 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
                 tv_to_date.setText("")
                 tv_date.setText("")
 
-                // The position indexes failityList because that list backs the spinner adapter.
-                var facility= failityList[position]
+                // The position indexes facilityList because that list backs the spinner adapter.
+                var facility= facilityList[position]
 
 
                 available_status=facility.availability_status
@@ -483,7 +483,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Loads the facilities for the stored client into failityList and binds the spinner. Entries
+     * Loads the facilities for the stored client into facilityList and binds the spinner. Entries
      * are appended, so each call adds to the list. An empty "tasks" array leaves the spinner
      * without an adapter. "error" must be a JSON boolean.
      */
@@ -520,14 +520,14 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
                                 val facilityModel = EmpFacility(facility_id,facility_name,availability_status,employee_id,client_id,insert_date,
                                         facility_active_status,booking_access_status, auth)
 
-                                failityList.add(facilityModel)
+                                facilityList.add(facilityModel)
                             }
 
                             // ArrayAdapter labels each item with EmpFacility.toString(). Setting
                             // the adapter makes the spinner select position 0, which runs
                             // onItemSelected and lays out the date or time fields for the first
                             // facility.
-                            var spinnerListAdapter = ArrayAdapter<EmpFacility>(this@BookFacilityActivityTest, R.layout.sp_meeting_room, failityList)
+                            var spinnerListAdapter = ArrayAdapter<EmpFacility>(this@BookFacilityActivityTest, R.layout.sp_meeting_room, facilityList)
                             sp_facilityname.adapter = spinnerListAdapter
 
                         }
@@ -654,7 +654,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Posts client_id to the facility list URL and handles the reply like getFacility. It appends
-     * the returned facilities to failityList and rebinds the spinner.
+     * the returned facilities to facilityList and rebinds the spinner.
      */
     private fun BookRooms() {
         CShowProgress.getInstance().showProgress(this, "Booking..")
@@ -691,10 +691,10 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
                                 val facilityModel = EmpFacility(facility_id,facility_name,availability_status,employee_id,client_id,insert_date,
                                         facility_active_status,booking_access_status,"")
 
-                                failityList.add(facilityModel)
+                                facilityList.add(facilityModel)
                             }
 
-                            var spinnerListAdapter = ArrayAdapter<EmpFacility>(this@BookFacilityActivityTest, R.layout.sp_meeting_room, failityList)
+                            var spinnerListAdapter = ArrayAdapter<EmpFacility>(this@BookFacilityActivityTest, R.layout.sp_meeting_room, facilityList)
                             sp_facilityname.adapter = spinnerListAdapter
 
                         }
