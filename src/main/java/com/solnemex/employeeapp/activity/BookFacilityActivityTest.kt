@@ -491,7 +491,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         val preferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = preferences.getString("clientid", "clientid")
 
-        val laCommonStringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityList, object : Response.Listener<String>
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityList, object : Response.Listener<String>
         {
             override fun onResponse(response: String) {
                 try
@@ -563,7 +563,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         }
 
         // Adding request to request queue
-        VolleySingleton.getInstance()?.addToRequestQueue(laCommonStringRequest);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
     /**
@@ -579,7 +579,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         val userId = preferences.getString("empid", "empid")
 
 
-        val laCommonStringRequest = object : StringRequest(Request.Method.POST, Config.URL_checkFacilityAvailability, object : Response.Listener<String>
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_checkFacilityAvailability, object : Response.Listener<String>
         {
             override fun onResponse(response: String) {
                 try
@@ -649,7 +649,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         }
 
         // Adding request to request queue
-        VolleySingleton.getInstance()?.addToRequestQueue(laCommonStringRequest);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
     /**
@@ -661,7 +661,7 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         val preferences = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = preferences.getString("clientid", "clientid")
 
-        val laCommonStringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityList, object : Response.Listener<String>
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityList, object : Response.Listener<String>
         {
             override fun onResponse(response: String) {
                 try
@@ -729,6 +729,6 @@ class BookFacilityActivityTest : AppCompatActivity(), View.OnClickListener {
         }
 
         // Adding request to request queue
-        VolleySingleton.getInstance()?.addToRequestQueue(laCommonStringRequest);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 }
