@@ -221,8 +221,8 @@ class DisplayNoticeActivity : AppCompatActivity() {
                                     val emp_id = jsonObject.getString("emp_id")
                                     val login_type = jsonObject.getString("login_type")
                                     val emp_name = jsonObject.getString("emp_name")
-                                    val viewlist=Notice(emp_name,emp_id,email,login_type)
-                                    viewedList.add(viewlist)
+                                    val viewer=Notice(emp_name,emp_id,email,login_type)
+                                    viewedList.add(viewer)
                                 }
                             }
                         } else {
