@@ -17,7 +17,6 @@ class BookingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bookings)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             position = bundle.getInt("viewpager_position")
