@@ -16,7 +16,6 @@ class ConfigureFacilityActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_configure_facility)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             position = bundle.getInt("viewpager_position")
