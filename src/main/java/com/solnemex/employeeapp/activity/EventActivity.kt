@@ -159,7 +159,7 @@ class EventActivity : AppCompatActivity()  {
 
                 runOnUiThread {
                     try {
-                        val obj = JSONObject(response.toString())
+                        val obj = JSONObject(response)
                         if (!obj.getBoolean("error")) {
                             val dataArray = obj.getJSONArray("tasks")
                             // An empty task list hides the list and shows the no-data text; the
