@@ -67,10 +67,10 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
         val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
         // If no login type is stored, the default "logintype" is used, so the user gets the
         // shorter, non-admin tile list.
-        val id: String = empSession.getString("logintype", "logintype")
+        val loginType: String = empSession.getString("logintype", "logintype")
         // The tile order here must match the positions handled in the grid click listener. Only
         // login type "1" gets an eighth tile (Admin) at position 7.
-        if (id == "1") {
+        if (loginType == "1") {
             arrayList.add(DashboardData("Visitor", R.drawable.visitor, "Visitor's Details"))
             arrayList.add(DashboardData("Notice", R.drawable.notice, "View Notice"))
             arrayList.add(DashboardData("Facility", R.drawable.meeting, "Book Facility"))
@@ -217,7 +217,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
         InternetCheck(object : InternetCheck.Consumer {
             override fun accept(internet: Boolean?) {
                 if (internet!!) {
-                    getPofileInfo()
+                    getProfileInfo()
                 } else {
                     val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
                     val navigationView = findViewById<NavigationView>(R.id.nav_view)
@@ -237,7 +237,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
      * Fetches the employee profile and fills the drawer header. A server "error" of true shows the
      * server's message. An empty "tasks" array leaves the header unchanged.
      */
-    private fun getPofileInfo() {
+    private fun getProfileInfo() {
         val empSession = getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientID = empSession.getString("clientid", "clientid")
         val email = empSession.getString("email", "email")
@@ -252,19 +252,19 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
                         // Every element rewrites the same header views, so with several entries
                         // the last one is what remains visible.
                         for (i in 0 until jsonArraySize) {
-                            val sectorDetailsObject = jsonArray.getJSONObject(i)
+                            val profileObject = jsonArray.getJSONObject(i)
                             // getString throws JSONException when a key is absent, even for values
                             // that are read and dropped. One missing field stops the update for
                             // that element and all later ones, and the catch below only prints the
                             // stack trace.
-                            val emp_name = sectorDetailsObject.getString("emp_name")
-                            sectorDetailsObject.getString("emp_mobile")
-                            val emp_email = sectorDetailsObject.getString("emp_email")
-                            sectorDetailsObject.getString("emp_id")
-                            sectorDetailsObject.getString("dept_id")
-                            sectorDetailsObject.getString("client_id")
-                            sectorDetailsObject.getString("dept_name")
-                            val encodedImage = sectorDetailsObject.getString("emp_photo")
+                            val emp_name = profileObject.getString("emp_name")
+                            profileObject.getString("emp_mobile")
+                            val emp_email = profileObject.getString("emp_email")
+                            profileObject.getString("emp_id")
+                            profileObject.getString("dept_id")
+                            profileObject.getString("client_id")
+                            profileObject.getString("dept_name")
+                            val encodedImage = profileObject.getString("emp_photo")
                             Log.e("encodedImage", "picDrawer=$encodedImage")
                             val navigationView = findViewById<NavigationView>(R.id.nav_view)
                             val headerView = navigationView.getHeaderView(0)
@@ -326,8 +326,7 @@ class DrawerActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelect
 
     // header tool and function
     private fun setToolbar() {
-        // The toolbar view is cast to the support Toolbar so it can serve as the action bar.
-        setSupportActionBar(toolbar as Toolbar?)
+        setSupportActionBar(toolbar)
         toolText.text = getString(R.string.app_name)
     }
 

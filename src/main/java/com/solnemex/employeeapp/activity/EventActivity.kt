@@ -153,13 +153,13 @@ class EventActivity : AppCompatActivity()  {
         val clientId= sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance()?.showProgress(this,"Loading..")
 
-        val responseString = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
             CShowProgress.getInstance()?.hideProgress()
             if (response != null) {
 
                 runOnUiThread {
                     try {
-                        val obj = JSONObject(response.toString())
+                        val obj = JSONObject(response)
                         if (!obj.getBoolean("error")) {
                             val dataArray = obj.getJSONArray("tasks")
                             // An empty task list hides the list and shows the no-data text; the
@@ -190,13 +190,13 @@ class EventActivity : AppCompatActivity()  {
                                     // month stays counted from 1, which matches the month Caldroid
                                     // passes to onChangeMonth, so getEventsForMonth compares them
                                     // without adjustment.
-                                    val yer=Integer.parseInt(monthSplit1[2])
+                                    val year=Integer.parseInt(monthSplit1[2])
                                     val mon=Integer.parseInt(monthSplit1[1])
                                     val day=Integer.parseInt(monthSplit1[0])
 
                                     val clientId=objectData.getString("client_id");
                                     Log.e("eventItems",""+eventItems.size)
-                                    val item = Event(srNo, eventtodate, eventFromdate, eventDesc, eventTitle, eventTime, insertTimeStamp, yer, mon, day,"")
+                                    val item = Event(srNo, eventtodate, eventFromdate, eventDesc, eventTitle, eventTime, insertTimeStamp, year, mon, day,"")
                                     eventItems.add(item)
                                 }
                                 listArrayAdapter = ListArrayAdapter(this@EventActivity, R.layout.row_view_event_item, eventItems)
@@ -221,7 +221,7 @@ class EventActivity : AppCompatActivity()  {
 
         // getParams supplies the POST body, sent form-encoded to match the Content-Type header
         // below.
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetailsByDate, responseString, errorListener) {
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetailsByDate, responseListener, errorListener) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
@@ -245,8 +245,7 @@ class EventActivity : AppCompatActivity()  {
                 1,
                 1f)
 
-        val rq = VolleySingleton.getInstance()
-        rq?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun loadAllEventData() {
@@ -255,7 +254,7 @@ class EventActivity : AppCompatActivity()  {
         val clientId= sharedPreferences.getString("clientid", "clientid")
         CShowProgress.getInstance()?.showProgress(this,"Loading..")
 
-        val responseString = Response.Listener<String> { response ->
+        val responseListener = Response.Listener<String> { response ->
             CShowProgress.getInstance()?.hideProgress()
             if (response != null) {
                 Log.e("response","allEventData = "+response)
@@ -287,9 +286,7 @@ class EventActivity : AppCompatActivity()  {
                                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                         val sdate = sdf.format(date)
 
-                                        val month = sdate
-
-                                        val monthSplit=month.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                        val monthSplit=sdate.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                         val monthSplit1=monthSplit[0]!!.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                                         val srNo = objectData.getString("sr_no")
@@ -301,12 +298,12 @@ class EventActivity : AppCompatActivity()  {
 
                                         val clientId = objectData.getString("client_id")
 
-                                        val yer=Integer.parseInt(monthSplit1[2])
+                                        val year=Integer.parseInt(monthSplit1[2])
                                         val mon=Integer.parseInt(monthSplit1[1])
                                         val day=Integer.parseInt(monthSplit1[0])
 
 
-                                        val item = Event(sdate, srNo, eventTime, eventFromDate, eventDesc, eventTitle, insertTimeStamp, yer, mon, day)
+                                        val item = Event(sdate, srNo, eventTime, eventFromDate, eventDesc, eventTitle, insertTimeStamp, year, mon, day)
                                         allItems.add(item)
                                     }
                                     Log.e("eventItems", "loadEventsData" + allItems.size)
@@ -330,7 +327,7 @@ class EventActivity : AppCompatActivity()  {
             CShowProgress.getInstance()?.hideProgress()
         }
 
-        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetails, responseString, errorListener) {
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getEventDetails, responseListener, errorListener) {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
@@ -351,8 +348,7 @@ class EventActivity : AppCompatActivity()  {
                 1,
                 1f)
 
-        val rq = VolleySingleton.getInstance()
-        rq?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     fun loadLocalData(month: Int, year: Int, allItems: ArrayList<Event>) {
