@@ -134,7 +134,7 @@ public class BookingCancelledFragment : Fragment() {
                                     val cliId = facilityObject.getString("client_id")
                                     val ename = facilityObject.getString("emp_name")
                                     val invname = facilityObject.getString("invitee_name")
-                                    val distance = facilityObject.getString("service_required")
+                                    val serviceRequired = facilityObject.getString("service_required")
                                     val cancelFacilityComment = facilityObject.getString("cancel_facility_comment")
 
                                     val avgRating = facilityObject.getString("avg_rating")
@@ -151,7 +151,7 @@ public class BookingCancelledFragment : Fragment() {
                                                     bookingId, fromDate, toDate, fromTime, toTime, facilityComment,
                                                     paymentStatus, verifyStatus, deleteStatus, canceledBy,
                                                     canceledByType, canceledByName, employeeId, cliId, ename, invname
-                                                    , distance, cancelFacilityComment, avgRating, comment))
+                                                    , serviceRequired, cancelFacilityComment, avgRating, comment))
 
 
                                         }
