@@ -61,8 +61,8 @@ class BookingStatusFragment : Fragment() {
         // activity!! requires the fragment to be attached while the view is set up.
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(activity!!))
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setItemAnimator(DefaultItemAnimator())
-        requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(MyDividerItemDecoration(activity as Context?, DividerItemDecoration.VERTICAL, 16))
-        adapter = BookingHistoryAdapter(histList, activity as Context?)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(MyDividerItemDecoration(activity, DividerItemDecoration.VERTICAL, 16))
+        adapter = BookingHistoryAdapter(histList, activity)
         cShowProgress = CShowProgress.getInstance()
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
         // The row is read by its position at click time and captured for the dialog, so the same
