@@ -114,11 +114,11 @@ class InvitationFragment : Fragment() {
                         Log.e("response", "getMeetingInvite== $response")
 
                         val jsonObject = JSONObject(response)
-                        val jerrorTrue = jsonObject.get("error") as Boolean
+                        val error = jsonObject.get("error") as Boolean
 
                         // When "error" is true, nothing in the UI changes apart from the progress
                         // being hidden.
-                        if (!jerrorTrue) {
+                        if (!error) {
 
                             // Every task must have all nine string fields. A missing field throws
                             // JSONException, which the catch below logs, and rows added before
