@@ -106,42 +106,42 @@ class AdminCancelBookingsFragment : Fragment() {
                 if (!isAdded || view == null) return@Listener
                 try {
                     Log.e("response","CancelList== "+response)
-                    val object1 = JSONObject(response)
+                    val jsonObject = JSONObject(response)
                     // The "error" field must be a JSON boolean; any other type fails this cast.
                     // When it is true, the view is left as it was.
-                    val error = object1.get("error") as Boolean
+                    val error = jsonObject.get("error") as Boolean
                     if (!error) {
-                        val array = object1.getJSONArray("tasks")
+                        val array = jsonObject.getJSONArray("tasks")
                         if(array.length()>0){
                             for (i in 0 until array.length()){
-                                val obj = array.getJSONObject(i)
+                                val bookingObject = array.getJSONObject(i)
 
                                 // getString throws JSONException if a key is missing. The catch
                                 // below then ends the parse, keeping only the rows added before
                                 // that point.
-                                val facility_id = obj.getString("facility_id")
-                                val facility_name = obj.getString("facility_name")
-                                val availability_status = obj.getString("availability_status")
-                                val booking_id = obj.getString("booking_id")
-                                val from_date = obj.getString("from_date")
-                                val to_date = obj.getString("to_date")
-                                val from_time = obj.getString("from_time")
-                                val to_time = obj.getString("to_time")
-                                val facility_comment = obj.getString("facility_comment")
-                                val payment_status = obj.getString("payment_status")
-                                val verification_status = obj.getString("verification_status")
-                                val delete_status = obj.getString("delete_status")
-                                val canceled_by = obj.getString("canceled_by")
-                                val canceled_by_type = obj.getString("canceled_by_type")
-                                val canceled_by_name = obj.getString("canceled_by_name")
-                                val employee_id = obj.getString("employee_id")
-                                val client_id = obj.getString("client_id")
-                                val emp_name = obj.getString("emp_name")
-                                val service_required = obj.getString("service_required")
-                                val invitee_name = obj.getString("invitee_name")
-                                val avg_rating = obj.getString("avg_rating")
-                                val comment = obj.getString("comment")
-                                val cancel_facility_comment = obj.getString("cancel_facility_comment")
+                                val facility_id = bookingObject.getString("facility_id")
+                                val facility_name = bookingObject.getString("facility_name")
+                                val availability_status = bookingObject.getString("availability_status")
+                                val booking_id = bookingObject.getString("booking_id")
+                                val from_date = bookingObject.getString("from_date")
+                                val to_date = bookingObject.getString("to_date")
+                                val from_time = bookingObject.getString("from_time")
+                                val to_time = bookingObject.getString("to_time")
+                                val facility_comment = bookingObject.getString("facility_comment")
+                                val payment_status = bookingObject.getString("payment_status")
+                                val verification_status = bookingObject.getString("verification_status")
+                                val delete_status = bookingObject.getString("delete_status")
+                                val canceled_by = bookingObject.getString("canceled_by")
+                                val canceled_by_type = bookingObject.getString("canceled_by_type")
+                                val canceled_by_name = bookingObject.getString("canceled_by_name")
+                                val employee_id = bookingObject.getString("employee_id")
+                                val client_id = bookingObject.getString("client_id")
+                                val emp_name = bookingObject.getString("emp_name")
+                                val service_required = bookingObject.getString("service_required")
+                                val invitee_name = bookingObject.getString("invitee_name")
+                                val avg_rating = bookingObject.getString("avg_rating")
+                                val comment = bookingObject.getString("comment")
+                                val cancel_facility_comment = bookingObject.getString("cancel_facility_comment")
                                 // Only rows with delete_status "1" are shown here. Other rows are
                                 // read but dropped.
                                 if(delete_status == "1"){
