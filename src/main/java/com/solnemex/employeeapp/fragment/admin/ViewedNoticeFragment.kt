@@ -17,8 +17,8 @@ import com.solnemex.employeeapp.model.Notice
 @SuppressLint("ValidFragment")
 class ViewedNoticeFragment @SuppressLint("ValidFragment") constructor(internal var viewedList: ArrayList<Notice> = ArrayList()) : BottomSheetDialogFragment() {
     internal var mAdapter: ListViewDetailsAdapter? = null
-    internal var listViewDetails1: ListView? = null
-    internal var viewedBy1: TextView? = null
+    internal var listViewDetails: ListView? = null
+    internal var viewedBy: TextView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A sheet the framework recreates (no-argument constructor) gets back the list it showed.
@@ -30,14 +30,14 @@ class ViewedNoticeFragment @SuppressLint("ValidFragment") constructor(internal v
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_viewed_notice, container, false)
-        listViewDetails1 = view.findViewById(R.id.listViewDetails)
-        viewedBy1 = view.findViewById(R.id.viewedBy)
-        viewedBy1!!.setTextColor(resources.getColor(R.color.white))
+        listViewDetails = view.findViewById(R.id.listViewDetails)
+        viewedBy = view.findViewById(R.id.viewedBy)
+        viewedBy!!.setTextColor(resources.getColor(R.color.white))
         // The header count is taken once, when the view is created. For example, 3 viewers gives
         // "Viewed by  3".
-        viewedBy1!!.text = "Viewed by" + "  " +viewedList.size
+        viewedBy!!.text = "Viewed by" + "  " +viewedList.size
         mAdapter = ListViewDetailsAdapter()
-        listViewDetails1!!.adapter = mAdapter
+        listViewDetails!!.adapter = mAdapter
         return view
     }
     inner class ListViewDetailsAdapter : BaseAdapter() {
