@@ -121,7 +121,7 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
 
 
 
-        val vsr: StringRequest =
+        val stringRequest: StringRequest =
             object : StringRequest(Method.POST, Config.URL_getFacilityBookedByEmployeeIdAuthority,
                 Response.Listener<String> { response ->
 
@@ -246,9 +246,9 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
             1.0f
         )
 
-        vsr.retryPolicy = policy
+        stringRequest.retryPolicy = policy
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance()?.addToRequestQueue(vsr)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 }
