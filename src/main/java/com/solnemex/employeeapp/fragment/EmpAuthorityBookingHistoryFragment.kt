@@ -109,7 +109,7 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
             adapter!!.notifyDataSetChanged()
         }
 
-        CShowProgress.getInstance().showProgress(requireActivity() as Context, "Loading..")
+        CShowProgress.getInstance().showProgress(requireActivity(), "Loading..")
         val sharedPreferences: SharedPreferences = requireActivity().getSharedPreferences(
             "employee",
             Context.MODE_PRIVATE
