@@ -127,23 +127,23 @@ class ExpectedVisitorFragment : Fragment() {
                                 recyclerView!!.visibility = View.VISIBLE
 
                                 for (i in 0 until jsonArray.length()) {
-                                    val jsonObject1 = jsonArray.getJSONObject(i)
+                                    val visitorObject = jsonArray.getJSONObject(i)
 
-                                    val VisitorID = jsonObject1.getString("sr_no")
-                                    val VisitorName = jsonObject1.getString("name")
-                                    val VisitorPhoto = jsonObject1.getString("photo")
-                                    val VisitorMobile = jsonObject1.getString("mobile_number")
-                                    val VisitorAddress = jsonObject1.getString("address")
-                                    val EmployeeID = jsonObject1.getString("employee_id")
-                                    val EmployeeName = jsonObject1.getString("emp_name")
-                                    val ExpectedDate = jsonObject1.getString("expected_Date")
-                                    val PassCode = jsonObject1.getString("passcode")
-                                    val type_name = jsonObject1.getString("V_visitor_type_name")
-                                    val arrived_status = jsonObject1.getString("arrived_status")
+                                    val VisitorID = visitorObject.getString("sr_no")
+                                    val VisitorName = visitorObject.getString("name")
+                                    val VisitorPhoto = visitorObject.getString("photo")
+                                    val VisitorMobile = visitorObject.getString("mobile_number")
+                                    val VisitorAddress = visitorObject.getString("address")
+                                    val EmployeeID = visitorObject.getString("employee_id")
+                                    val EmployeeName = visitorObject.getString("emp_name")
+                                    val ExpectedDate = visitorObject.getString("expected_Date")
+                                    val PassCode = visitorObject.getString("passcode")
+                                    val type_name = visitorObject.getString("V_visitor_type_name")
+                                    val arrived_status = visitorObject.getString("arrived_status")
                                     // This client_id comes from the row and shadows the one read
                                     // from preferences. getParams sends the outer value.
-                                    val client_id = jsonObject1.getString("client_id")
-                                    val numberOfVisitor = jsonObject1.getString("numberOfVisitor")
+                                    val client_id = visitorObject.getString("client_id")
+                                    val numberOfVisitor = visitorObject.getString("numberOfVisitor")
                                     // The arguments must follow the Visitor constructor order,
                                     // which differs from the JSON field order. For example,
                                     // client_id is passed before arrived_status.
