@@ -56,7 +56,7 @@ class ExpectedVisitorFragment : Fragment() {
         val mLayoutManager = LinearLayoutManager(activity)
         recyclerView!!.layoutManager = mLayoutManager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
-        recyclerView!!.addItemDecoration(MyDividerItemDecoration(activity!!, 1, 20))
+        recyclerView!!.addItemDecoration(MyDividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL, 20))
         return view
     }
 
