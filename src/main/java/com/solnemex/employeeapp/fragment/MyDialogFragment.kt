@@ -133,7 +133,7 @@ class MyDialogFragment : DialogFragment() {
 
         // API 19 added Telephony.Sms.getDefaultSmsPackage. From that level, SENDTO is sent
         // directly to the default SMS app when one exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.action = Intent.ACTION_SENDTO
             val defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context)
             if (defaultSmsPackageName != null)
