@@ -173,12 +173,12 @@ class MyDialogFragment : DialogFragment() {
      * Returns true only if getPackageInfo finds the package; NameNotFoundException means it is not
      * installed.
      */
-    private fun whatsappInstalledOrNot(uri: String): Boolean {
+    private fun whatsappInstalledOrNot(packageName: String): Boolean {
 
         val pm = activity!!.packageManager
         var app_installed = false
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false
