@@ -162,7 +162,7 @@ class HistoricalVisitorFragment : Fragment() {
      * shows the no-record text and hides the list.
      */
     private fun loadNotificationVisitor(v_id:String?) {
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorDetailsByVisitorId, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getVisitorDetailsByVisitorId, Response.Listener<String> { response ->
             // The reply may land after the page or screen has gone.
             if (!isAdded || view == null) return@Listener
             Log.d("VisitorDetailVisitorId","=="+response)
@@ -229,7 +229,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
     }
@@ -363,7 +363,7 @@ class HistoricalVisitorFragment : Fragment() {
         val clientid = sharedPreferences.getString("clientid", "clientid")
         val email = sharedPreferences.getString("email", "email")
 
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_updateVisitorInfo, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_updateVisitorInfo, Response.Listener<String> { response ->
             if (!isAdded || view == null) return@Listener
             Log.d("ResponseUpdate",response)
             // Hidden before parsing, so a malformed body still clears the progress.
@@ -417,7 +417,7 @@ class HistoricalVisitorFragment : Fragment() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -427,7 +427,7 @@ class HistoricalVisitorFragment : Fragment() {
         val cShowProgress=CShowProgress.getInstance()
         cShowProgress.showProgress(activity!!,"Loading...")
 
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
             if (!isAdded || view == null) return@Listener
             Log.d("ResHistory",response)
 
@@ -536,7 +536,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
     }
