@@ -179,19 +179,19 @@ class HistoricalVisitorFragment : Fragment() {
                     {
                         for(i in 0 until jsonArray.length())
                         {
-                            val jsonObject3=jsonArray.getJSONObject(i)
+                            val visitorObject=jsonArray.getJSONObject(i)
                             // Each row overwrites this field; showVisitor keeps the row's own id
                             // for its dialog's buttons.
-                            visitorId = jsonObject3.getString("VisitorID")
-                            val name = jsonObject3.getString("VisitorName")
-                            val mobile = jsonObject3.getString("VisitorMobile")
-                            val photo = jsonObject3.getString("VisitorPhoto")
-                            val intime = jsonObject3.getString("InTime")
-                            val outtime = jsonObject3.getString("OutTime")
-                            val address = jsonObject3.getString("VisitorAddress")
-                            val insert_date = jsonObject3.getString("insert_date")
-                            val createdBy = jsonObject3.getString("createdBy")
-                            val vStatus = jsonObject3.getString("VStatus")
+                            visitorId = visitorObject.getString("VisitorID")
+                            val name = visitorObject.getString("VisitorName")
+                            val mobile = visitorObject.getString("VisitorMobile")
+                            val photo = visitorObject.getString("VisitorPhoto")
+                            val intime = visitorObject.getString("InTime")
+                            val outtime = visitorObject.getString("OutTime")
+                            val address = visitorObject.getString("VisitorAddress")
+                            val insert_date = visitorObject.getString("insert_date")
+                            val createdBy = visitorObject.getString("createdBy")
+                            val vStatus = visitorObject.getString("VStatus")
 
                                 showVisitor(photo, name, mobile, address,intime, outtime,vStatus,createdBy,insert_date)
 
@@ -447,29 +447,29 @@ class HistoricalVisitorFragment : Fragment() {
                         text_no_record.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
                         for (i in 0 until jsonArray.length()) {
-                            val jsonObject2 = jsonArray.getJSONObject(i)
+                            val visitorObject = jsonArray.getJSONObject(i)
                             // These two fields sit outside the inner try. If either is missing,
                             // the outer catch ends parsing of all remaining rows.
-                            val id = jsonObject2.getString("VisitorID")
-                            val name = jsonObject2.getString("VisitorName")
+                            val id = visitorObject.getString("VisitorID")
+                            val name = visitorObject.getString("VisitorName")
 
                             try {
-                                val photo = jsonObject2.getString("VisitorPhoto")
-                                val mob = jsonObject2.getString("VisitorMobile")
-                                val address=jsonObject2.getString("VisitorAddress")
-                                val intime=jsonObject2.getString("InTime")
-                                val outtime=jsonObject2.getString("OutTime")
-                                val action_status = jsonObject2.getString("action_status")
-                                val hold_time = jsonObject2.getString("hold_time")
-                                val employee_id = jsonObject2.getString("employee_id")
-                                val employee_name = jsonObject2.getString("employee_name")
-                                val department_id = jsonObject2.getString("department_id")
-                                val department_name = jsonObject2.getString("department_name")
-                                val prior_appointment = jsonObject2.getString("prior_appointment")
-                                val at_gate=jsonObject2.getString("at_gate")
-                                val client_id = jsonObject2.getString("client_id")
-                                val VStatus = jsonObject2.getString("VStatus")
-                                val acceptedByName = jsonObject2.getString("acceptedByName")
+                                val photo = visitorObject.getString("VisitorPhoto")
+                                val mob = visitorObject.getString("VisitorMobile")
+                                val address=visitorObject.getString("VisitorAddress")
+                                val intime=visitorObject.getString("InTime")
+                                val outtime=visitorObject.getString("OutTime")
+                                val action_status = visitorObject.getString("action_status")
+                                val hold_time = visitorObject.getString("hold_time")
+                                val employee_id = visitorObject.getString("employee_id")
+                                val employee_name = visitorObject.getString("employee_name")
+                                val department_id = visitorObject.getString("department_id")
+                                val department_name = visitorObject.getString("department_name")
+                                val prior_appointment = visitorObject.getString("prior_appointment")
+                                val at_gate=visitorObject.getString("at_gate")
+                                val client_id = visitorObject.getString("client_id")
+                                val VStatus = visitorObject.getString("VStatus")
+                                val acceptedByName = visitorObject.getString("acceptedByName")
 
                                 val visitor = Visitor(
                                     id,
