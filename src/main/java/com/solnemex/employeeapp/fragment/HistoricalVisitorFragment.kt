@@ -272,13 +272,11 @@ class HistoricalVisitorFragment : Fragment() {
         spinnerTime.adapter = adapter_time
 
         // Show only the time part of "date time"
-        val str1 = intime
-        val data1 = str1.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val data1 = intime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // trim with it <= ' ' also strips control characters, not only spaces.
         tv_note.text = data1[1].trim { it <= ' ' }
 
-        val str2 = outtime
-        val data2 = str2.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val data2 = outtime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         tv_out.text = data2.getOrElse(1) { "" }.trim { it <= ' ' }
 
         tv_gate.text = insertDate
