@@ -349,10 +349,9 @@ class HistoricalVisitorFragment : Fragment() {
     }
 
     /**
-     * Posts the visitor decision. visitor_status is "Y", "N" or "H" as passed by the dialog, and s
-     * is the visitor id.
+     * Posts the visitor decision. visitor_status is "Y", "N" or "H" as passed by the dialog.
      */
-    fun sendUpdate(visitor_status: String, inTime: String, s: String, hold:String) {
+    fun sendUpdate(visitor_status: String, inTime: String, visitorId: String, hold:String) {
 
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         cShowProgress!!.showProgress(activity!!,"Loading...")
@@ -402,7 +401,7 @@ class HistoricalVisitorFragment : Fragment() {
                 // Math.random() * 9999 rounded gives an integer from 0 to 9999 inclusive, so this
                 // id is not unique across calls.
                 val random_id = Math.round(Math.random() * 9999)
-                params["visitor_id"] = s
+                params["visitor_id"] = visitorId
                 params["InTime"] = inTime
                 params["visitor_status"] = visitor_status
                 params["CreatedBy"] = email!!
