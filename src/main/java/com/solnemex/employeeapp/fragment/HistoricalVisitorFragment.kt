@@ -367,9 +367,9 @@ class HistoricalVisitorFragment : Fragment() {
             cShowProgress!!.hideProgress()
             try {
                 val jsonObject=JSONObject(response)
-                val str=jsonObject.getBoolean("error")
+                val error=jsonObject.getBoolean("error")
                 val jsonObject1=JSONObject(response)
-                if (str==false)
+                if (error==false)
                 {
                     // Both outcomes show the server's "message"; only the "error" flag differs.
                     Toast.makeText(context,jsonObject1.getString("message"),Toast.LENGTH_SHORT).show()
