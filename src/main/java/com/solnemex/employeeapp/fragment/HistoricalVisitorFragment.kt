@@ -169,12 +169,11 @@ class HistoricalVisitorFragment : Fragment() {
             try {
                 val jsonObject= JSONObject(response)
                val status= jsonObject.getBoolean("error")
-                val jsonObject1=JSONObject(response)
                 // "error" == false means success. On true nothing is shown and the current screen
                 // is left unchanged.
                 if(status==false)
                 {
-                    val jsonArray=jsonObject1.getJSONArray("tasks")
+                    val jsonArray=jsonObject.getJSONArray("tasks")
                     if(jsonArray.length()>0)
                     {
                         for(i in 0 until jsonArray.length())
@@ -368,14 +367,13 @@ class HistoricalVisitorFragment : Fragment() {
             try {
                 val jsonObject=JSONObject(response)
                 val error=jsonObject.getBoolean("error")
-                val jsonObject1=JSONObject(response)
                 if (error==false)
                 {
                     // Both outcomes show the server's "message"; only the "error" flag differs.
-                    Toast.makeText(context,jsonObject1.getString("message"),Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context,jsonObject.getString("message"),Toast.LENGTH_SHORT).show()
                 }
                 else{
-                    Toast.makeText(context,jsonObject1.getString("message"),Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context,jsonObject.getString("message"),Toast.LENGTH_SHORT).show()
                 }
             }catch (e: JSONException) {
                 e.printStackTrace()
@@ -434,12 +432,11 @@ class HistoricalVisitorFragment : Fragment() {
                 // Only reached once "error" has parsed. A body that is not JSON, or has no "error"
                 // key, jumps to the catch, which hides the progress.
                 CShowProgress.getInstance().hideProgress()
-                val jsonObject1 = JSONObject(response)
                 if(status==false) {
                     // Cleared only on success, so a failed response keeps the previous list on
                     // screen.
                     viewVisitorList!!.clear()
-                    val jsonArray = jsonObject1.getJSONArray("tasks")
+                    val jsonArray = jsonObject.getJSONArray("tasks")
                     if (jsonArray.length() > 0) {
                         text_no_record.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
