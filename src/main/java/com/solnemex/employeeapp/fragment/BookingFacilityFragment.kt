@@ -575,7 +575,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         val request = GetServicesRequest(
                 this,
                 client_id!!,
-                1,
+                Request.Method.POST,
         Config.URL_getServicesForFaclity,
                 Response.Listener { response ->
                     // A reply may land after the page or screen has gone.
@@ -642,7 +642,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         val client_id = sharedPreferences.getString("clientid", "clientid")
         val request = GetFacilityRequest(this,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_getFacilityList,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -743,7 +743,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             toD,
             employee_id!!,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -844,7 +844,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             toD,
             employee_id!!,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -1019,7 +1019,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             client_id!!,
             notification_id,
             selectedItemName,
-            1,
+            Request.Method.POST,
             Config.URL_bookFacility,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -1079,7 +1079,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             this,
             client_id!!,
             emp_id_login!!,
-            1,
+            Request.Method.POST,
             Config.URL_getEmployee_list,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
