@@ -602,13 +602,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             }
 
                             for (i in 0..serviceList.size - 1) {
-                                val fruit1 = KeyPairBoolData()
+                                val spinnerItem = KeyPairBoolData()
                                 // Ids start at 1 and follow serviceList order. e.g. three services
                                 // get ids 1, 2, 3.
-                                fruit1.id = (i + 1).toLong()
-                                fruit1.name = serviceList.get(i)
-                                fruit1.isSelected = false
-                                listArray1.add(fruit1)
+                                spinnerItem.id = (i + 1).toLong()
+                                spinnerItem.name = serviceList.get(i)
+                                spinnerItem.isSelected = false
+                                listArray1.add(spinnerItem)
 
 
                             }
@@ -1125,11 +1125,11 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                         // Items are appended in empList order with ids from 1, which keeps the
                         // index match the attendee listener relies on.
                         for (i in 0..empList.size-1) {
-                            val fruit1 = KeyPairBoolData()
-                            fruit1.id = (i + 1).toLong()
-                            fruit1.name = empList.get(i).empName
-                            fruit1.isSelected = false
-                            listArray0.add(fruit1)
+                            val spinnerItem = KeyPairBoolData()
+                            spinnerItem.id = (i + 1).toLong()
+                            spinnerItem.name = empList.get(i).empName
+                            spinnerItem.isSelected = false
+                            listArray0.add(spinnerItem)
                         }
                         Log.e("check", "==" + empList.size)
                         Log.e("listArray0", "==" + listArray0.size)
