@@ -104,8 +104,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
      * Attendee spinner items. Entry i is built from empList[i], so the two lists share one index
      * order.
      */
-    val listArray0 = ArrayList<KeyPairBoolData>()
-    val listArray1 = ArrayList<KeyPairBoolData>()
+    val employeeItems = ArrayList<KeyPairBoolData>()
+    val serviceItems = ArrayList<KeyPairBoolData>()
     var empList = ArrayList<Employee>()
 
     var selectedEmpList = ArrayList<Employee>()
@@ -159,8 +159,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             }
         }
 
-        // The spinner gets listArray0 itself, before getEmployeeList fills it.
-        view.searchMultiSpinnerUnlimited?.setItems(listArray0, -1, object : SpinnerListener {
+        // The spinner gets employeeItems itself, before getEmployeeList fills it.
+        view.searchMultiSpinnerUnlimited?.setItems(employeeItems, -1, object : SpinnerListener {
             override fun onItemsSelected(list: List<KeyPairBoolData>) {
                 selectedEmpList.clear()
                 for (i in 0 until list.size) {
@@ -608,7 +608,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                                 spinnerItem.id = (i + 1).toLong()
                                 spinnerItem.name = serviceList.get(i)
                                 spinnerItem.isSelected = false
-                                listArray1.add(spinnerItem)
+                                serviceItems.add(spinnerItem)
 
 
                             }
@@ -1090,7 +1090,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     if (!error) {
                         val jArray = jsonObject.getJSONArray("tasks")
                         empList.clear()
-                        listArray0.clear()
+                        employeeItems.clear()
                         if (jArray.length() > 0) {
                             for (i in 0..jArray.length() - 1) {
                                 val jsonObject1 = jArray.getJSONObject(i)
@@ -1129,10 +1129,10 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             spinnerItem.id = (i + 1).toLong()
                             spinnerItem.name = empList.get(i).empName
                             spinnerItem.isSelected = false
-                            listArray0.add(spinnerItem)
+                            employeeItems.add(spinnerItem)
                         }
                         Log.e("check", "==" + empList.size)
-                        Log.e("listArray0", "==" + listArray0.size)
+                        Log.e("listArray0", "==" + employeeItems.size)
                     } else {
                         Toast.makeText(activity!!, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     }

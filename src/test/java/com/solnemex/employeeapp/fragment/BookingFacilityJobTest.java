@@ -51,7 +51,7 @@ public class BookingFacilityJobTest extends JobTest {
         BookingFacilityFragment f = fragment(screen, BookingFacilityFragment.class);
         form = f.getView();
         Spinner facilities = form.findViewById(R.id.sp_facilityname);
-        waitFor("facilities, services and colleagues", () -> facilities.getCount() == 2 && f.getListArray0().size() == 2
+        waitFor("facilities, services and colleagues", () -> facilities.getCount() == 2 && f.getEmployeeItems().size() == 2
                 && f.getServiceList().size() == 2 && shown(form.findViewById(R.id.ll_hr_time_slot)));
     }
 
