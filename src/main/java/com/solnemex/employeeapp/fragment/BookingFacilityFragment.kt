@@ -655,13 +655,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
                         val jArray = jsonObject.getJSONArray("tasks")
                         failityList.clear()
-                        val lentArray = jArray.length()
-                        if (lentArray > 0) {
+                        val taskCount = jArray.length()
+                        if (taskCount > 0) {
                             view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                             view!!.findViewById<ScrollView>(R.id.scrollview).visibility = View.VISIBLE
                             view!!.findViewById<Button>(R.id.btn_book).visibility = View.VISIBLE
 
-                            for (i in 0..lentArray - 1) {
+                            for (i in 0..taskCount - 1) {
                                 val jsonObject1 = jArray.getJSONObject(i)
                                 val facility_id = jsonObject1.getString("facility_id")
                                 val facility_name = jsonObject1.getString("facility_name")
