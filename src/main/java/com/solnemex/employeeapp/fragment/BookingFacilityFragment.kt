@@ -590,9 +590,9 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             val jArray = jsonObject.getJSONArray("tasks")
                             if (jArray.length() > 0) {
                                 for (i in 0..jArray.length() - 1) {
-                                    val jsonObject1 = jArray.getJSONObject(i)
-                                    val service_name = jsonObject1.getString("service_name")
-                                    val status = jsonObject1.getString("status")
+                                    val serviceObject = jArray.getJSONObject(i)
+                                    val service_name = serviceObject.getString("service_name")
+                                    val status = serviceObject.getString("status")
                                     // Services with any other status are never offered.
                                     if (status.equals("1")) {
                                         serviceList.add(service_name)
@@ -662,17 +662,17 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             view!!.findViewById<Button>(R.id.btn_book).visibility = View.VISIBLE
 
                             for (i in 0..taskCount - 1) {
-                                val jsonObject1 = jArray.getJSONObject(i)
-                                val facility_id = jsonObject1.getString("facility_id")
-                                val facility_name = jsonObject1.getString("facility_name")
-                                val employee_id = jsonObject1.getString("employee_id")
-                                val client_id = jsonObject1.getString("client_id")
-                                val insert_date = jsonObject1.getString("insert_date")
-                                val authority = jsonObject1.getString("authority")
+                                val facilityObject = jArray.getJSONObject(i)
+                                val facility_id = facilityObject.getString("facility_id")
+                                val facility_name = facilityObject.getString("facility_name")
+                                val employee_id = facilityObject.getString("employee_id")
+                                val client_id = facilityObject.getString("client_id")
+                                val insert_date = facilityObject.getString("insert_date")
+                                val authority = facilityObject.getString("authority")
 
-                                val availability_status = jsonObject1.getString("availability_status")
-                                val booking_access_status = jsonObject1.getString("booking_access_status")
-                                val facility_active_status = jsonObject1.getString("facility_active_status")
+                                val availability_status = facilityObject.getString("availability_status")
+                                val booking_access_status = facilityObject.getString("booking_access_status")
+                                val facility_active_status = facilityObject.getString("facility_active_status")
 
                                 // Inactive facilities are dropped. The spinner positions therefore
                                 // count active ones only.
@@ -766,14 +766,14 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             if (jArray.length() > 0) {
 
                                 for (i in 0..jArray.length() - 1) {
-                                    val jsonObject1 = jArray.getJSONObject(i)
-                                    facility_name = jsonObject1.getString("facility_name")
-                                    val from_date = jsonObject1.getString("from_date")
-                                    val to_date = jsonObject1.getString("to_date")
-                                    val from_time = jsonObject1.getString("from_time")
-                                    val to_time = jsonObject1.getString("to_time")
-                                    val service_required = jsonObject1.getString("service_required")
-                                    val booked_by = jsonObject1.getString("booked_by")
+                                    val bookingObject = jArray.getJSONObject(i)
+                                    facility_name = bookingObject.getString("facility_name")
+                                    val from_date = bookingObject.getString("from_date")
+                                    val to_date = bookingObject.getString("to_date")
+                                    val from_time = bookingObject.getString("from_time")
+                                    val to_time = bookingObject.getString("to_time")
+                                    val service_required = bookingObject.getString("service_required")
+                                    val booked_by = bookingObject.getString("booked_by")
 
                                     histList.add(BookingStatusModel(
                                         facility_name,
@@ -1093,15 +1093,15 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                         employeeItems.clear()
                         if (jArray.length() > 0) {
                             for (i in 0..jArray.length() - 1) {
-                                val jsonObject1 = jArray.getJSONObject(i)
-                                val sr_no = jsonObject1.getString("sr_no")
-                                val emp_name = jsonObject1.getString("emp_name")
-                                val emp_mobile = jsonObject1.getString("emp_mobile")
-                                val emp_email = jsonObject1.getString("emp_email")
-                                val emp_id = jsonObject1.getString("emp_id")
-                                val emp_photo = jsonObject1.getString("emp_photo")
-                                val login_type = jsonObject1.getString("login_type")
-                                val dept_name = jsonObject1.getString("dept_name")
+                                val employeeObject = jArray.getJSONObject(i)
+                                val sr_no = employeeObject.getString("sr_no")
+                                val emp_name = employeeObject.getString("emp_name")
+                                val emp_mobile = employeeObject.getString("emp_mobile")
+                                val emp_email = employeeObject.getString("emp_email")
+                                val emp_id = employeeObject.getString("emp_id")
+                                val emp_photo = employeeObject.getString("emp_photo")
+                                val login_type = employeeObject.getString("login_type")
+                                val dept_name = employeeObject.getString("dept_name")
 
                                 // The logged-in employee is not offered as an attendee
                                 if (emp_id != emp_id_login) {
