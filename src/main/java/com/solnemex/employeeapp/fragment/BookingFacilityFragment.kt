@@ -488,11 +488,11 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
 
         var startDate: Date? = null
-        var finalTime: Date? = null
+        var endTime: Date? = null
         val currentTimeStamp: Date
         try {
             startDate = simpleDateFormat.parse(startTotalTime)
-            finalTime = simpleDateFormat.parse(endTotalTime)
+            endTime = simpleDateFormat.parse(endTotalTime)
             currentTimeStamp  = simpleDateFormat.parse(currentDateandTime)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -500,10 +500,10 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         }
 
         // Equal times get their own message before the ordering test.
-        return if (startDate!!.compareTo(finalTime!!) == 0) {
+        return if (startDate!!.compareTo(endTime!!) == 0) {
             toast.showToast(activity!!, "Start time and end time not be same")
             false
-        } else if (startDate.compareTo(finalTime) > 0) {
+        } else if (startDate.compareTo(endTime) > 0) {
             toast.showToast(activity!!, "End time should be greater than start time")
             false
         } else {
@@ -517,16 +517,16 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
      */
     private fun startTimeCompare(startHours: String, startMinute: String): Boolean {
 
-        var finalTime: Date? = null
-        var finalTime1: Date? = null
+        var startTime: Date? = null
+        var currentTime: Date? = null
         val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.UK)
 
         val currentDateandTime = simpleDateFormat.format(Date())
 
         startTotalTime = "$startHours:$startMinute"
         try {
-            finalTime = simpleDateFormat.parse(startTotalTime)
-            finalTime1 = simpleDateFormat.parse(currentDateandTime)
+            startTime = simpleDateFormat.parse(startTotalTime)
+            currentTime = simpleDateFormat.parse(currentDateandTime)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -534,7 +534,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         }
 
         // The comparison is inclusive, so a start in the current minute counts as valid.
-        return (finalTime1!!.compareTo(finalTime!!) <= 0)
+        return (currentTime!!.compareTo(startTime!!) <= 0)
     }
     /**
      * DatePicker months are 0-based, and Calendar.MONTH uses the same base, so the value is stored
