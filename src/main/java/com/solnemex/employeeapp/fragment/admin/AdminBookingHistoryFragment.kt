@@ -1,5 +1,6 @@
 package com.solnemex.employeeapp.fragment.admin
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.DefaultItemAnimator
@@ -108,7 +109,7 @@ class AdminBookingHistoryFragment : Fragment() {
         CShowProgress.getInstance().showProgress(activity!!, "Loading..");
         // If a key is absent, the literal defaults "clientid" and "empid" are sent. With non-null
         // defaults these values are non-null for the !! in getParams.
-        val pref = activity!!.getSharedPreferences("employee", 0) // 0 - for private mode
+        val pref = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = pref.getString("clientid", "clientid")
         val empId = pref.getString("empid", "empid")
         val getProfileReq = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
