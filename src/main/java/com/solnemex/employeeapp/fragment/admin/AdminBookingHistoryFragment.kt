@@ -112,7 +112,7 @@ class AdminBookingHistoryFragment : Fragment() {
         val pref = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = pref.getString("clientid", "clientid")
         val empId = pref.getString("empid", "empid")
-        val getProfileReq = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
             if (!isAdded || view == null) return@Listener
             try {
@@ -224,12 +224,12 @@ class AdminBookingHistoryFragment : Fragment() {
         }
         // Initial timeout 0 ms and at most one retry. Volley grows the timeout on retry as timeout
         // + timeout × multiplier, so 0 stays 0 for the retry too.
-        getProfileReq.setRetryPolicy(DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(DefaultRetryPolicy(
             0,
             1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        VolleySingleton.getInstance()?.addToRequestQueue(getProfileReq);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
 }
