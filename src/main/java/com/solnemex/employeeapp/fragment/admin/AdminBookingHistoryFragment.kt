@@ -50,8 +50,7 @@ class AdminBookingHistoryFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout must provide recycler_view and text_no_record, which every method here looks
         // up.
-        val view = inflater.inflate(R.layout.fragment_admin_verify_facility, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_admin_verify_facility, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
