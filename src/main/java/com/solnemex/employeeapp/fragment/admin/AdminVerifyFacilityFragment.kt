@@ -300,7 +300,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                                         // This field is passed as the 21st constructor argument.
                                         // The arguments are positional, so their order here must
                                         // match BookingStatusModel.
-                                        val string = itemObj.getString("cancel_facility_comment")
+                                        val cancel_facility_comment = itemObj.getString("cancel_facility_comment")
 
                                         // Only bookings still unverified ("0") and not deleted
                                         // ("0") are listed. Every other row from the server is
@@ -314,7 +314,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                                                     verification_status, delete_status, canceled_by,
                                                     canceled_by_type, canceled_by_name, employee_id,
                                                     client_id, emp_name, invitee_name, service_required,
-                                                    string, avg_rating, comment))
+                                                    cancel_facility_comment, avg_rating, comment))
                                         }
                                         // The adapter is notified once per array element, whether
                                         // or not that element was added.
