@@ -148,8 +148,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 if (aView.id == R.id.btn_cancel) {
                     val adb = AlertDialog.Builder(activity!!)
                     val editText = EditText(activity!!)
-                    // A value of -1 is MATCH_PARENT for both width and height.
-                    editText.layoutParams = LinearLayout.LayoutParams(-1, -1).apply { setMargins(10, 0, 0, 0) }
+                    editText.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply { setMargins(10, 0, 0, 0) }
                     editText.hint = "Enter reason"
                     adb.setView(editText)
                     adb.setMessage("Are you sure you want to cancel booking?")
