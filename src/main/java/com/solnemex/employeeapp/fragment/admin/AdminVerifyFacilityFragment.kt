@@ -135,7 +135,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         getView()!!.findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         getView()!!.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(MyDividerItemDecoration(
                 activity!!,
-                1,
+                LinearLayoutManager.VERTICAL,
                 16
         ))
         adapter = AdminFacilityBookingAdapter(histList, activity!!)
