@@ -371,7 +371,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         val instance = VolleySingleton.getInstance()
         // Nothing is queued if the singleton instance is null, and in that case the progress
         // dialog stays visible.
-        instance?.addToRequestQueue(stringRequest as Request<String>)
+        instance?.addToRequestQueue(stringRequest)
     }
 
     internal fun cancelBooking(bookingId: String, fId: String, position: Int, comment: String) {
