@@ -381,7 +381,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         val clientId = sharedPreferences.getString("clientid", "clientid")
         // The value stored under "email" is sent as canceled_by. It is not the "empid" value used
         // when loading the list.
-        val empId = sharedPreferences.getString("email", "email")
+        val email = sharedPreferences.getString("email", "email")
         val stringRequest = object : StringRequest(Request.Method.POST,
                 Config.URL_cancelFacility,
                 object : Response.Listener<String> {
@@ -428,7 +428,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 params["facility_id"] = fId
                 params["notification_id"] = random.toString()
                 params["client_id"] = clientId!!
-                params["canceled_by"] = empId!!
+                params["canceled_by"] = email!!
                 params["comment"] = comment
                 // The "Admin" type is sent alongside canceled_by with every cancel from this
                 // screen.
@@ -467,7 +467,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         // The value stored under "email" is sent as the "email" parameter.
-        val empId = sharedPreferences.getString("email", "email")
+        val email = sharedPreferences.getString("email", "email")
         val stringRequest = object : StringRequest(Request.Method.POST,
                 Config.URL_verifyFacility,
                 object : Response.Listener<String> {
@@ -512,7 +512,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 params.put("to_date", tDate)
                 params.put("from_time", ffTime)
                 params.put("to_time", tTime)
-                params.put("email", empId!!)
+                params.put("email", email!!)
                 params.put("availability_status", avalStat)
                 Log.e("params=", "confirmBooking: " + params)
                 return params
