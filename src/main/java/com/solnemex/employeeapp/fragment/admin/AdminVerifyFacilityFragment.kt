@@ -460,7 +460,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
      * method to confirm booking
      */
     internal fun confirmBooking(bookingId: String, fId: String, position: Int,
-                                fDate: String, tDate: String, ffTime: String,
+                                fDate: String, tDate: String, fTime: String,
                                 tTime: String, avalStat: String) {
         val mProgressDialog = CShowProgress.getInstance()
         mProgressDialog.showProgress(activity!!, "Loading..")
@@ -510,7 +510,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 params.put("client_id", clientId!!)
                 params.put("from_date", fDate)
                 params.put("to_date", tDate)
-                params.put("from_time", ffTime)
+                params.put("from_time", fTime)
                 params.put("to_time", tTime)
                 params.put("email", email!!)
                 params.put("availability_status", avalStat)
