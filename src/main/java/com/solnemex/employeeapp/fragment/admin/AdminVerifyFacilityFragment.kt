@@ -120,9 +120,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
          * This takes no arguments, and the fragment keeps no state from its creator.
          */
         fun newInstance(): AdminVerifyFacilityFragment {
-            val fragment =
-                    AdminVerifyFacilityFragment()
-            return fragment
+            return AdminVerifyFacilityFragment()
         }
     }
 
