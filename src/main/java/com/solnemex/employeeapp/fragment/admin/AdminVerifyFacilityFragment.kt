@@ -174,8 +174,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                     adb.setNegativeButton("NO") { di, i ->
                         di.cancel()
                     }
-                    val al = adb.create()
-                    al.show()
+                    adb.create().show()
                 } else if (aView.id == R.id.btn_verify) {
                     val builder = AlertDialog.Builder(activity!!)
                     builder.setMessage("Are you sure you want to confirm this booking?")
