@@ -365,10 +365,9 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         // The initial timeout is 0 ms, with at most one retry and a backoff multiplier of 1.0. The
         // other two requests in this class use the same policy.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))
-        val instance = VolleySingleton.getInstance()
         // Nothing is queued if the singleton instance is null, and in that case the progress
         // dialog stays visible.
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     internal fun cancelBooking(bookingId: String, fId: String, position: Int, comment: String) {
@@ -449,8 +448,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                         1.0f
                 )
         )
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -530,8 +528,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                         1.0f
                 )
         )
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 }
