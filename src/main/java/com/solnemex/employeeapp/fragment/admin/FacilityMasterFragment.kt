@@ -44,8 +44,7 @@ class FacilityMasterFragment : Fragment() {
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val fragmentView: View? = inflater.inflate(R.layout.fragment_facility_master, container, false)
-        return fragmentView
+        return inflater.inflate(R.layout.fragment_facility_master, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
