@@ -152,17 +152,17 @@ class FacilityMasterFragment : Fragment() {
                                 view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
                                 view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                                 for (i in 0 until jsonarray.length()) {
-                                    val jsonobject = jsonarray.getJSONObject(i)
+                                    val facilityObject = jsonarray.getJSONObject(i)
 
-                                    val facility_id = jsonobject.getString("facility_id")
-                                    val facility_name = jsonobject.getString("facility_name")
-                                    val employee_id = jsonobject.getString("employee_id")
-                                    val client_id = jsonobject.getString("client_id")
-                                    val insert_date = jsonobject.getString("insert_date")
-                                    val availability_status = jsonobject.getString("availability_status")
-                                    val booking_access_status = jsonobject.getString("booking_access_status")
-                                    val facility_active_status = jsonobject.getString("facility_active_status")
-                                    val authority = jsonobject.getString("authority")
+                                    val facility_id = facilityObject.getString("facility_id")
+                                    val facility_name = facilityObject.getString("facility_name")
+                                    val employee_id = facilityObject.getString("employee_id")
+                                    val client_id = facilityObject.getString("client_id")
+                                    val insert_date = facilityObject.getString("insert_date")
+                                    val availability_status = facilityObject.getString("availability_status")
+                                    val booking_access_status = facilityObject.getString("booking_access_status")
+                                    val facility_active_status = facilityObject.getString("facility_active_status")
+                                    val authority = facilityObject.getString("authority")
 
                                     // Only rows whose facility_active_status is exactly the string
                                     // "1" are kept. If every row is inactive, the list stays empty
