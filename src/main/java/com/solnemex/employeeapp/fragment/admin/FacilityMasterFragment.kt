@@ -231,7 +231,7 @@ class FacilityMasterFragment : Fragment() {
 
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
-        val mobileno = sharedPreferences.getString("email", "email")
+        val email = sharedPreferences.getString("email", "email")
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_removeFacilityMaster,
                 Response.Listener<String> { response ->
