@@ -207,8 +207,7 @@ class BookingStatusFragment : Fragment() {
             adapter!!.notifyDataSetChanged()
         }
 
-        val cShowProgress=CShowProgress.getInstance()
-        cShowProgress.showProgress(activity!!, "Loading..")
+        CShowProgress.getInstance().showProgress(activity!!, "Loading..")
         val pref=activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = pref.getString("clientid", "clientid")
         val employeeId=pref.getString("empid", "empid")
