@@ -419,8 +419,7 @@ class HistoricalVisitorFragment : Fragment() {
      * Loads this employee's visitor history for the client and department stored at attach time.
      */
     private fun viewVisitor() {
-        val cShowProgress=CShowProgress.getInstance()
-        cShowProgress.showProgress(activity!!,"Loading...")
+        CShowProgress.getInstance().showProgress(activity!!,"Loading...")
 
         val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
             if (!isAdded || view == null) return@Listener
