@@ -147,8 +147,7 @@ class ExpectedVisitorFragment : Fragment() {
                                     // The arguments must follow the Visitor constructor order,
                                     // which differs from the JSON field order. For example,
                                     // client_id is passed before arrived_status.
-                                    val mUpComingVisitor = Visitor(VisitorID, VisitorName, VisitorPhoto, VisitorMobile, VisitorAddress, EmployeeID, EmployeeName, client_id, arrived_status, type_name, PassCode, ExpectedDate, numberOfVisitor)
-                                    users.add(mUpComingVisitor)
+                                    users.add(Visitor(VisitorID, VisitorName, VisitorPhoto, VisitorMobile, VisitorAddress, EmployeeID, EmployeeName, client_id, arrived_status, type_name, PassCode, ExpectedDate, numberOfVisitor))
                                     adapter!!.notifyDataSetChanged()
                                 }
                             } else {
