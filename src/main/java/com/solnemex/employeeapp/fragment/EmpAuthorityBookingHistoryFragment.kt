@@ -143,34 +143,34 @@ class EmpAuthorityBookingHistoryFragment : Fragment() {
                                 // empty list.
                                 if (jsonarray.length() > 0) {
                                     for (i in 0 until jsonarray.length()) {
-                                        val obj = jsonarray.getJSONObject(i)
+                                        val bookingObject = jsonarray.getJSONObject(i)
 
                                         // Every key is required. getString throws JSONException
                                         // for a missing key, which ends the loop in the catch
                                         // below and keeps the rows already added.
-                                        var facilityId = obj.getString("facility_id")
-                                        var facilityName = obj.getString("facility_name")
-                                        val availabilityStatus = obj.getString("availability_status")
-                                        val bookingId = obj.getString("booking_id")
-                                        val fromDate = obj.getString("from_date")
-                                        val toDate = obj.getString("to_date")
-                                        val fromTime = obj.getString("from_time")
-                                        val toTime = obj.getString("to_time")
-                                        val facilityComment = obj.getString("facility_comment")
-                                        val paymentStatus = obj.getString("payment_status")
-                                        val verificationStatus = obj.getString("verification_status")
-                                        val deleteStatus = obj.getString("delete_status")
-                                        val canceledBy = obj.getString("canceled_by")
-                                        val canceledByType = obj.getString("canceled_by_type")
-                                        val canceledByName = obj.getString("canceled_by_name")
-                                        val employeeId = obj.getString("employee_id")
-                                        val client_id = obj.getString("client_id")
-                                        val empName = obj.getString("emp_name")
-                                        val serviceRequired = obj.getString("service_required")
-                                        val inviteeName = obj.getString("invitee_name")
-                                        val avg_rating = obj.getString("avg_rating")
-                                        val comment = obj.getString("comment")
-                                        val cancel_facility_comment = obj.getString("cancel_facility_comment")
+                                        var facilityId = bookingObject.getString("facility_id")
+                                        var facilityName = bookingObject.getString("facility_name")
+                                        val availabilityStatus = bookingObject.getString("availability_status")
+                                        val bookingId = bookingObject.getString("booking_id")
+                                        val fromDate = bookingObject.getString("from_date")
+                                        val toDate = bookingObject.getString("to_date")
+                                        val fromTime = bookingObject.getString("from_time")
+                                        val toTime = bookingObject.getString("to_time")
+                                        val facilityComment = bookingObject.getString("facility_comment")
+                                        val paymentStatus = bookingObject.getString("payment_status")
+                                        val verificationStatus = bookingObject.getString("verification_status")
+                                        val deleteStatus = bookingObject.getString("delete_status")
+                                        val canceledBy = bookingObject.getString("canceled_by")
+                                        val canceledByType = bookingObject.getString("canceled_by_type")
+                                        val canceledByName = bookingObject.getString("canceled_by_name")
+                                        val employeeId = bookingObject.getString("employee_id")
+                                        val client_id = bookingObject.getString("client_id")
+                                        val empName = bookingObject.getString("emp_name")
+                                        val serviceRequired = bookingObject.getString("service_required")
+                                        val inviteeName = bookingObject.getString("invitee_name")
+                                        val avg_rating = bookingObject.getString("avg_rating")
+                                        val comment = bookingObject.getString("comment")
+                                        val cancel_facility_comment = bookingObject.getString("cancel_facility_comment")
 
                                         // Arguments are positional, so their order must match the
                                         // BookingStatusModel constructor. Here inviteeName comes
