@@ -104,8 +104,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
      * Attendee spinner items. Entry i is built from empList[i], so the two lists share one index
      * order.
      */
-    val listArray0 = ArrayList<KeyPairBoolData>()
-    val listArray1 = ArrayList<KeyPairBoolData>()
+    val employeeItems = ArrayList<KeyPairBoolData>()
+    val serviceItems = ArrayList<KeyPairBoolData>()
     var empList = ArrayList<Employee>()
 
     var selectedEmpList = ArrayList<Employee>()
@@ -159,8 +159,8 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             }
         }
 
-        // The spinner gets listArray0 itself, before getEmployeeList fills it.
-        view.searchMultiSpinnerUnlimited?.setItems(listArray0, -1, object : SpinnerListener {
+        // The spinner gets employeeItems itself, before getEmployeeList fills it.
+        view.searchMultiSpinnerUnlimited?.setItems(employeeItems, -1, object : SpinnerListener {
             override fun onItemsSelected(list: List<KeyPairBoolData>) {
                 selectedEmpList.clear()
                 for (i in 0 until list.size) {
@@ -488,11 +488,11 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
 
         var startDate: Date? = null
-        var finalTime: Date? = null
+        var endTime: Date? = null
         val currentTimeStamp: Date
         try {
             startDate = simpleDateFormat.parse(startTotalTime)
-            finalTime = simpleDateFormat.parse(endTotalTime)
+            endTime = simpleDateFormat.parse(endTotalTime)
             currentTimeStamp  = simpleDateFormat.parse(currentDateandTime)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -500,10 +500,10 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         }
 
         // Equal times get their own message before the ordering test.
-        return if (startDate!!.compareTo(finalTime!!) == 0) {
+        return if (startDate!!.compareTo(endTime!!) == 0) {
             toast.showToast(activity!!, "Start time and end time not be same")
             false
-        } else if (startDate.compareTo(finalTime) > 0) {
+        } else if (startDate.compareTo(endTime) > 0) {
             toast.showToast(activity!!, "End time should be greater than start time")
             false
         } else {
@@ -517,16 +517,16 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
      */
     private fun startTimeCompare(startHours: String, startMinute: String): Boolean {
 
-        var finalTime: Date? = null
-        var finalTime1: Date? = null
+        var startTime: Date? = null
+        var currentTime: Date? = null
         val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.UK)
 
         val currentDateandTime = simpleDateFormat.format(Date())
 
         startTotalTime = "$startHours:$startMinute"
         try {
-            finalTime = simpleDateFormat.parse(startTotalTime)
-            finalTime1 = simpleDateFormat.parse(currentDateandTime)
+            startTime = simpleDateFormat.parse(startTotalTime)
+            currentTime = simpleDateFormat.parse(currentDateandTime)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -534,7 +534,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         }
 
         // The comparison is inclusive, so a start in the current minute counts as valid.
-        return (finalTime1!!.compareTo(finalTime!!) <= 0)
+        return (currentTime!!.compareTo(startTime!!) <= 0)
     }
     /**
      * DatePicker months are 0-based, and Calendar.MONTH uses the same base, so the value is stored
@@ -575,7 +575,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         val request = GetServicesRequest(
                 this,
                 client_id!!,
-                1,
+                Request.Method.POST,
         Config.URL_getServicesForFaclity,
                 Response.Listener { response ->
                     // A reply may land after the page or screen has gone.
@@ -590,9 +590,9 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             val jArray = jsonObject.getJSONArray("tasks")
                             if (jArray.length() > 0) {
                                 for (i in 0..jArray.length() - 1) {
-                                    val jsonObject1 = jArray.getJSONObject(i)
-                                    val service_name = jsonObject1.getString("service_name")
-                                    val status = jsonObject1.getString("status")
+                                    val serviceObject = jArray.getJSONObject(i)
+                                    val service_name = serviceObject.getString("service_name")
+                                    val status = serviceObject.getString("status")
                                     // Services with any other status are never offered.
                                     if (status.equals("1")) {
                                         serviceList.add(service_name)
@@ -602,13 +602,13 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             }
 
                             for (i in 0..serviceList.size - 1) {
-                                val fruit1 = KeyPairBoolData()
+                                val spinnerItem = KeyPairBoolData()
                                 // Ids start at 1 and follow serviceList order. e.g. three services
                                 // get ids 1, 2, 3.
-                                fruit1.id = (i + 1).toLong()
-                                fruit1.name = serviceList.get(i)
-                                fruit1.isSelected = false
-                                listArray1.add(fruit1)
+                                spinnerItem.id = (i + 1).toLong()
+                                spinnerItem.name = serviceList.get(i)
+                                spinnerItem.isSelected = false
+                                serviceItems.add(spinnerItem)
 
 
                             }
@@ -642,7 +642,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
         val client_id = sharedPreferences.getString("clientid", "clientid")
         val request = GetFacilityRequest(this,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_getFacilityList,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -655,24 +655,24 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
                         val jArray = jsonObject.getJSONArray("tasks")
                         failityList.clear()
-                        val lentArray = jArray.length()
-                        if (lentArray > 0) {
+                        val taskCount = jArray.length()
+                        if (taskCount > 0) {
                             view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
                             view!!.findViewById<ScrollView>(R.id.scrollview).visibility = View.VISIBLE
                             view!!.findViewById<Button>(R.id.btn_book).visibility = View.VISIBLE
 
-                            for (i in 0..lentArray - 1) {
-                                val jsonObject1 = jArray.getJSONObject(i)
-                                val facility_id = jsonObject1.getString("facility_id")
-                                val facility_name = jsonObject1.getString("facility_name")
-                                val employee_id = jsonObject1.getString("employee_id")
-                                val client_id = jsonObject1.getString("client_id")
-                                val insert_date = jsonObject1.getString("insert_date")
-                                val authority = jsonObject1.getString("authority")
+                            for (i in 0..taskCount - 1) {
+                                val facilityObject = jArray.getJSONObject(i)
+                                val facility_id = facilityObject.getString("facility_id")
+                                val facility_name = facilityObject.getString("facility_name")
+                                val employee_id = facilityObject.getString("employee_id")
+                                val client_id = facilityObject.getString("client_id")
+                                val insert_date = facilityObject.getString("insert_date")
+                                val authority = facilityObject.getString("authority")
 
-                                val availability_status = jsonObject1.getString("availability_status")
-                                val booking_access_status = jsonObject1.getString("booking_access_status")
-                                val facility_active_status = jsonObject1.getString("facility_active_status")
+                                val availability_status = facilityObject.getString("availability_status")
+                                val booking_access_status = facilityObject.getString("booking_access_status")
+                                val facility_active_status = facilityObject.getString("facility_active_status")
 
                                 // Inactive facilities are dropped. The spinner positions therefore
                                 // count active ones only.
@@ -743,7 +743,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             toD,
             employee_id!!,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -766,14 +766,14 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                             if (jArray.length() > 0) {
 
                                 for (i in 0..jArray.length() - 1) {
-                                    val jsonObject1 = jArray.getJSONObject(i)
-                                    facility_name = jsonObject1.getString("facility_name")
-                                    val from_date = jsonObject1.getString("from_date")
-                                    val to_date = jsonObject1.getString("to_date")
-                                    val from_time = jsonObject1.getString("from_time")
-                                    val to_time = jsonObject1.getString("to_time")
-                                    val service_required = jsonObject1.getString("service_required")
-                                    val booked_by = jsonObject1.getString("booked_by")
+                                    val bookingObject = jArray.getJSONObject(i)
+                                    facility_name = bookingObject.getString("facility_name")
+                                    val from_date = bookingObject.getString("from_date")
+                                    val to_date = bookingObject.getString("to_date")
+                                    val from_time = bookingObject.getString("from_time")
+                                    val to_time = bookingObject.getString("to_time")
+                                    val service_required = bookingObject.getString("service_required")
+                                    val booked_by = bookingObject.getString("booked_by")
 
                                     histList.add(BookingStatusModel(
                                         facility_name,
@@ -844,7 +844,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             toD,
             employee_id!!,
             client_id!!,
-            1,
+            Request.Method.POST,
             Config.URL_checkFacilityAvailability,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -1019,7 +1019,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             client_id!!,
             notification_id,
             selectedItemName,
-            1,
+            Request.Method.POST,
             Config.URL_bookFacility,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -1079,7 +1079,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
             this,
             client_id!!,
             emp_id_login!!,
-            1,
+            Request.Method.POST,
             Config.URL_getEmployee_list,
             Response.Listener { response ->
                 if (!isAdded || view == null) return@Listener
@@ -1090,18 +1090,18 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     if (!error) {
                         val jArray = jsonObject.getJSONArray("tasks")
                         empList.clear()
-                        listArray0.clear()
+                        employeeItems.clear()
                         if (jArray.length() > 0) {
                             for (i in 0..jArray.length() - 1) {
-                                val jsonObject1 = jArray.getJSONObject(i)
-                                val sr_no = jsonObject1.getString("sr_no")
-                                val emp_name = jsonObject1.getString("emp_name")
-                                val emp_mobile = jsonObject1.getString("emp_mobile")
-                                val emp_email = jsonObject1.getString("emp_email")
-                                val emp_id = jsonObject1.getString("emp_id")
-                                val emp_photo = jsonObject1.getString("emp_photo")
-                                val login_type = jsonObject1.getString("login_type")
-                                val dept_name = jsonObject1.getString("dept_name")
+                                val employeeObject = jArray.getJSONObject(i)
+                                val sr_no = employeeObject.getString("sr_no")
+                                val emp_name = employeeObject.getString("emp_name")
+                                val emp_mobile = employeeObject.getString("emp_mobile")
+                                val emp_email = employeeObject.getString("emp_email")
+                                val emp_id = employeeObject.getString("emp_id")
+                                val emp_photo = employeeObject.getString("emp_photo")
+                                val login_type = employeeObject.getString("login_type")
+                                val dept_name = employeeObject.getString("dept_name")
 
                                 // The logged-in employee is not offered as an attendee
                                 if (emp_id != emp_id_login) {
@@ -1125,14 +1125,14 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                         // Items are appended in empList order with ids from 1, which keeps the
                         // index match the attendee listener relies on.
                         for (i in 0..empList.size-1) {
-                            val fruit1 = KeyPairBoolData()
-                            fruit1.id = (i + 1).toLong()
-                            fruit1.name = empList.get(i).empName
-                            fruit1.isSelected = false
-                            listArray0.add(fruit1)
+                            val spinnerItem = KeyPairBoolData()
+                            spinnerItem.id = (i + 1).toLong()
+                            spinnerItem.name = empList.get(i).empName
+                            spinnerItem.isSelected = false
+                            employeeItems.add(spinnerItem)
                         }
                         Log.e("check", "==" + empList.size)
-                        Log.e("listArray0", "==" + listArray0.size)
+                        Log.e("listArray0", "==" + employeeItems.size)
                     } else {
                         Toast.makeText(activity!!, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     }

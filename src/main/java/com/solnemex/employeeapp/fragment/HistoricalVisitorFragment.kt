@@ -162,36 +162,35 @@ class HistoricalVisitorFragment : Fragment() {
      * shows the no-record text and hides the list.
      */
     private fun loadNotificationVisitor(v_id:String?) {
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorDetailsByVisitorId, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getVisitorDetailsByVisitorId, Response.Listener<String> { response ->
             // The reply may land after the page or screen has gone.
             if (!isAdded || view == null) return@Listener
             Log.d("VisitorDetailVisitorId","=="+response)
             try {
                 val jsonObject= JSONObject(response)
                val status= jsonObject.getBoolean("error")
-                val jsonObject1=JSONObject(response)
                 // "error" == false means success. On true nothing is shown and the current screen
                 // is left unchanged.
                 if(status==false)
                 {
-                    val jsonArray=jsonObject1.getJSONArray("tasks")
+                    val jsonArray=jsonObject.getJSONArray("tasks")
                     if(jsonArray.length()>0)
                     {
                         for(i in 0 until jsonArray.length())
                         {
-                            val jsonObject3=jsonArray.getJSONObject(i)
+                            val visitorObject=jsonArray.getJSONObject(i)
                             // Each row overwrites this field; showVisitor keeps the row's own id
                             // for its dialog's buttons.
-                            visitorId = jsonObject3.getString("VisitorID")
-                            val name = jsonObject3.getString("VisitorName")
-                            val mobile = jsonObject3.getString("VisitorMobile")
-                            val photo = jsonObject3.getString("VisitorPhoto")
-                            val intime = jsonObject3.getString("InTime")
-                            val outtime = jsonObject3.getString("OutTime")
-                            val address = jsonObject3.getString("VisitorAddress")
-                            val insert_date = jsonObject3.getString("insert_date")
-                            val createdBy = jsonObject3.getString("createdBy")
-                            val vStatus = jsonObject3.getString("VStatus")
+                            visitorId = visitorObject.getString("VisitorID")
+                            val name = visitorObject.getString("VisitorName")
+                            val mobile = visitorObject.getString("VisitorMobile")
+                            val photo = visitorObject.getString("VisitorPhoto")
+                            val intime = visitorObject.getString("InTime")
+                            val outtime = visitorObject.getString("OutTime")
+                            val address = visitorObject.getString("VisitorAddress")
+                            val insert_date = visitorObject.getString("insert_date")
+                            val createdBy = visitorObject.getString("createdBy")
+                            val vStatus = visitorObject.getString("VStatus")
 
                                 showVisitor(photo, name, mobile, address,intime, outtime,vStatus,createdBy,insert_date)
 
@@ -229,7 +228,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
     }
@@ -272,13 +271,11 @@ class HistoricalVisitorFragment : Fragment() {
         spinnerTime.adapter = adapter_time
 
         // Show only the time part of "date time"
-        val str1 = intime
-        val data1 = str1.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val data1 = intime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // trim with it <= ' ' also strips control characters, not only spaces.
         tv_note.text = data1[1].trim { it <= ' ' }
 
-        val str2 = outtime
-        val data2 = str2.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val data2 = outtime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         tv_out.text = data2.getOrElse(1) { "" }.trim { it <= ' ' }
 
         tv_gate.text = insertDate
@@ -351,10 +348,9 @@ class HistoricalVisitorFragment : Fragment() {
     }
 
     /**
-     * Posts the visitor decision. visitor_status is "Y", "N" or "H" as passed by the dialog, and s
-     * is the visitor id.
+     * Posts the visitor decision. visitor_status is "Y", "N" or "H" as passed by the dialog.
      */
-    fun sendUpdate(visitor_status: String, inTime: String, s: String, hold:String) {
+    fun sendUpdate(visitor_status: String, inTime: String, visitorId: String, hold:String) {
 
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         cShowProgress!!.showProgress(activity!!,"Loading...")
@@ -363,22 +359,21 @@ class HistoricalVisitorFragment : Fragment() {
         val clientid = sharedPreferences.getString("clientid", "clientid")
         val email = sharedPreferences.getString("email", "email")
 
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_updateVisitorInfo, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_updateVisitorInfo, Response.Listener<String> { response ->
             if (!isAdded || view == null) return@Listener
             Log.d("ResponseUpdate",response)
             // Hidden before parsing, so a malformed body still clears the progress.
             cShowProgress!!.hideProgress()
             try {
                 val jsonObject=JSONObject(response)
-                val str=jsonObject.getBoolean("error")
-                val jsonObject1=JSONObject(response)
-                if (str==false)
+                val error=jsonObject.getBoolean("error")
+                if (error==false)
                 {
                     // Both outcomes show the server's "message"; only the "error" flag differs.
-                    Toast.makeText(context,jsonObject1.getString("message"),Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context,jsonObject.getString("message"),Toast.LENGTH_SHORT).show()
                 }
                 else{
-                    Toast.makeText(context,jsonObject1.getString("message"),Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context,jsonObject.getString("message"),Toast.LENGTH_SHORT).show()
                 }
             }catch (e: JSONException) {
                 e.printStackTrace()
@@ -404,7 +399,7 @@ class HistoricalVisitorFragment : Fragment() {
                 // Math.random() * 9999 rounded gives an integer from 0 to 9999 inclusive, so this
                 // id is not unique across calls.
                 val random_id = Math.round(Math.random() * 9999)
-                params["visitor_id"] = s
+                params["visitor_id"] = visitorId
                 params["InTime"] = inTime
                 params["visitor_status"] = visitor_status
                 params["CreatedBy"] = email!!
@@ -417,17 +412,16 @@ class HistoricalVisitorFragment : Fragment() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
      * Loads this employee's visitor history for the client and department stored at attach time.
      */
     private fun viewVisitor() {
-        val cShowProgress=CShowProgress.getInstance()
-        cShowProgress.showProgress(activity!!,"Loading...")
+        CShowProgress.getInstance().showProgress(activity!!,"Loading...")
 
-        val strRequest1 = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getVisitorEmployee, Response.Listener<String> { response ->
             if (!isAdded || view == null) return@Listener
             Log.d("ResHistory",response)
 
@@ -437,39 +431,38 @@ class HistoricalVisitorFragment : Fragment() {
                 // Only reached once "error" has parsed. A body that is not JSON, or has no "error"
                 // key, jumps to the catch, which hides the progress.
                 CShowProgress.getInstance().hideProgress()
-                val jsonObject1 = JSONObject(response)
                 if(status==false) {
                     // Cleared only on success, so a failed response keeps the previous list on
                     // screen.
                     viewVisitorList!!.clear()
-                    val jsonArray = jsonObject1.getJSONArray("tasks")
+                    val jsonArray = jsonObject.getJSONArray("tasks")
                     if (jsonArray.length() > 0) {
                         text_no_record.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
                         for (i in 0 until jsonArray.length()) {
-                            val jsonObject2 = jsonArray.getJSONObject(i)
+                            val visitorObject = jsonArray.getJSONObject(i)
                             // These two fields sit outside the inner try. If either is missing,
                             // the outer catch ends parsing of all remaining rows.
-                            val id = jsonObject2.getString("VisitorID")
-                            val name = jsonObject2.getString("VisitorName")
+                            val id = visitorObject.getString("VisitorID")
+                            val name = visitorObject.getString("VisitorName")
 
                             try {
-                                val photo = jsonObject2.getString("VisitorPhoto")
-                                val mob = jsonObject2.getString("VisitorMobile")
-                                val address=jsonObject2.getString("VisitorAddress")
-                                val intime=jsonObject2.getString("InTime")
-                                val outtime=jsonObject2.getString("OutTime")
-                                val action_status = jsonObject2.getString("action_status")
-                                val hold_time = jsonObject2.getString("hold_time")
-                                val employee_id = jsonObject2.getString("employee_id")
-                                val employee_name = jsonObject2.getString("employee_name")
-                                val department_id = jsonObject2.getString("department_id")
-                                val department_name = jsonObject2.getString("department_name")
-                                val prior_appointment = jsonObject2.getString("prior_appointment")
-                                val at_gate=jsonObject2.getString("at_gate")
-                                val client_id = jsonObject2.getString("client_id")
-                                val VStatus = jsonObject2.getString("VStatus")
-                                val acceptedByName = jsonObject2.getString("acceptedByName")
+                                val photo = visitorObject.getString("VisitorPhoto")
+                                val mob = visitorObject.getString("VisitorMobile")
+                                val address=visitorObject.getString("VisitorAddress")
+                                val intime=visitorObject.getString("InTime")
+                                val outtime=visitorObject.getString("OutTime")
+                                val action_status = visitorObject.getString("action_status")
+                                val hold_time = visitorObject.getString("hold_time")
+                                val employee_id = visitorObject.getString("employee_id")
+                                val employee_name = visitorObject.getString("employee_name")
+                                val department_id = visitorObject.getString("department_id")
+                                val department_name = visitorObject.getString("department_name")
+                                val prior_appointment = visitorObject.getString("prior_appointment")
+                                val at_gate=visitorObject.getString("at_gate")
+                                val client_id = visitorObject.getString("client_id")
+                                val VStatus = visitorObject.getString("VStatus")
+                                val acceptedByName = visitorObject.getString("acceptedByName")
 
                                 val visitor = Visitor(
                                     id,
@@ -536,7 +529,7 @@ class HistoricalVisitorFragment : Fragment() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(strRequest1)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
     }

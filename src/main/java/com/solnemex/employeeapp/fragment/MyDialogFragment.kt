@@ -133,7 +133,7 @@ class MyDialogFragment : DialogFragment() {
 
         // API 19 added Telephony.Sms.getDefaultSmsPackage. From that level, SENDTO is sent
         // directly to the default SMS app when one exists.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.action = Intent.ACTION_SENDTO
             val defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context)
             if (defaultSmsPackageName != null)
@@ -173,12 +173,12 @@ class MyDialogFragment : DialogFragment() {
      * Returns true only if getPackageInfo finds the package; NameNotFoundException means it is not
      * installed.
      */
-    private fun whatsappInstalledOrNot(uri: String): Boolean {
+    private fun whatsappInstalledOrNot(packageName: String): Boolean {
 
         val pm = activity!!.packageManager
         var app_installed = false
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             app_installed = true
         } catch (e: PackageManager.NameNotFoundException) {
             app_installed = false

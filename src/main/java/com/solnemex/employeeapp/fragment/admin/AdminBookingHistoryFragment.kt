@@ -1,5 +1,6 @@
 package com.solnemex.employeeapp.fragment.admin
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.DefaultItemAnimator
@@ -49,8 +50,7 @@ class AdminBookingHistoryFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The layout must provide recycler_view and text_no_record, which every method here looks
         // up.
-        val view = inflater.inflate(R.layout.fragment_admin_verify_facility, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_admin_verify_facility, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,10 +108,10 @@ class AdminBookingHistoryFragment : Fragment() {
         CShowProgress.getInstance().showProgress(activity!!, "Loading..");
         // If a key is absent, the literal defaults "clientid" and "empid" are sent. With non-null
         // defaults these values are non-null for the !! in getParams.
-        val pref = activity!!.getSharedPreferences("employee", 0) // 0 - for private mode
+        val pref = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = pref.getString("clientid", "clientid")
         val empId = pref.getString("empid", "empid")
-        val getProfileReq = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
+        val stringRequest = object : StringRequest(Request.Method.POST, Config.URL_getFacilityBooked, Response.Listener { response ->
             CShowProgress.getInstance().hideProgress()
             if (!isAdded || view == null) return@Listener
             try {
@@ -223,12 +223,12 @@ class AdminBookingHistoryFragment : Fragment() {
         }
         // Initial timeout 0 ms and at most one retry. Volley grows the timeout on retry as timeout
         // + timeout × multiplier, so 0 stays 0 for the retry too.
-        getProfileReq.setRetryPolicy(DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(DefaultRetryPolicy(
             0,
             1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        VolleySingleton.getInstance()?.addToRequestQueue(getProfileReq);
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest);
     }
 
 }

@@ -120,9 +120,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
          * This takes no arguments, and the fragment keeps no state from its creator.
          */
         fun newInstance(): AdminVerifyFacilityFragment {
-            val fragment =
-                    AdminVerifyFacilityFragment()
-            return fragment
+            return AdminVerifyFacilityFragment()
         }
     }
 
@@ -135,7 +133,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         getView()!!.findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         getView()!!.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(MyDividerItemDecoration(
                 activity!!,
-                1,
+                LinearLayoutManager.VERTICAL,
                 16
         ))
         adapter = AdminFacilityBookingAdapter(histList, activity!!)
@@ -148,8 +146,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 if (aView.id == R.id.btn_cancel) {
                     val adb = AlertDialog.Builder(activity!!)
                     val editText = EditText(activity!!)
-                    // A value of -1 is MATCH_PARENT for both width and height.
-                    editText.layoutParams = LinearLayout.LayoutParams(-1, -1).apply { setMargins(10, 0, 0, 0) }
+                    editText.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply { setMargins(10, 0, 0, 0) }
                     editText.hint = "Enter reason"
                     adb.setView(editText)
                     adb.setMessage("Are you sure you want to cancel booking?")
@@ -177,8 +174,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                     adb.setNegativeButton("NO") { di, i ->
                         di.cancel()
                     }
-                    val al = adb.create()
-                    al.show()
+                    adb.create().show()
                 } else if (aView.id == R.id.btn_verify) {
                     val builder = AlertDialog.Builder(activity!!)
                     builder.setMessage("Are you sure you want to confirm this booking?")
@@ -300,7 +296,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                                         // This field is passed as the 21st constructor argument.
                                         // The arguments are positional, so their order here must
                                         // match BookingStatusModel.
-                                        val string = itemObj.getString("cancel_facility_comment")
+                                        val cancel_facility_comment = itemObj.getString("cancel_facility_comment")
 
                                         // Only bookings still unverified ("0") and not deleted
                                         // ("0") are listed. Every other row from the server is
@@ -314,7 +310,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                                                     verification_status, delete_status, canceled_by,
                                                     canceled_by_type, canceled_by_name, employee_id,
                                                     client_id, emp_name, invitee_name, service_required,
-                                                    string, avg_rating, comment))
+                                                    cancel_facility_comment, avg_rating, comment))
                                         }
                                         // The adapter is notified once per array element, whether
                                         // or not that element was added.
@@ -369,10 +365,9 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         // The initial timeout is 0 ms, with at most one retry and a backoff multiplier of 1.0. The
         // other two requests in this class use the same policy.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(0, 1, 1.0f))
-        val instance = VolleySingleton.getInstance()
         // Nothing is queued if the singleton instance is null, and in that case the progress
         // dialog stays visible.
-        instance?.addToRequestQueue(stringRequest as Request<String>)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     internal fun cancelBooking(bookingId: String, fId: String, position: Int, comment: String) {
@@ -382,7 +377,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
         val clientId = sharedPreferences.getString("clientid", "clientid")
         // The value stored under "email" is sent as canceled_by. It is not the "empid" value used
         // when loading the list.
-        val empId = sharedPreferences.getString("email", "email")
+        val email = sharedPreferences.getString("email", "email")
         val stringRequest = object : StringRequest(Request.Method.POST,
                 Config.URL_cancelFacility,
                 object : Response.Listener<String> {
@@ -429,7 +424,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 params["facility_id"] = fId
                 params["notification_id"] = random.toString()
                 params["client_id"] = clientId!!
-                params["canceled_by"] = empId!!
+                params["canceled_by"] = email!!
                 params["comment"] = comment
                 // The "Admin" type is sent alongside canceled_by with every cancel from this
                 // screen.
@@ -453,22 +448,21 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                         1.0f
                 )
         )
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
     /**
      * method to confirm booking
      */
     internal fun confirmBooking(bookingId: String, fId: String, position: Int,
-                                fDate: String, tDate: String, ffTime: String,
+                                fDate: String, tDate: String, fTime: String,
                                 tTime: String, avalStat: String) {
         val mProgressDialog = CShowProgress.getInstance()
         mProgressDialog.showProgress(activity!!, "Loading..")
         val sharedPreferences = activity!!.getSharedPreferences("employee", Context.MODE_PRIVATE)
         val clientId = sharedPreferences.getString("clientid", "clientid")
         // The value stored under "email" is sent as the "email" parameter.
-        val empId = sharedPreferences.getString("email", "email")
+        val email = sharedPreferences.getString("email", "email")
         val stringRequest = object : StringRequest(Request.Method.POST,
                 Config.URL_verifyFacility,
                 object : Response.Listener<String> {
@@ -511,9 +505,9 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                 params.put("client_id", clientId!!)
                 params.put("from_date", fDate)
                 params.put("to_date", tDate)
-                params.put("from_time", ffTime)
+                params.put("from_time", fTime)
                 params.put("to_time", tTime)
-                params.put("email", empId!!)
+                params.put("email", email!!)
                 params.put("availability_status", avalStat)
                 Log.e("params=", "confirmBooking: " + params)
                 return params
@@ -534,8 +528,7 @@ class AdminVerifyFacilityFragment : Fragment(), SearchView.OnQueryTextListener {
                         1.0f
                 )
         )
-        val instance = VolleySingleton.getInstance()
-        instance?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 
 }
