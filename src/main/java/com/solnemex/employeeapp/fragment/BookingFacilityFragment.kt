@@ -73,7 +73,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
     var facility_id: String? = null
     var toast = CustomToast()
     val serviceList = ArrayList<String>()
-    val failityList = ArrayList<EmpFacility>()
+    val facilityList = ArrayList<EmpFacility>()
     var cal = Calendar.getInstance()
     /**
      * Hours and minutes are kept as the strings shown in the spinners. "00" means nothing has been
@@ -200,10 +200,10 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                 this@BookingFacilityFragment.view!!.findViewById<EditText>(R.id.tv_to_date).setText("")
                 this@BookingFacilityFragment.view!!.findViewById<EditText>(R.id.tv_date).setText("")
 
-                // Positions index failityList directly. This holds because the spinner's adapter
+                // Positions index facilityList directly. This holds because the spinner's adapter
                 // is built from that same list.
-                available_status = failityList.get(position).availability_status
-                facility_id = failityList.get(position).facility_id
+                available_status = facilityList.get(position).availability_status
+                facility_id = facilityList.get(position).facility_id
                 // Range mode shows the from/to date fields, hides the time slots and clears the
                 // times so none are sent.
                 if (available_status == "0") {
@@ -654,7 +654,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                     if (!error) {
 
                         val jArray = jsonObject.getJSONArray("tasks")
-                        failityList.clear()
+                        facilityList.clear()
                         val taskCount = jArray.length()
                         if (taskCount > 0) {
                             view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.GONE
@@ -688,7 +688,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
                                         booking_access_status,
                                         authority
                                     )
-                                    failityList.add(empFacility)
+                                    facilityList.add(empFacility)
                                 }
 
 
@@ -696,7 +696,7 @@ class BookingFacilityFragment: Fragment(), View.OnClickListener, DataAdapter.Rec
 
 
                             // ArrayAdapter shows each EmpFacility by its toString().
-                            val arrayAdapter = ArrayAdapter(context!!, R.layout.sp_meeting_room, failityList)
+                            val arrayAdapter = ArrayAdapter(context!!, R.layout.sp_meeting_room, facilityList)
                             view?.sp_facilityname?.setAdapter(arrayAdapter)
 
                         } else {

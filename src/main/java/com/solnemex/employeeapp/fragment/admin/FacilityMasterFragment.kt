@@ -36,7 +36,7 @@ class FacilityMasterFragment : Fragment() {
      * The adapter is built on this exact list instance, which is only mutated in place and never
      * reassigned. Replacing it would leave the adapter showing stale rows.
      */
-    val failityList = arrayListOf<EmpFacility>()
+    val facilityList = arrayListOf<EmpFacility>()
     var mAdapter: FacilityMasterAdapter? = null
 
     companion object {
@@ -53,13 +53,13 @@ class FacilityMasterFragment : Fragment() {
         this.view!!.findViewById<RecyclerView>(R.id.recycler_view).itemAnimator = DefaultItemAnimator()
         this.view!!.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(MyDividerItemDecoration(activity!!, LinearLayoutManager.VERTICAL, 16))
 
-        mAdapter = FacilityMasterAdapter(failityList, activity!!)
+        mAdapter = FacilityMasterAdapter(facilityList, activity!!)
         this.view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = mAdapter
         mAdapter!!.setOnItemClickListener(object : FacilityMasterAdapter.ClickListener {
             override fun onClick(pos: Int, aView: View) {
                 // Both the facility and its index are captured now, because they are used only
                 // after the dialog is confirmed and the connectivity check finishes.
-                val facility = failityList[pos]
+                val facility = facilityList[pos]
                 when {
                     aView.id == R.id.btn_cancel -> {
 
@@ -137,7 +137,7 @@ class FacilityMasterFragment : Fragment() {
                         // The list is cleared before "error" is checked, so each load replaces the
                         // rows instead of appending. An error response also leaves the backing
                         // list empty.
-                        failityList.clear()
+                        facilityList.clear()
                         mAdapter!!.notifyDataSetChanged()
                         // "error" must arrive as a JSON boolean. A string or number here throws
                         // ClassCastException, which the JSONException catch below does not handle.
@@ -171,15 +171,15 @@ class FacilityMasterFragment : Fragment() {
                                         // The constructor takes availability_status third, which
                                         // is not the order the fields are read above. Keep this
                                         // argument order when changing EmpFacility.
-                                        var faility = EmpFacility(facility_id, facility_name, availability_status, employee_id, client_id, insert_date, facility_active_status, booking_access_status, authority)
-                                        failityList.add(faility)
+                                        var facility = EmpFacility(facility_id, facility_name, availability_status, employee_id, client_id, insert_date, facility_active_status, booking_access_status, authority)
+                                        facilityList.add(facility)
 
                                     }
 
                                     mAdapter!!.notifyDataSetChanged()
                                 }
 
-                                if(failityList.size == 0){
+                                if(facilityList.size == 0){
                                     view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
                                     view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.VISIBLE
                                     view!!.findViewById<TextView>(R.id.text_no_record).text = resources.getString(R.string.str_no_record)
@@ -248,10 +248,10 @@ class FacilityMasterFragment : Fragment() {
                             Toast.makeText(context, "Removed successfully", Toast.LENGTH_SHORT).show()
                             // The row is found again by its facility_id, since the index captured
                             // when the row was clicked may be stale by now.
-                            failityList.removeAll { it.facility_id == facilityId }
+                            facilityList.removeAll { it.facility_id == facilityId }
                             mAdapter!!.notifyDataSetChanged()
 
-                            if(failityList.size == 0) {
+                            if(facilityList.size == 0) {
                                 view!!.findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
                                 view!!.findViewById<TextView>(R.id.text_no_record).visibility = View.VISIBLE
                                 view!!.findViewById<TextView>(R.id.text_no_record).text = resources.getString(R.string.str_no_record)
